@@ -1,0 +1,231 @@
+package com.norriria.accountopening;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.norriria.DB.DatabaseHelper;
+import com.norriria.helpers.BaseActivity;
+import com.norriria.helpers.ErrorReporting;
+import com.norriria.helpers.HelperFunctions;
+import com.talreria.mybank.bankpassbook.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Ac_openProofActivity extends BaseActivity {
+
+    private ImageView imageView;
+    Spinner spinidtype;
+    DatabaseHelper db;
+
+    private String regUser;
+    HashMap<String, String> hashImg;
+    static final String colImgProof = "ImgProof";
+    static final String colImgProofType = "ImgProofType";
+    static final int ImgProof = 2;
+
+    HelperFunctions helperFn;
+    Bitmap photo = null;
+    Boolean IsNRI;
+    String StrAcopenobj;
+    String ActTitle;
+
+    final int CAMERA_PERMISSION_REQUEST_CODE = 200;
+    static final int CAPTURE_IMAGE_FULLSIZE_ACTIVITY_REQUEST_CODE = 1777;
+
+
+    public static Bitmap decodeSampledBitmapFromFile(String path, int reqWidth, int reqHeight) {
+        //First decode with inJustDecodeBounds=true to check dimensions
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int height = options.outHeight;
+        int width = options.outWidth;
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        int inSampleSize = 1;
+
+        if (height > reqHeight) {
+            inSampleSize = Math.round((float) height / (float) reqHeight);
+        }
+        int expectedWidth = width / inSampleSize;
+
+        if (expectedWidth > reqWidth) {
+            inSampleSize = Math.round((float) width / (float) reqWidth);
+        }
+        options.inSampleSize = inSampleSize;
+
+        // Decode bitmap with inSampleSize set
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ac_open_proof);
+
+        Intent intent = getIntent();
+        ActTitle = intent.getStringExtra("ActTitle");
+        IsNRI = intent.getBooleanExtra("IsNRI",false);
+        StrAcopenobj = intent.getStringExtra("Acopenobj");
+
+
+        spinidtype =findViewById(R.id.spinidtype);
+        helperFn = new HelperFunctions(this);
+        regUser = helperFn.getCustomerName();
+        imageView = findViewById(R.id.imageView2);
+
+        Button photoButton = findViewById(R.id.button2);
+        photoButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                File file = new File(Environment.getExternalStorageDirectory() + File.separator + "image_LnOpen.jpg");
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    int permissionCheck = ContextCompat.checkSelfPermission(Ac_openProofActivity.this, Manifest.permission.CAMERA);
+                    int permissionCheckStorage = ContextCompat.checkSelfPermission(Ac_openProofActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    if (permissionCheck == PackageManager.PERMISSION_GRANTED && permissionCheckStorage == PackageManager.PERMISSION_GRANTED) {
+                        startActivityForResult(intent, CAPTURE_IMAGE_FULLSIZE_ACTIVITY_REQUEST_CODE);
+                    } else {
+                        ActivityCompat.requestPermissions(Ac_openProofActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, CAMERA_PERMISSION_REQUEST_CODE);
+                    }
+                }else {
+                    startActivityForResult(intent, CAPTURE_IMAGE_FULLSIZE_ACTIVITY_REQUEST_CODE);
+                }
+            }
+        });
+
+        db = new DatabaseHelper(this);
+
+        hashImg = db.getImage(2);
+        Log.e("", "hashImg init");
+        if(hashImg!=null){
+            bindImage(hashImg);
+        }
+
+        Button btnnext = findViewById(R.id.btnnext4);
+        btnnext.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(Validate()) {
+
+                    // proof types are numbered from 1
+                    int prooftype=1;
+                    int selectedProof =spinidtype.getSelectedItemPosition();
+                    if(selectedProof!=0){
+                        prooftype=selectedProof+1;
+                    }
+
+                    JSONObject Acopenobj = null;
+                    try {
+                        Acopenobj = new JSONObject(StrAcopenobj);
+                        Log.e("Acopenobj", Acopenobj.toString());
+                        Acopenobj.put("IDProofType",prooftype);
+                    } catch (JSONException e) {
+                        ErrorReporting.reportError(e,getClass().getName(), regUser) ;
+                        e.printStackTrace();
+                    }
+
+                    db.insertImgSelfie(GetimageString(), ImgProof, String.valueOf(spinidtype.getSelectedItemPosition()));
+
+                    Intent toAc4 = new Intent(Ac_openProofActivity.this, Ac_openPANActivity.class);
+                    toAc4.putExtra("IsNRI",IsNRI);
+                    toAc4.putExtra("Acopenobj",Acopenobj.toString());
+                    toAc4.putExtra("ActTitle",ActTitle);
+                    startActivity(toAc4);
+                    finish();//finishing activity
+                }
+            }
+        });
+
+    }
+
+    public String GetimageString(){
+        if(photo!=null){
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            photo.compress( Bitmap.CompressFormat.JPEG, 50, stream);
+            String imgString = Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP);
+            Log.e("imgString", imgString);
+            return imgString;
+        }
+        else {
+            return "";
+        }
+    }
+
+    public void bindImage(HashMap<String, String> hashImg){
+        try {
+            Log.e("","bind image");
+            String Image = hashImg.get(colImgProof);
+            int proofType = Integer.parseInt(hashImg.get(colImgProofType));
+            if (!Image.isEmpty()) {
+                byte[] BImg = Base64.decode(Image, Base64.DEFAULT);
+                photo = BitmapFactory.decodeByteArray(BImg, 0, BImg.length);
+                imageView.setImageBitmap(photo);
+            }
+            spinidtype.setSelection(proofType);
+        }
+        catch(Exception Ex){
+            ErrorReporting.reportError(Ex,getClass().getName(),regUser) ;
+            Ex.printStackTrace();
+        }
+    }
+    public boolean dispatchTouchEvent(MotionEvent ev)
+    {
+        if(helperFn.LogOut()==1){
+            return false;
+        }
+        else {
+            return super.dispatchTouchEvent(ev);
+        }
+
+    }
+
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        File file = null;
+        if (requestCode == CAPTURE_IMAGE_FULLSIZE_ACTIVITY_REQUEST_CODE) {
+            file = new File(Environment.getExternalStorageDirectory() + File.separator + "image_LnOpen.jpg");
+            if(file.exists()) {
+                Bitmap ThumbImage = decodeSampledBitmapFromFile(file.getAbsolutePath(),3000,1000);
+                photo=ThumbImage;
+                imageView.setImageBitmap(photo);
+                db.insertImgSelfie(GetimageString(), ImgProof, String.valueOf(spinidtype.getSelectedItemPosition()));
+            }
+        }
+        if(file!=null)
+            file.delete();
+    }
+
+    public boolean Validate(){
+        if(photo==null){
+            Toast.makeText(this, R.string.scan_your_proof, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        return true;
+    }
+
+}
