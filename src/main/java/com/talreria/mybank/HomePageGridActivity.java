@@ -55,6 +55,7 @@ import com.norriria.passbook.Pasbk_AllacountsActivity;
 import com.norriria.passbook.Pasbk_trnscnFromToActivity;
 import com.norriria.payment.AddActivity;
 import com.norriria.payment.PaymentMid;
+import com.norriria.payment.PaymentBeneficiaryActivity;
 import com.norriria.payment.TopUp_Down;
 import com.norriria.recharge.DatacardActivity;
 import com.norriria.recharge.DthActivity;
@@ -1331,7 +1332,7 @@ public class HomePageGridActivity extends BaseActivity implements View.OnClickLi
 
                     if (status.equalsIgnoreCase("true")) {
                         Intent iMidToAc = new Intent(HomePageGridActivity.this,
-                                PaymentBenefActivity.class);
+                                PaymentBeneficiaryActivity.class);
                         iMidToAc.putExtra("beneficiaryDetails", msg);
                         startActivity(iMidToAc);
                     } else {

@@ -1,0 +1,20 @@
+package com.norriria.registration;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.norriria.helpers.BaseActivity;
+import com.talreria.mybank.bankpassbook.R;
+
+/**
+ * QR scan to pay (Home's pay button).
+ */
+public class CameraTestActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_placeholder);
+        ((TextView) findViewById(R.id.txt_title)).setText(R.string.title_camera_test);
+    }
+}

@@ -1,0 +1,29 @@
+package com.norriria.registration;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+
+import com.norriria.DB.DatabaseHelper;
+import com.talreria.mybank.bankpassbook.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class Reg_SplashActivityTest {
+
+    /** A fresh install starts at the launcher and waits at the registration choice; a registered one at the mPIN. */
+    @Test
+    public void launcherRoutesByRegistration() {
+        Activity fresh = AppHost.launch();
+        assertEquals(Reg_OptionsActivity.class, fresh.getClass());
+
+        new DatabaseHelper(RuntimeEnvironment.getApplication())
+                .insertkey("device", "key", "1001", "9847012345", "Anita Rao", "1", "101001000012345", "Savings");
+        assertEquals(Reg_mPinActivity.class, AppHost.launch().getClass());
+    }
+}

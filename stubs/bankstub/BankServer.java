@@ -1,0 +1,302 @@
+// Stand-in for the bank's backend that the app talks to (R.string.ip): a small HTTP server with its state in memory.
+package bankstub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+/**
+ * The bank stand-in. Customers, accounts and flags come from /bankstub/bank-data.json on the class path;
+ * registered devices, PINs, SMS and recent activity are kept in memory. Each endpoint is one handler
+ * method, registered in {@link #routes} by its path.
+ */
+public class BankServer {
+
+    public static final String APP_KEY = "passbook-app-key";
+    static final int MAX_FAILURES = 3;
+
+    /** One registered device (the app's ANDROID_ID, sent as macID). */
+    public static class Device {
+        public final String macId;
+        public final JsonObject customer;
+        /** per-device secret key handed out at registration */
+        public final String key;
+        public String pin;
+        /** whether the PIN sent by SMS has been changed by the user */
+        public boolean pinChanged;
+        public int failures;
+        public boolean locked;
+        /** accounts whose key rows the device already holds */
+        final Set<String> keyed = new HashSet<>();
+
+        Device(String macId, JsonObject customer, String key) {
+            this.macId = macId;
+            this.customer = customer;
+            this.key = key;
+        }
+    }
+
+    interface Handler {
+        JsonObject handle(Map<String, String> p);
+    }
+
+    /** A served path: its handler, and whether the request must carry the app key. */
+    record Route(boolean keyed, Handler handler) {
+    }
+
+    private final Map<String, Route> routes = new HashMap<>();
+    private final JsonObject flags;
+    private final JsonArray customers;
+    private final Map<String, Device> devices = new HashMap<>();
+    private final Map<String, String> smsText = new HashMap<>();
+    private final Map<String, String> smsCode = new HashMap<>();
+    private final Random random = new Random();
+    private HttpServer http;
+
+    public BankServer() {
+        JsonObject data = JsonParser.parseReader(new InputStreamReader(
+                BankServer.class.getResourceAsStream("/bankstub/bank-data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        flags = data.getAsJsonObject("flags");
+        customers = data.getAsJsonArray("customers");
+        routes.put("/passbook/register/", new Route(true, this::register));
+        routes.put("/passbook/validate/", new Route(true, this::validate));
+    }
+
+    /** Starts a server on 127.0.0.1 at the given port (tests run it in-process). */
+    public static BankServer start(int port) throws IOException {
+        BankServer server = new BankServer();
+        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.http.createContext("/", server::dispatch);
+        server.http.start();
+        return server;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("bank.port", 8765);
+        start(port);
+        System.out.println("Bank stand-in listening on http://127.0.0.1:" + port);
+    }
+
+    // ---- test accessors ----
+
+    /** The last SMS text sent to a mobile number (without country code), or null. */
+    public synchronized String lastSms(String mobile) {
+        return smsText.get(mobile);
+    }
+
+    /** The code (mPIN or OTP) carried by the last SMS sent to a mobile number, or null. */
+    public synchronized String lastCode(String mobile) {
+        return smsCode.get(mobile);
+    }
+
+    /** The device registered under a macID, or null. */
+    public synchronized Device device(String macId) {
+        return devices.get(macId);
+    }
+
+    // ---- endpoints ----
+
+    /** J1 (accountno + dob + mobile) or J2 (mobile + last 4 digits of an account, acPart). */
+    JsonObject register(Map<String, String> p) {
+        JsonObject reply = new JsonObject();
+        JsonObject customer = null;
+        for (JsonElement e : customers) {
+            JsonObject c = e.getAsJsonObject();
+            boolean match = str(c, "mobile").equals(p.get("mobileno"))
+                    && str(c, "countryCode").equals(p.get("countryCode"));
+            if (p.containsKey("acPart")) {
+                match = match && account(c, p.get("acPart")) != null;
+            } else {
+                match = match && str(c, "dob").equals(p.get("dob")) && account(c, p.get("accountno")) != null;
+            }
+            if (match) {
+                customer = c;
+            }
+        }
+        if (customer == null) {
+            reply.addProperty("status", "false");
+            return reply;
+        }
+        Device d = new Device(p.get("macID"), customer, String.format("%016x", random.nextLong()));
+        devices.put(d.macId, d);
+        d.pin = String.format("%04d", random.nextInt(10000));
+        sms(customer, "your mPIN is " + d.pin, d.pin);
+
+        JsonArray rows = new JsonArray();
+        for (JsonElement a : customer.getAsJsonArray("accounts")) {
+            JsonObject row = new JsonObject();
+            row.addProperty("AcNo", str(a.getAsJsonObject(), "acno"));
+            row.addProperty("ProductName", str(a.getAsJsonObject(), "productName"));
+            rows.add(row);
+            d.keyed.add(str(a.getAsJsonObject(), "acno"));
+        }
+        reply.addProperty("status", "true");
+        reply.addProperty("Key", d.key);
+        reply.addProperty("MID", str(customer, "mid"));
+        reply.addProperty("mobno", str(customer, "mobile"));
+        reply.addProperty("name", str(customer, "name"));
+        reply.addProperty("isportal", str(flags, "isportal"));
+        reply.addProperty("data", rows.toString());
+        return reply;
+    }
+
+    /** J4: mPin (Base64 of the PIN, newline-ended), macID. */
+    JsonObject validate(Map<String, String> p) {
+        JsonObject reply = new JsonObject();
+        Device d = devices.get(p.get("macID"));
+        String pin = p.get("mPin") == null ? "" : new String(Base64.getDecoder().decode(p.get("mPin").trim()), StandardCharsets.UTF_8);
+        if (d != null && !d.locked && !d.pin.equals(pin)) {
+            d.failures++;
+            d.locked = d.failures >= MAX_FAILURES;
+        }
+        if (d == null || d.locked || !d.pin.equals(pin)) {
+            reply.addProperty("status", "false");
+            reply.addProperty("is_locked", d != null && d.locked ? "1" : "0");
+            return reply;
+        }
+        d.failures = 0;
+        activity(d, "PIN validation");
+
+        reply.addProperty("status", "true");
+        reply.addProperty("is_customer", true);
+        reply.addProperty("isPinchanged", d.pinChanged);
+        reply.addProperty("isPinChanged", d.pinChanged);
+        for (Map.Entry<String, JsonElement> f : flags.entrySet()) {
+            reply.add(f.getKey(), f.getValue());
+        }
+        reply.addProperty("IsPCAActive", "0");
+
+        JsonArray accounts = new JsonArray();
+        JsonArray keys = new JsonArray();
+        for (JsonElement e : d.customer.getAsJsonArray("accounts")) {
+            JsonObject a = e.getAsJsonObject().deepCopy();
+            a.addProperty("AccountDetails", "Account Number:" + str(a, "acno") + "^Account Holder:" + str(d.customer, "name")
+                    + "^Product:" + str(a, "productName") + "^Balance:" + str(a, "balAmt"));
+            accounts.add(a);
+            if (d.keyed.add(str(a, "acno"))) {
+                JsonObject k = new JsonObject();
+                k.addProperty("uuid", d.macId);
+                k.addProperty("seckey", d.key);
+                k.addProperty("mid", str(d.customer, "mid"));
+                k.addProperty("MobNo", str(d.customer, "mobile"));
+                k.addProperty("Name", str(d.customer, "name"));
+                k.addProperty("isportal", str(flags, "isportal"));
+                k.addProperty("AcNo", str(a, "acno"));
+                k.addProperty("ProductName", str(a, "productName"));
+                keys.add(k);
+            }
+        }
+        reply.add("accounts", accounts);
+        reply.add("insertkey_details", keys);
+        return reply;
+    }
+
+    // ---- helpers ----
+
+    static String str(JsonObject o, String name) {
+        return o.get(name).getAsString();
+    }
+
+    /** The customer's account whose number is acno, or (4 characters) ends with it; null if none. */
+    static JsonObject account(JsonObject customer, String acno) {
+        for (JsonElement e : customer.getAsJsonArray("accounts")) {
+            String n = str(e.getAsJsonObject(), "acno");
+            if (acno != null && (n.equals(acno) || acno.length() == 4 && n.endsWith(acno))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Sends an SMS the way the bank would: printed on the console and kept for checking. */
+    void sms(JsonObject customer, String text, String code) {
+        System.out.println("SMS to " + str(customer, "countryCode") + str(customer, "mobile") + ": " + text);
+        smsText.put(str(customer, "mobile"), text);
+        smsCode.put(str(customer, "mobile"), code);
+    }
+
+    /** Records a recent activity {ActivityName, macID, ReqDateTime} on the device's customer. */
+    void activity(Device d, String name) {
+        if (!d.customer.has("recent")) {
+            d.customer.add("recent", new JsonArray());
+        }
+        JsonObject a = new JsonObject();
+        a.addProperty("ActivityName", name);
+        a.addProperty("macID", d.macId);
+        a.addProperty("ReqDateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        d.customer.getAsJsonArray("recent").add(a);
+    }
+
+    /** Form fields of the query string and the body (form or JSON); a field without "=" is null. */
+    static Map<String, String> params(HttpExchange ex) throws IOException {
+        Map<String, String> p = new HashMap<>();
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        if (body.startsWith("{")) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+                JsonElement v = e.getValue();
+                p.put(e.getKey(), v.isJsonNull() ? null : v.isJsonPrimitive() ? v.getAsString() : v.toString());
+            }
+            body = "";
+        }
+        String query = ex.getRequestURI().getRawQuery();
+        for (String pair : ((query == null ? "" : query) + "&" + body).split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            p.put(name, eq < 0 ? null : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return p;
+    }
+
+    /** Finds the route, checks the app key, runs the handler and writes its JSON reply. */
+    synchronized void dispatch(HttpExchange ex) throws IOException {
+        Route route = routes.get(ex.getRequestURI().getPath());
+        int code = 200;
+        JsonObject reply;
+        if (route == null) {
+            code = 404;
+            reply = new JsonObject();
+            reply.addProperty("status", "404");
+        } else {
+            Map<String, String> p = params(ex);
+            if (route.keyed() && !APP_KEY.equals(p.get("appKey"))) {
+                code = 403;
+                reply = new JsonObject();
+                reply.addProperty("status", "403");
+                reply.addProperty("result", "Invalid app key");
+            } else {
+                reply = route.handler().handle(p);
+            }
+        }
+        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(code, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+}
