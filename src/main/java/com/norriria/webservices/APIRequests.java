@@ -36,12 +36,12 @@ public class APIRequests {
 
 	/** Form POST. */
 	public String postRequest(String url, List<NameValuePair> params) {
-		return post(context, url, params);
+		return post(url, params);
 	}
 
 	/** Form POST of the registration details. */
 	public String registrationRequest(String url, List<NameValuePair> params) {
-		return post(context, url, params);
+		return post(url, params);
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class APIRequests {
 		params.add(new BasicNameValuePair("appKey", appKey));
 		params.add(new BasicNameValuePair("macID", macID));
 		String query = URLEncodedUtils.format(params, "UTF-8");
-		return execute(context, new HttpGet(url + (url.contains("?") ? "&" : "?") + query));
+		return execute(new HttpGet(url + (url.contains("?") ? "&" : "?") + query));
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class APIRequests {
 			HttpPost post = new HttpPost(url);
 			post.setEntity(new StringEntity(json.toString(), "UTF-8"));
 			post.setHeader("Content-Type", "application/json");
-			HttpResponse response = send(context, post);
+			HttpResponse response = new DefaultHttpClient().execute(post);
 			int code = response.getStatusLine().getStatusCode();
 			Enumes.APIResponse status = code == 200 ? Enumes.APIResponse.HTTP_OK
 					: code == 404 ? Enumes.APIResponse.HTTP_NOT_FOUND : Enumes.APIResponse.HTTP_NOT_ACCEPTABLE;
@@ -80,11 +80,11 @@ public class APIRequests {
 	}
 
 	/** Form POST (UTF-8) shared with JsonParser and ParserTranscnFromTo; returns as execute does. */
-	static String post(Context context, String url, List<NameValuePair> params) {
+	static String post(String url, List<NameValuePair> params) {
 		try {
 			HttpPost post = new HttpPost(url);
 			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			return execute(context, post);
+			return execute(post);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "error";
@@ -95,9 +95,9 @@ public class APIRequests {
 	 * The body, the status code when it is not 200, "empty" or "error". A body without a declared
 	 * charset is read as ISO-8859-1, one char per byte, as the PDF downloads need.
 	 */
-	private static String execute(Context context, HttpUriRequest request) {
+	private static String execute(HttpUriRequest request) {
 		try {
-			HttpResponse response = send(context, request);
+			HttpResponse response = new DefaultHttpClient().execute(request);
 			int code = response.getStatusLine().getStatusCode();
 			if (code != 200) {
 				return String.valueOf(code);
@@ -108,14 +108,5 @@ public class APIRequests {
 			e.printStackTrace();
 			return "error";
 		}
-	}
-
-	/** Sends the request with the session token from the login reply (prefs token/token), if any. */
-	private static HttpResponse send(Context context, HttpUriRequest request) throws Exception {
-		String token = context.getSharedPreferences("token", 0).getString("token", null);
-		if (token != null) {
-			request.setHeader("authtoken", token);
-		}
-		return new DefaultHttpClient().execute(request);
 	}
 }

@@ -36,7 +36,7 @@ public class JsonParser {
 		if (args.length > 4) {
 			params.add(new BasicNameValuePair("firebaseKey", args[4]));
 		}
-		String result = APIRequests.post(context, args[0], params);
+		String result = APIRequests.post(args[0], params);
 		try {
 			JSONObject reply = new JSONObject(result);
 			if (reply.has("token")) {
@@ -51,12 +51,12 @@ public class JsonParser {
 
 	/** args: url, appKey, macID. */
 	public String createKey(String... args) {
-		return APIRequests.post(context, args[0], keyAndDevice(args));
+		return APIRequests.post(args[0], keyAndDevice(args));
 	}
 
 	/** args: url, appKey, macID. */
 	public String News(String... args) {
-		return APIRequests.post(context, args[0], keyAndDevice(args));
+		return APIRequests.post(args[0], keyAndDevice(args));
 	}
 
 	private List<NameValuePair> keyAndDevice(String[] args) {

@@ -30,7 +30,7 @@ public class ParserTranscnFromTo {
 		params.add(new BasicNameValuePair("toDate", args[2]));
 		params.add(new BasicNameValuePair("acNo", args[3]));
 		params.add(new BasicNameValuePair("appKey", args[4]));
-		String result = APIRequests.post(context, args[0], params);
+		String result = APIRequests.post(args[0], params);
 		return result.startsWith("{") ? result : "error";
 	}
 }
