@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +59,13 @@ public class AppHost {
                 throw new IllegalStateException(e);
             }
             idle();
+            ShadowActivity.PermissionsRequest asked = shadowOf(current).getLastRequestedPermission();
+            if (asked != null) { // the user allows what the app asks for
+                shadowOf(current.getApplication()).grantPermissions(asked.requestedPermissions);
+                int[] granted = new int[asked.requestedPermissions.length];
+                current.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+                idle();
+            }
             intent = next(current);
         }
         return current;
