@@ -26,7 +26,8 @@ import java.util.Set;
 /**
  * The bank stand-in. Customers, accounts and flags come from /bankstub/bank-data.json on the class path;
  * registered devices, PINs, SMS and recent activity are kept in memory. Each endpoint is one handler
- * method, registered in {@link #routes} by its path.
+ * method, registered by its path with {@link #route}; each part of the bank (passbook, IMPS, NEFT...) is
+ * a class of its own in this package that registers its endpoints when it is made.
  */
 public class BankServer {
 
@@ -63,21 +64,28 @@ public class BankServer {
     }
 
     private final Map<String, Route> routes = new HashMap<>();
-    private final JsonObject flags;
-    private final JsonArray customers;
-    private final Map<String, Device> devices = new HashMap<>();
+    /** the whole seed data file, for the parts that keep their own lists in it */
+    final JsonObject data;
+    final JsonObject flags;
+    final JsonArray customers;
+    final Map<String, Device> devices = new HashMap<>();
     private final Map<String, String> smsText = new HashMap<>();
     private final Map<String, String> smsCode = new HashMap<>();
     private final Random random = new Random();
     private HttpServer http;
 
     public BankServer() {
-        JsonObject data = JsonParser.parseReader(new InputStreamReader(
+        data = JsonParser.parseReader(new InputStreamReader(
                 BankServer.class.getResourceAsStream("/bankstub/bank-data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         flags = data.getAsJsonObject("flags");
         customers = data.getAsJsonArray("customers");
-        routes.put("/passbook/register/", new Route(true, this::register));
-        routes.put("/passbook/validate/", new Route(true, this::validate));
+        route("/passbook/register/", true, this::register);
+        route("/passbook/validate/", true, this::validate);
+    }
+
+    /** Serves a path; a keyed path answers 403 unless the request carries the app key. */
+    void route(String path, boolean keyed, Handler handler) {
+        routes.put(path, new Route(keyed, handler));
     }
 
     /** Starts a server on 127.0.0.1 at the given port (tests run it in-process). */

@@ -36,7 +36,8 @@ public class AppHost {
     /** The bank stand-in on the port R.string.ip names, once per JVM. */
     public static synchronized BankServer bank() throws java.io.IOException {
         if (bank == null) {
-            bank = BankServer.start(8765);
+            bank = BankServer.start(android.net.Uri.parse(
+                    RuntimeEnvironment.getApplication().getString(R.string.ip)).getPort());
         }
         return bank;
     }
