@@ -81,6 +81,7 @@ public class BankServer {
         customers = data.getAsJsonArray("customers");
         route("/passbook/register/", true, this::register);
         route("/passbook/validate/", true, this::validate);
+        new Passbook(this);
     }
 
     /** Serves a path; a keyed path answers 403 unless the request carries the app key. */
@@ -257,6 +258,14 @@ public class BankServer {
         d.customer.getAsJsonArray("recent").add(a);
     }
 
+    /** A reply that is not JSON (a PDF, a plain-text marker): the body's bytes, one char each, and its type. */
+    static JsonObject raw(String contentType, byte[] body) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("raw-type", contentType);
+        reply.addProperty("raw-body", new String(body, StandardCharsets.ISO_8859_1));
+        return reply;
+    }
+
     /** Form fields of the query string and the body (form or JSON); a field without "=" is null. */
     static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new HashMap<>();
@@ -300,8 +309,10 @@ public class BankServer {
                 reply = route.handler().handle(p);
             }
         }
-        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean raw = reply.has("raw-type");
+        byte[] out = raw ? reply.get("raw-body").getAsString().getBytes(StandardCharsets.ISO_8859_1)
+                : reply.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", raw ? reply.get("raw-type").getAsString() : "application/json; charset=utf-8");
         ex.sendResponseHeaders(code, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -204,9 +204,9 @@ public class AccountDetailsFragment extends Fragment {
 				try {
 
 					FileOutputStream fos = new FileOutputStream(sampleDir);
-					// The response arrives as a String and is turned back into bytes with the
-					// platform default charset, so the written file holds exactly those bytes.
-					byte[] contentInBytes = s.getBytes();
+					// The response arrives as a String of one char per byte (ISO-8859-1) and is
+					// turned back into the same bytes.
+					byte[] contentInBytes = s.getBytes("ISO-8859-1");
 
 					fos.write(contentInBytes);
 					fos.flush();

@@ -87,6 +87,7 @@ public class TransactionDetailsFragment extends Fragment {
                 "dd-MMM-yyyy");
 
         lay_transaction = view.findViewById(R.id.lay_transaction_outline);
+        txtvwLastupdate = view.findViewById(R.id.txtviewLastupdate);
 
         viewStatment = view.findViewById(R.id.btn_view_statement);
         // The statement button always opens the from/to passbook screen. It passes no extras, so

@@ -156,6 +156,8 @@ public class Pasbk_AllacountsActivity extends BaseActivity implements
             activty.exit();
             if (updateResult == 1) {
                 String acNo = getApplicationContext().getApplicationContext().getSharedPreferences("acno", Context.MODE_PRIVATE).getString("acno", "");
+                objlist = new AllaccountAdapter(Pasbk_AllacountsActivity.this, dbhelper.getAll_acntDetails());
+                listview.setAdapter(objlist);
 
             } else if (updateResult == 0) {
 

@@ -169,7 +169,7 @@ public class Pasbk_trnscnFromToActivity extends Activity implements View.OnClick
             }
             case R.id.downloadStatementButton:
             {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                     if(checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         Log.v("","Permission is granted");
                         initateDownload();
@@ -177,8 +177,7 @@ public class Pasbk_trnscnFromToActivity extends Activity implements View.OnClick
                     } else {
                         ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
-                }
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE,android.Manifest.permission.MANAGE_EXTERNAL_STORAGE}, 1);
                     initateDownload();
                 }else {
@@ -349,7 +348,7 @@ public class Pasbk_trnscnFromToActivity extends Activity implements View.OnClick
                 File sampleDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Ministatment_" + Acno + "_" + System.currentTimeMillis() + ".pdf");
                 try {
                     FileOutputStream fos = new FileOutputStream(sampleDir);
-                    byte[] contentInBytes = s.getBytes();
+                    byte[] contentInBytes = s.getBytes("ISO-8859-1");
                     fos.write(contentInBytes);
                     fos.flush();
                     fos.close();
@@ -363,9 +362,9 @@ public class Pasbk_trnscnFromToActivity extends Activity implements View.OnClick
 
         public void openFile(File url) {
 
-            Uri uri = FileProvider.getUriForFile(mContext, "com.teekoyscb.mobileapplication.provider", url);
+            Uri uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", url);
             Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
-            pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             if (url.toString().contains(".pdf")) {
                 // PDF file
