@@ -37,7 +37,8 @@ public class BankServer {
     /** One registered device (the app's ANDROID_ID, sent as macID). */
     public static class Device {
         public final String macId;
-        public final JsonObject customer;
+        /** the customer, or for an outside user a record of its own with no accounts */
+        public JsonObject customer;
         /** per-device secret key handed out at registration */
         public final String key;
         public String pin;
@@ -45,6 +46,8 @@ public class BankServer {
         public boolean pinChanged;
         public int failures;
         public boolean locked;
+        /** dropped by a later registration of the same customer */
+        public boolean deactivated;
         /** accounts whose key rows the device already holds */
         final Set<String> keyed = new HashSet<>();
 
@@ -81,6 +84,11 @@ public class BankServer {
         customers = data.getAsJsonArray("customers");
         route("/passbook/register/", true, this::register);
         route("/passbook/validate/", true, this::validate);
+        route("/passbook/upgrade/", true, this::upgrade);
+        route("/passbook/registerOutsideUser/", true, this::registerOutsideUser);
+        route("/passbook/changePin/", true, this::changePin);
+        route("/passbook/forgotPin/", true, this::forgotPin);
+        route("/passbook/deactivatePreviousRegistration/", true, this::deactivatePrevious);
     }
 
     /** Serves a path; a keyed path answers 403 unless the request carries the app key. */
@@ -147,11 +155,22 @@ public class BankServer {
             reply.addProperty("status", "false");
             return reply;
         }
-        Device d = new Device(p.get("macID"), customer, String.format("%016x", random.nextLong()));
+        return registered(newDevice(p.get("macID"), customer));
+    }
+
+    /** A new device of the customer, with a first mPIN sent by SMS. */
+    Device newDevice(String macId, JsonObject customer) {
+        Device d = new Device(macId, customer, String.format("%016x", random.nextLong()));
         devices.put(d.macId, d);
         d.pin = String.format("%04d", random.nextInt(10000));
         sms(customer, "your mPIN is " + d.pin, d.pin);
+        return d;
+    }
 
+    /** The registration reply: the device's key and a row for each of the customer's accounts. */
+    JsonObject registered(Device d) {
+        JsonObject reply = new JsonObject();
+        JsonObject customer = d.customer;
         JsonArray rows = new JsonArray();
         for (JsonElement a : customer.getAsJsonArray("accounts")) {
             JsonObject row = new JsonObject();
@@ -174,21 +193,25 @@ public class BankServer {
     JsonObject validate(Map<String, String> p) {
         JsonObject reply = new JsonObject();
         Device d = devices.get(p.get("macID"));
-        String pin = p.get("mPin") == null ? "" : new String(Base64.getDecoder().decode(p.get("mPin").trim()), StandardCharsets.UTF_8);
+        String pin = decode(p.get("mPin"));
         if (d != null && !d.locked && !d.pin.equals(pin)) {
             d.failures++;
             d.locked = d.failures >= MAX_FAILURES;
         }
-        if (d == null || d.locked || !d.pin.equals(pin)) {
+        if (d == null || d.locked || d.deactivated || !d.pin.equals(pin)) {
             reply.addProperty("status", "false");
-            reply.addProperty("is_locked", d != null && d.locked ? "1" : "0");
+            reply.addProperty("is_locked", d != null && d.deactivated ? "4" : d != null && d.locked ? "1" : "0");
             return reply;
         }
         d.failures = 0;
         activity(d, "PIN validation");
 
         reply.addProperty("status", "true");
-        reply.addProperty("is_customer", true);
+        reply.addProperty("is_customer", !d.customer.has("first_name"));
+        if (d.customer.has("first_name")) {
+            reply.addProperty("first_name", str(d.customer, "first_name"));
+            reply.addProperty("last_name", str(d.customer, "last_name"));
+        }
         reply.addProperty("isPinchanged", d.pinChanged);
         reply.addProperty("isPinChanged", d.pinChanged);
         for (Map.Entry<String, JsonElement> f : flags.entrySet()) {
@@ -221,7 +244,88 @@ public class BankServer {
         return reply;
     }
 
+    /** J3: an outside user's device becomes the customer's whose account number and date of birth it gives. */
+    JsonObject upgrade(Map<String, String> p) {
+        Device d = devices.get(p.get("macID"));
+        for (JsonElement e : customers) {
+            JsonObject c = e.getAsJsonObject();
+            if (d != null && !c.has("first_name") && str(c, "dob").equals(p.get("dob")) && account(c, p.get("accountno")) != null) {
+                d.customer = c;
+                return registered(d);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "false");
+        return reply;
+    }
+
+    /** A non-customer signs up with a name and a mobile number: a device with no accounts. */
+    JsonObject registerOutsideUser(Map<String, String> p) {
+        JsonObject c = new JsonObject();
+        c.addProperty("mid", String.valueOf(9000 + customers.size()));
+        c.addProperty("first_name", p.get("firstName"));
+        c.addProperty("last_name", p.get("lastName"));
+        c.addProperty("name", p.get("firstName") + " " + p.get("lastName"));
+        c.addProperty("mobile", p.get("mobileno"));
+        c.addProperty("countryCode", p.get("countryCode"));
+        c.add("accounts", new JsonArray());
+        customers.add(c);
+        return registered(newDevice(p.get("macID"), c));
+    }
+
+    /** J5: oldPin and newPin (Base64, as validate takes them) for the device. */
+    JsonObject changePin(Map<String, String> p) {
+        JsonObject reply = new JsonObject();
+        Device d = devices.get(p.get("macID"));
+        boolean ok = d != null && !d.locked && !d.deactivated && d.pin.equals(decode(p.get("oldPin")));
+        if (ok) {
+            d.pin = decode(p.get("newPin"));
+            d.pinChanged = true;
+            activity(d, "Change PIN");
+        }
+        reply.addProperty("status", String.valueOf(ok));
+        return reply;
+    }
+
+    /** J6: a new mPIN by SMS for the registered device whose customer has this mobile number. */
+    JsonObject forgotPin(Map<String, String> p) {
+        JsonObject reply = new JsonObject();
+        Device d = devices.get(p.get("macID"));
+        boolean ok = d != null && !d.deactivated && str(d.customer, "mobile").equals(p.get("mobileno"));
+        if (ok) {
+            d.pin = String.format("%04d", random.nextInt(10000));
+            d.pinChanged = false;
+            d.failures = 0;
+            d.locked = false;
+            sms(d.customer, "your new mPIN is " + d.pin, d.pin);
+            activity(d, "Forgot PIN");
+        }
+        reply.addProperty("status", String.valueOf(ok));
+        return reply;
+    }
+
+    /** J8: the customer's other registered devices stop working. */
+    JsonObject deactivatePrevious(Map<String, String> p) {
+        JsonObject reply = new JsonObject();
+        Device d = devices.get(p.get("macID"));
+        int n = 0;
+        for (Device other : devices.values()) {
+            if (d != null && other != d && !other.deactivated && other.customer == d.customer) {
+                other.deactivated = true;
+                n++;
+            }
+        }
+        reply.addProperty("status", String.valueOf(d != null));
+        reply.addProperty("data", d == null ? "Device not registered" : n + " other registration(s) deactivated");
+        return reply;
+    }
+
     // ---- helpers ----
+
+    /** A PIN as the app sends it: Base64 of its digits, newline-ended. */
+    static String decode(String base64) {
+        return base64 == null ? "" : new String(Base64.getDecoder().decode(base64.trim()), StandardCharsets.UTF_8);
+    }
 
     static String str(JsonObject o, String name) {
         return o.get(name).getAsString();

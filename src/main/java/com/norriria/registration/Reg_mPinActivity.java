@@ -546,6 +546,7 @@ public class Reg_mPinActivity extends BaseActivity implements OnClickListener{
 				} else {
 					String dbmPin = dbhelper.getmPin();
 					if (dbmPin.equals(mPin)) {
+						helper.setActiveTime();
 						Toast.makeText(Reg_mPinActivity.this,
 								getResources().getString(R.string.you_are_offline),
 								Toast.LENGTH_SHORT).show();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +97,63 @@ public class AppHost {
                 throw new IllegalStateException(e);
             }
             idle();
+        }
+    }
+
+    /** The customer that {@link #login()} registers, and the mPIN it changes the first one to. */
+    public static final String MOBILE = "9847012345";
+    public static final String NEW_PIN = "2468";
+
+    /**
+     * Registers the first customer through the registration screen, logs in with the mPIN sent by
+     * SMS, changes it, logs in again and accepts the licence: returns Home as it opens.
+     */
+    public static Activity login() throws java.io.IOException {
+        BankServer bank = bank();
+        Activity options = launch();
+        options.findViewById(R.id.btn_existingcustomer).performClick();
+        Activity registration = follow(next(options));
+        fill(registration, R.id.txtCountryCode, "+91", R.id.edit_accno, "101001000012345",
+                R.id.edit_mobileNo, MOBILE, R.id.edit_dob, "5/3/1990");
+        registration.findViewById(R.id.btn_submit).performClick();
+        ok();
+        String smsPin = bank.lastCode(MOBILE);
+        Activity change = follow(enterPin(follow(next(registration)), smsPin));
+        fill(change, R.id.edit_oldpin, smsPin, R.id.edit_newpin, NEW_PIN, R.id.edit_confirmpin, NEW_PIN);
+        change.findViewById(R.id.btn_submit).performClick();
+        Activity eula = follow(enterPin(follow(started(change)), NEW_PIN));
+        eula.findViewById(R.id.btn_accept).performClick();
+        return follow(next(eula));
+    }
+
+    /** Types the digits on the mPIN keypad and returns the screen the login starts. */
+    public static Intent enterPin(Activity pinScreen, String pin) {
+        for (char digit : pin.toCharArray()) {
+            pinScreen.findViewById(pinScreen.getResources().getIdentifier("button" + digit, "id",
+                    pinScreen.getPackageName())).performClick();
+        }
+        return started(pinScreen);
+    }
+
+    /** Waits until the activity's background work starts another activity, and returns its intent. */
+    public static Intent started(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return next(activity);
+    }
+
+    /** Waits for an alert dialog (not a progress dialog) and presses its positive button. */
+    public static void ok() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Types texts into fields: id, text, id, text... */
+    public static void fill(Activity activity, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((TextView) activity.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
         }
     }
 
