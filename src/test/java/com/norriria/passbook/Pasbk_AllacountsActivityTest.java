@@ -1,0 +1,61 @@
+package com.norriria.passbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.norriria.DB.DatabaseHelper;
+import com.norriria.services.DownloadBankDetails;
+import com.talreria.mybank.bankpassbook.AppHost;
+import com.talreria.mybank.bankpassbook.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Pasbk_AllacountsActivityTest {
+
+    /** Actions of this name in the stand-in's log of the customer. */
+    static int logged(String name) throws Exception {
+        int n = 0;
+        for (JsonElement e : AppHost.bank().device(null).customer.getAsJsonArray("recent")) {
+            n += name.equals(e.getAsJsonObject().get("ActivityName").getAsString()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The passbook refreshes the accounts from the bank (the stale local copy is gone); a tap shows details and last transactions. */
+    @Test
+    public void passbookRefreshesAccountsAndOpensDetails() throws Exception {
+        Activity home = AppHost.login();
+        int logins = logged("PIN validation");
+        new DatabaseHelper(home).deleteTables();
+        home.findViewById(R.id.button_psbk).performClick();
+        Activity passbook = AppHost.follow(AppHost.next(home));
+        ListView list = passbook.findViewById(R.id.listvwallaccount);
+        AppHost.waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals(logins + 1, logged("PIN validation"));
+        assertEquals(DownloadBankDetails.class.getName(),
+                shadowOf(passbook.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("A/c No. 101001000012345", ((TextView) row.findViewById(R.id.txtvw_AcNo)).getText().toString());
+        assertEquals("\u20B9 25400.00", ((TextView) row.findViewById(R.id.txtvw_balance)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        // storage allowed before (AppHost.follow would take the permission request for a screen)
+        shadowOf(passbook.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity details = AppHost.follow(AppHost.next(passbook));
+        String seen = AppHost.screen(details);
+        assertTrue(seen, seen.contains("Anita Rao") && seen.contains("Savings Bank Deposit"));
+        assertTrue(seen, seen.contains("Last updated on:   06-May-2025"));
+        assertTrue(seen, seen.contains("ATM withdrawal") && seen.contains("Salary credit"));
+    }
+}
