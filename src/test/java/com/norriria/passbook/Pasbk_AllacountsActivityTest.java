@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class Pasbk_AllacountsActivityTest {
 
     /** Actions of this name in the stand-in's log of the customer. */
-    static int logged(String name) throws Exception {
+    public static int logged(String name) throws Exception {
         int n = 0;
         for (JsonElement e : AppHost.bank().device(null).customer.getAsJsonArray("recent")) {
             n += name.equals(e.getAsJsonObject().get("ActivityName").getAsString()) ? 1 : 0;

@@ -45,7 +45,7 @@ public class Pasbk_trnscnFromToActivityTest {
     }
 
     /** As on a device, Downloads lies in the external storage; FileProvider finds its roots in this test's folders. */
-    static void devicePaths() throws Exception {
+    public static void devicePaths() throws Exception {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
