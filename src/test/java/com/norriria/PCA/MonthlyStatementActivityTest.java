@@ -1,0 +1,81 @@
+package com.norriria.PCA;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+
+import com.google.gson.JsonObject;
+import com.norriria.passbook.Pasbk_AllacountsActivityTest;
+import com.talreria.mybank.bankpassbook.AppHost;
+import com.talreria.mybank.bankpassbook.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MonthlyStatementActivityTest {
+
+    /** Home's PCA button (status 3 from login) shows the limits as of today; a picked month shows its due and rows. */
+    @Test
+    public void monthlyStatementOfAnotherMonth() throws Exception {
+        Activity home = AppHost.login();
+        int asked = Pasbk_AllacountsActivityTest.logged("PCA statement");
+        home.findViewById(R.id.button_PCA_monthly_statement).performClick();
+        Activity statement = AppHost.follow(AppHost.started(home));
+        String seen = AppHost.screen(statement);
+        assertTrue(seen, seen.contains("Flexi Cash Credit Account Statement"));
+        assertTrue(seen, seen.contains("\u20B9 50000.00") && seen.contains("\u20B9 4500.00") && seen.contains("\u20B9 45500.00"));
+
+        statement.findViewById(R.id.txtmonthandyear).performClick();
+        AppHost.idle();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup pickers = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
+        ((NumberPicker) pickers.getChildAt(0)).setValue(5);
+        ((NumberPicker) pickers.getChildAt(1)).setValue(2025);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        statement.findViewById(R.id.btn_go).performClick();
+        AppHost.waitFor(() -> AppHost.screen(statement).contains("Repayment"));
+        seen = AppHost.screen(statement);
+        assertTrue(seen, seen.contains("MAY - 2025") && seen.contains("4500.00"));
+        assertTrue(seen, seen.contains("Card purchase, fuel") && seen.contains("03-05-2025") && seen.contains("10-05-2025"));
+        assertFalse(seen, seen.contains("grocery"));
+        assertEquals(asked + 2, Pasbk_AllacountsActivityTest.logged("PCA statement"));
+    }
+
+    /** Go needs a month; statuses 1 and 2 give the code's messages; the bank refuses a PCA that is not active. */
+    @Test
+    public void monthStatusAndInactiveAccount() throws Exception {
+        Activity home = AppHost.login();
+        home.findViewById(R.id.button_PCA_monthly_statement).performClick();
+        Activity statement = AppHost.follow(AppHost.started(home));
+        statement.findViewById(R.id.btn_go).performClick();
+        assertEquals(statement.getString(R.string.select_month_and_year), ShadowToast.getTextOfLatestToast());
+
+        for (String[] status : new String[][] {{"1", home.getString(R.string.request_already_submitted_under_processing)},
+                {"2", home.getString(R.string.request_is_in_hold_status)}}) {
+            home.getSharedPreferences("PCADetails", 0).edit().putString("PCAAccStatus", status[0]).commit();
+            home.findViewById(R.id.button_PCA_monthly_statement).performClick();
+            assertEquals(status[1], ShadowToast.getTextOfLatestToast());
+        }
+
+        home.getSharedPreferences("PCADetails", 0).edit().putString("PCAAccStatus", "3").commit();
+        JsonObject pca = AppHost.bank().device(null).customer.getAsJsonObject("pca");
+        pca.addProperty("status", "2");
+        try {
+            home.findViewById(R.id.button_PCA_monthly_statement).performClick();
+            AppHost.waitFor(() -> home.getString(R.string.no_details_found).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            pca.addProperty("status", "3");
+        }
+    }
+}
