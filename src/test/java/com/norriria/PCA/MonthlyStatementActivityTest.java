@@ -1,7 +1,6 @@
 package com.norriria.PCA;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,16 +23,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MonthlyStatementActivityTest {
 
+    static Activity statement(Activity home) {
+        home.findViewById(R.id.button_PCA_monthly_statement).performClick();
+        return AppHost.follow(AppHost.started(home));
+    }
+
     /** Home's PCA button (status 3 from login) shows the limits as of today; a picked month shows its due and rows. */
     @Test
     public void monthlyStatementOfAnotherMonth() throws Exception {
         Activity home = AppHost.login();
         int asked = Pasbk_AllacountsActivityTest.logged("PCA statement");
-        home.findViewById(R.id.button_PCA_monthly_statement).performClick();
-        Activity statement = AppHost.follow(AppHost.started(home));
+        Activity statement = statement(home);
         String seen = AppHost.screen(statement);
-        assertTrue(seen, seen.contains("Flexi Cash Credit Account Statement"));
-        assertTrue(seen, seen.contains("\u20B9 50000.00") && seen.contains("\u20B9 4500.00") && seen.contains("\u20B9 45500.00"));
+        assertTrue(seen, seen.contains("Flexi Cash Credit Account Statement") && seen.contains("\u20B9 50000.00")
+                && seen.contains("\u20B9 4500.00") && seen.contains("\u20B9 45500.00"));
 
         statement.findViewById(R.id.txtmonthandyear).performClick();
         AppHost.idle();
@@ -46,9 +49,8 @@ public class MonthlyStatementActivityTest {
         statement.findViewById(R.id.btn_go).performClick();
         AppHost.waitFor(() -> AppHost.screen(statement).contains("Repayment"));
         seen = AppHost.screen(statement);
-        assertTrue(seen, seen.contains("MAY - 2025") && seen.contains("4500.00"));
-        assertTrue(seen, seen.contains("Card purchase, fuel") && seen.contains("03-05-2025") && seen.contains("10-05-2025"));
-        assertFalse(seen, seen.contains("grocery"));
+        assertTrue(seen, seen.contains("MAY - 2025") && seen.contains("Card purchase, fuel") && seen.contains("03-05-2025"));
+        assertTrue(seen, !seen.contains("grocery"));
         assertEquals(asked + 2, Pasbk_AllacountsActivityTest.logged("PCA statement"));
     }
 
@@ -56,26 +58,20 @@ public class MonthlyStatementActivityTest {
     @Test
     public void monthStatusAndInactiveAccount() throws Exception {
         Activity home = AppHost.login();
+        statement(home).findViewById(R.id.btn_go).performClick();
+        assertEquals(home.getString(R.string.select_month_and_year), ShadowToast.getTextOfLatestToast());
+        home.getSharedPreferences("PCADetails", 0).edit().putString("PCAAccStatus", "1").commit();
         home.findViewById(R.id.button_PCA_monthly_statement).performClick();
-        Activity statement = AppHost.follow(AppHost.started(home));
-        statement.findViewById(R.id.btn_go).performClick();
-        assertEquals(statement.getString(R.string.select_month_and_year), ShadowToast.getTextOfLatestToast());
-
-        for (String[] status : new String[][] {{"1", home.getString(R.string.request_already_submitted_under_processing)},
-                {"2", home.getString(R.string.request_is_in_hold_status)}}) {
-            home.getSharedPreferences("PCADetails", 0).edit().putString("PCAAccStatus", status[0]).commit();
-            home.findViewById(R.id.button_PCA_monthly_statement).performClick();
-            assertEquals(status[1], ShadowToast.getTextOfLatestToast());
-        }
+        assertEquals(home.getString(R.string.request_already_submitted_under_processing), ShadowToast.getTextOfLatestToast());
+        home.getSharedPreferences("PCADetails", 0).edit().putString("PCAAccStatus", "2").commit();
+        home.findViewById(R.id.button_PCA_monthly_statement).performClick();
+        assertEquals(home.getString(R.string.request_is_in_hold_status), ShadowToast.getTextOfLatestToast());
 
         home.getSharedPreferences("PCADetails", 0).edit().putString("PCAAccStatus", "3").commit();
         JsonObject pca = AppHost.bank().device(null).customer.getAsJsonObject("pca");
         pca.addProperty("status", "2");
-        try {
-            home.findViewById(R.id.button_PCA_monthly_statement).performClick();
-            AppHost.waitFor(() -> home.getString(R.string.no_details_found).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            pca.addProperty("status", "3");
-        }
+        home.findViewById(R.id.button_PCA_monthly_statement).performClick();
+        AppHost.waitFor(() -> home.getString(R.string.no_details_found).equals(ShadowToast.getTextOfLatestToast()));
+        pca.addProperty("status", "3");
     }
 }

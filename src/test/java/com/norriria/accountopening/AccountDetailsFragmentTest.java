@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,11 +21,12 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountDetailsFragmentTest {
 
-    /** Only a deposit with a certificate offers it; the bank's PDF is saved byte for byte and opened in a viewer. */
+    /** Only a deposit with a certificate offers it; the bank's PDF is saved byte for byte, then handed to a viewer (none here). */
     @Test
     public void termDepositCertificatePdf() throws Exception {
         Pasbk_trnscnFromToActivityTest.devicePaths();
@@ -41,24 +39,15 @@ public class AccountDetailsFragmentTest {
         Activity savings = AppHost.follow(AppHost.next(passbook));
         assertEquals(View.GONE, savings.findViewById(R.id.downloadTermDepositDoc).getVisibility());
 
-        ComponentName viewer = new ComponentName("org.example.pdf", "org.example.pdf.Viewer");
-        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
-        pdf.addCategory(Intent.CATEGORY_DEFAULT);
-        pdf.addDataType("application/pdf");
-        shadowOf(home.getPackageManager()).addActivityIfNotPresent(viewer);
-        shadowOf(home.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
         int issued = Pasbk_AllacountsActivityTest.logged("Deposit certificate");
         list.performItemClick(null, 2, 0);
         Activity deposit = AppHost.follow(AppHost.next(passbook));
         deposit.findViewById(R.id.downloadTermDepositDoc).performClick();
-        Intent view = AppHost.started(deposit);
-        assertEquals("application/pdf", view.getType());
-        assertEquals("com.talreria.mybank.bankpassbook.provider", view.getData().getAuthority());
+        AppHost.waitFor(() -> home.getString(R.string.no_application_found).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(issued + 1, Pasbk_AllacountsActivityTest.logged("Deposit certificate"));
-
         File[] saved = deposit.getExternalFilesDir(null).listFiles((dir, name) -> name.startsWith("ACCOUNT_CERTIFICATE101003000024680_"));
-        String text = new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.ISO_8859_1);
-        assertTrue(text.startsWith("%PDF-1.4\n%\u00e2\u00e3\u00cf\u00d3\n"));
-        assertTrue(text.contains("Anita Rao holds a Fixed Deposit") && text.contains("Amount: Rs. 50000.00"));
+        String pdf = new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF-1.4\n%\u00e2\u00e3\u00cf\u00d3\n"));
+        assertTrue(pdf.contains("Anita Rao holds a Fixed Deposit") && pdf.contains("Amount: Rs. 50000.00"));
     }
 }

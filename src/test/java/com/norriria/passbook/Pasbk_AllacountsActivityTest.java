@@ -50,7 +50,6 @@ public class Pasbk_AllacountsActivityTest {
         assertEquals("A/c No. 101001000012345", ((TextView) row.findViewById(R.id.txtvw_AcNo)).getText().toString());
         assertEquals("\u20B9 25400.00", ((TextView) row.findViewById(R.id.txtvw_balance)).getText().toString());
         list.performItemClick(row, 0, 0);
-        // storage allowed before (AppHost.follow would take the permission request for a screen)
         shadowOf(passbook.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity details = AppHost.follow(AppHost.next(passbook));
         String seen = AppHost.screen(details);
