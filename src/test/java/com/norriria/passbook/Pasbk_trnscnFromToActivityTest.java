@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
 import androidx.core.content.FileProvider;
@@ -47,10 +49,17 @@ public class Pasbk_trnscnFromToActivityTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** The bank's rows between the dates (the local copy is gone), newest first under date dividers. */
+    /** Offline the stored rows; online the bank's (the stored copy is gone), newest first under date dividers. */
     @Test
     public void transactionsBetweenTwoDates() throws Exception {
         Activity range = range("2025-05-01", "2025-05-31");
+        ConnectivityManager net = range.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        range.findViewById(R.id.btnOk).performClick();
+        String stored = AppHost.screen(AppHost.follow(AppHost.next(range)));
+        assertTrue(stored, stored.contains("ATM withdrawal") && !stored.contains("Cheque"));
+        shadowOf(net).setActiveNetworkInfo(online);
         new DatabaseHelper(range).deleteTables();
         range.findViewById(R.id.btnOk).performClick();
         Activity history = AppHost.follow(AppHost.next(range));
