@@ -200,7 +200,7 @@ public class IMPSFundTransferMPINActivity extends BaseActivity implements
 			 
 			jsonObject = new JSONObject(response);
 			status = jsonObject.getString(TAG_Status);
-			errorcode = jsonObject.getString(TAG_Message);
+			errormsg = jsonObject.getString(TAG_Message);
   			if (status.trim().equalsIgnoreCase("true")) {
 				flag = true;
  			}

@@ -412,6 +412,7 @@ public class IMPSFundTrnsfrActivity extends BaseActivity implements
 
 							Intent intentTosndrRegtn = new Intent(IMPSFundTrnsfrActivity.this,
 									IMPSActivity.class);
+								intentTosndrRegtn.putExtra("mode", mode);
 								startActivity(intentTosndrRegtn);
 								finish();
 
@@ -422,6 +423,7 @@ public class IMPSFundTrnsfrActivity extends BaseActivity implements
 										jsonObj.getString("otpRefNo"));
 								
 								intentTosndrRegtn.putExtra(TAG_RcvrID, receiverID);
+								intentTosndrRegtn.putExtra("mode", mode);
 								
 								startActivity(intentTosndrRegtn);
 								finish();

@@ -182,9 +182,9 @@ public class IMPSOTPVerfcnDeleteBenefActivity extends BaseActivity implements Vi
                     Toast.makeText(IMPSOTPVerfcnDeleteBenefActivity.this, R.string.please_try_after_one_minute, Toast.LENGTH_SHORT).show();
                 } else {
                     if (cd.isConnectingToInternet()) {
-                        // Reuses the confirm-delete-receiver endpoint. In mode 1 these positions
+                        // Asks deleteReceiver again for a new OTP. In mode 1 these positions
                         // are read as receiver_id, user_txn_id and txn_id.
-                        new OTPVerification().execute(url + "confirm-delete-receiver/", helperIMPS.getMacID(), otpRefNo, uTxnID,
+                        new OTPVerification().execute(url + "deleteReceiver/", helperIMPS.getMacID(), receiverID, uTxnID,
                                 txnID, appKey,mode);
                     } else {
                         Toast.makeText(IMPSOTPVerfcnDeleteBenefActivity.this,R.string.please_check_your_connection_and_try_again, Toast.LENGTH_SHORT).show();
@@ -260,6 +260,7 @@ public class IMPSOTPVerfcnDeleteBenefActivity extends BaseActivity implements Vi
                             Toast.makeText(IMPSOTPVerfcnDeleteBenefActivity.this, errormsg, Toast.LENGTH_SHORT).show();
                         }
                         Intent intentToImps = new Intent(IMPSOTPVerfcnDeleteBenefActivity.this, IMPSActivity.class);
+                        intentToImps.putExtra("mode", mode);
                         startActivity(intentToImps);
                         finish();
                     } else if (resendORotp == 1) {

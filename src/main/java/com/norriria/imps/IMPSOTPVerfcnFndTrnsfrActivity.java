@@ -299,6 +299,7 @@ public class IMPSOTPVerfcnFndTrnsfrActivity extends BaseActivity implements View
 
                         }
                         Intent intentToImps = new Intent(IMPSOTPVerfcnFndTrnsfrActivity.this, IMPSActivity.class);
+                        intentToImps.putExtra("mode", mode);
                         startActivity(intentToImps);
                         finish();
                     } else if (resendORotp == 1) {

@@ -288,6 +288,7 @@ public class IMPSOTPVerifcnSndrRegActivity extends BaseActivity implements
 
 					Intent intentToImps = new Intent(
 							IMPSOTPVerifcnSndrRegActivity.this, IMPSActivity.class);
+					intentToImps.putExtra("mode", "IMPS");
 					startActivity(intentToImps);
 					finish();
 
