@@ -238,8 +238,9 @@ class Imps {
 
     /** {mac_id, otpRefNo, otp, receiver_id, mode_type}. */
     JsonObject confirmDelete(Map<String, String> p) {
-        Pending w = check(p, "delete", "receiver_id", "receiver_id");
-        if (w == null) {
+        Pending w = pending.get(p.get("otpRefNo"));
+        if (w == null || !"delete".equals(w.kind) || !BankServer.str(w.item, "mode").equals(p.get("mode_type"))
+                || check(p, "delete", "receiver_id", "receiver_id") == null) {
             return failed("Invalid OTP");
         }
         receivers(w.customer).remove(w.item);
@@ -312,10 +313,13 @@ class Imps {
         String id = BankServer.str(t, "transactionid");
         post(from, balance.subtract(amount), "2", amount, "IMPS to " + BankServer.str(r, "receiver_name") + " "
                 + BankServer.str(r, "receiver_accno") + " ref " + id);
-        JsonObject to = inBank(r);
-        if (to != null) {
+        JsonObject payee = inBank(r);
+        if (payee != null) {
+            JsonObject to = own(payee, BankServer.str(r, "receiver_accno"));
             post(to, new BigDecimal(BankServer.str(to, "balAmt")).add(amount), "1", amount, "IMPS from "
                     + BankServer.str(w.customer, "name") + " " + BankServer.str(from, "acno") + " ref " + id);
+            bank.sms(payee, "A/c " + BankServer.str(to, "acno") + " credited with Rs " + amount.toPlainString() + " by IMPS ref "
+                    + id + ". Balance Rs " + BankServer.str(to, "balAmt"), null);
         }
         JsonObject reply = status("true");
         reply.addProperty("error_code", "0");
@@ -399,16 +403,15 @@ class Imps {
         return null;
     }
 
-    /** The account of this bank a beneficiary points at (same IFSC bank code and an existing account), or null. */
+    /** The customer of this bank whose account a beneficiary points at (same IFSC bank code), or null. */
     private JsonObject inBank(JsonObject r) {
         String code = BankServer.str(bank.data.getAsJsonObject("impsBank"), "ifsc").substring(0, 4);
         if (!BankServer.str(r, "receiver_IFSC_code").startsWith(code)) {
             return null;
         }
         for (JsonElement c : bank.customers) {
-            JsonObject a = own(c.getAsJsonObject(), BankServer.str(r, "receiver_accno"));
-            if (a != null) {
-                return a;
+            if (own(c.getAsJsonObject(), BankServer.str(r, "receiver_accno")) != null) {
+                return c.getAsJsonObject();
             }
         }
         return null;

@@ -1,0 +1,239 @@
+package com.norriria.imps;
+
+import static com.talreria.mybank.bankpassbook.AppHost.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.norriria.DB.DatabaseHelper;
+import com.norriria.passbook.Pasbk_AllacountsActivity;
+import com.talreria.mybank.bankpassbook.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** IMPS (login flag impskey "1"): from Home's "Immediate" through the imps screens, against the bank stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class IMPSTest {
+    static final String SB = "101001000012345";
+    static final String DEVICE = "imps-test-device";
+
+    /** A phone has an ANDROID_ID, which Home needs before it asks the bank about IMPS. */
+    @Before
+    public void device() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+    }
+
+    /** Home "Immediate": an unregistered sender registers with OTP (resend too), then the same button opens the tabs. */
+    @Test
+    public void senderRegistersWithOtpThenImmediateOpensTabs() throws Exception {
+        Activity home = login();
+        JsonObject customer = bank().device(DEVICE).customer;
+        customer.remove("impsSender");
+        Activity reg = immediate(home);
+        assertEquals(IMPSSndrRegtnActivity.class, reg.getClass());
+        fill(reg, R.id.txtFname, "Anita", R.id.txtLname, "Rao", R.id.txtDOB, "05/03/1990",
+                R.id.txtEmail, "anita@example.com", R.id.txtpincode, "682001");
+        assertEquals(reg.getString(R.string.please_enter_all_the_required_fields), toast(reg, R.id.btn_srsubmit));
+        fill(reg, R.id.txtMobileNo, MOBILE);
+        reg.findViewById(R.id.btn_srsubmit).performClick();
+        IMPSOTPVerifcnSndrRegActivity otp = (IMPSOTPVerifcnSndrRegActivity) follow(started(reg));
+        assertEquals(reg.getString(R.string.otp_should_not_empty), toast(otp, R.id.btn_otpSubmit));
+        String first = bank().lastCode(MOBILE);
+        otp.timeStart = otp.dateformat.format(new java.util.Date(System.currentTimeMillis() - 120000));
+        otp.findViewById(R.id.btn_otprsnd).performClick();
+        waitFor(() -> otp.btnOTPResend.getVisibility() == View.GONE);
+        fill(otp, R.id.txtOTP, first);
+        assertEquals("OTP verification failed", toast(otp, R.id.btn_otpSubmit));
+        fill(otp, R.id.txtOTP, bank().lastCode(MOBILE));
+        otp.findViewById(R.id.btn_otpSubmit).performClick();
+        Intent tabs = started(otp);
+        assertEquals("IMPS", tabs.getStringExtra("mode"));
+        assertEquals(reg.getString(R.string.sender_registration_succesfully_completed), ShadowToast.getTextOfLatestToast());
+        assertTrue(customer.getAsJsonObject("impsSender").get("verified").getAsBoolean());
+        assertEquals(IMPSActivity.class, immediate(home).getClass());
+    }
+
+    /** The list tab shows the kept beneficiaries; the add tab adds one by IFSC with OTP (by MMID is under construction). */
+    @Test
+    public void addsBeneficiaryByIfscWithOtpAndListsIt() throws Exception {
+        Activity tabs = immediate(login());
+        assertTrue(names(tabs).contains("Joseph Mathew"));
+        tabs.findViewById(R.id.btn_add_by_mmid).performClick();
+        Activity mmid = follow(next(tabs));
+        assertEquals(mmid.getString(R.string.under_construction), toast(mmid, R.id.btn_Msubmit));
+        tabs.findViewById(R.id.btn_add_by_ifsc).performClick();
+        Activity add = follow(next(tabs));
+        fill(add, R.id.txtrcvrmobno, "9847000001", R.id.txtrcvrname, "Ravi Kumar", R.id.txtrcvracno, "55000111222");
+        assertEquals(add.getString(R.string.required_all_fields), toast(add, R.id.btn_ifsubmit));
+        fill(add, R.id.txtrcvrifsc, "othb0001234");
+        add.findViewById(R.id.btn_ifsubmit).performClick();
+        Activity otp = follow(started(add));
+        fill(otp, R.id.txtOTP, "x");
+        assertEquals("Invalid OTP", toast(otp, R.id.btn_otpSubmit));
+        fill(otp, R.id.txtOTP, bank().lastCode(MOBILE));
+        otp.findViewById(R.id.btn_otpSubmit).performClick();
+        Activity again = follow(started(otp));
+        assertEquals(otp.getString(R.string.benef_added_succesfully), ShadowToast.getTextOfLatestToast());
+        assertTrue(names(again).contains("Ravi Kumar"));
+        assertTrue(receivers().toString().contains("\"receiver_IFSC_code\":\"OTHB0001234\""));
+    }
+
+    /** MPIN (forgot MPIN sends it), balance check, OTP: the money moves only on the right OTP, both sides recorded, the passbook shows it. */
+    @Test
+    public void transfersWithMpinAndOtp() throws Exception {
+        Activity home = login();
+        JsonObject sb = account(SB);
+        double before = sb.get("balAmt").getAsDouble();
+        Activity mpin = tap(immediate(home), "Joseph Mathew");
+        assertEquals(mpin.getString(R.string.mpin_should_not_empty), toast(mpin, R.id.btn_Submit));
+        assertEquals(mpin.getString(R.string.mpin_sent_succesfull), toast(mpin, R.id.btn_forgotMPIN));
+        fill(mpin, R.id.txtMPIN, bank().lastCode(MOBILE));
+        Activity pay = submit(mpin);
+        fill(pay, R.id.txtbAmount, "999999");
+        assertEquals("Insufficient Balance", toast(pay, R.id.btn_itrnsubmit));
+        fill(pay, R.id.txtbAmount, "1500");
+        pay.findViewById(R.id.btn_itrnsubmit).performClick();
+        Activity otp = follow(started(pay));
+        assertTrue(((TextView) otp.findViewById(R.id.txtmsg)).getText().toString().matches("Transaction ID: IMPS\\d+"));
+        fill(otp, R.id.txtpaymntOTP, "x");
+        assertEquals("OTP verification failed", toast(otp, R.id.btn_paymntotpSubmit));
+        assertEquals(before, sb.get("balAmt").getAsDouble(), 0.001);
+        fill(otp, R.id.txtpaymntOTP, bank().lastCode(MOBILE));
+        otp.findViewById(R.id.btn_paymntotpSubmit).performClick();
+        Activity tabs = follow(started(otp));
+        assertEquals(otp.getString(R.string.fund_successfully_transfered), ShadowToast.getTextOfLatestToast());
+        assertFalse(names(tabs).isEmpty());
+        assertEquals(before - 1500, sb.get("balAmt").getAsDouble(), 0.001);
+        assertTrue(bank().lastSms("9847054321").contains("credited with Rs 1500.00"));
+        home.findViewById(R.id.button_psbk).performClick();
+        Activity passbook = follow(next(home));
+        assertEquals(Pasbk_AllacountsActivity.class, passbook.getClass());
+        DatabaseHelper db = new DatabaseHelper(passbook);
+        waitFor(() -> {
+            try {
+                return db.readTransactions(SB).toString().contains("IMPS to Joseph Mathew 101001000054321");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** Deleting a beneficiary asks for an OTP (resend gives a new one); the right one removes it and the tabs reopen. */
+    @Test
+    public void deletesBeneficiaryWithOtp() throws Exception {
+        Activity home = login();
+        JsonObject extra = receivers().get(0).getAsJsonObject().deepCopy();
+        extra.addProperty("receiver_id", "R9001");
+        extra.addProperty("receiver_name", "Old Friend");
+        receivers().add(extra);
+        Activity mpin = tap(immediate(home), "Old Friend");
+        fill(mpin, R.id.txtMPIN, NEW_PIN);
+        Activity pay = submit(mpin);
+        pay.findViewById(R.id.btn_recdelete).performClick();
+        IMPSOTPVerfcnDeleteBenefActivity otp = (IMPSOTPVerfcnDeleteBenefActivity) follow(started(pay));
+        assertEquals(otp.getString(R.string.please_enter_the_otp), toast(otp, R.id.btn_paymntotpSubmit));
+        otp.timeStart = otp.dateformat.format(new java.util.Date(System.currentTimeMillis() - 120000));
+        otp.findViewById(R.id.btn_paymntotprsnd).performClick();
+        waitFor(() -> otp.btnOTPResend.getVisibility() == View.GONE);
+        fill(otp, R.id.txtpaymntOTP, bank().lastCode(MOBILE));
+        otp.findViewById(R.id.btn_paymntotpSubmit).performClick();
+        Activity tabs = follow(started(otp));
+        assertEquals(otp.getString(R.string.successfully_deleted), ShadowToast.getTextOfLatestToast());
+        assertTrue(names(tabs).contains("Joseph Mathew"));
+        assertFalse(names(tabs).contains("Old Friend"));
+        assertFalse(receivers().toString().contains("R9001"));
+    }
+
+    /** A wrong MPIN is refused by the bank and nothing waits for an OTP; forgot MPIN on a locked device shows the bank's reason. */
+    @Test
+    public void wrongMpinIsRefusedAndLockedForgotMpinShowsWhy() throws Exception {
+        Activity home = login();
+        Activity mpin = tap(immediate(home), "Joseph Mathew");
+        fill(mpin, R.id.txtMPIN, "0000");
+        Activity pay = submit(mpin);
+        fill(pay, R.id.txtbAmount, "100");
+        assertEquals("Invalid MPIN", toast(pay, R.id.btn_itrnsubmit));
+        mpin = tap(immediate(home), "Joseph Mathew");
+        bank().device(DEVICE).locked = true;
+        assertEquals("Your mPIN is locked, please contact your branch", toast(mpin, R.id.btn_forgotMPIN));
+        bank().device(DEVICE).locked = false;
+    }
+
+    // ---- helpers ----
+
+    static Activity immediate(Activity home) {
+        home.findViewById(R.id.button_imdt).performClick();
+        return follow(started(home));
+    }
+
+    /** Clicks and returns the toast the click leads to. */
+    static String toast(Activity activity, int button) {
+        ShadowToast.reset();
+        activity.findViewById(button).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The beneficiary names the list tab shows, once loaded. */
+    static List<String> names(Activity tabs) {
+        ListView list = tabs.findViewById(R.id.listvwBeneficry);
+        waitFor(() -> list.getAdapter() != null || ShadowToast.getLatestToast() != null);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            names.add(((HashMap<?, ?>) list.getAdapter().getItem(i)).get("name").toString());
+        }
+        return names;
+    }
+
+    /** Taps the beneficiary in the list: the MPIN screen. */
+    static Activity tap(Activity tabs, String name) {
+        ListView list = tabs.findViewById(R.id.listvwBeneficry);
+        list.performItemClick(null, names(tabs).indexOf(name), 0);
+        return follow(next(tabs));
+    }
+
+    /** Submits the MPIN: the transfer screen, paying from the savings account. */
+    static Activity submit(Activity mpin) {
+        mpin.findViewById(R.id.btn_Submit).performClick();
+        Activity pay = follow(next(mpin));
+        Spinner from = pay.findViewById(R.id.spinRemitrAccnt);
+        for (int i = 0; i < from.getCount(); i++) {
+            if (from.getItemAtPosition(i).toString().endsWith(SB)) {
+                from.setSelection(i);
+            }
+        }
+        return pay;
+    }
+
+    static com.google.gson.JsonArray receivers() throws Exception {
+        return bank().device(DEVICE).customer.getAsJsonArray("impsReceivers");
+    }
+
+    static JsonObject account(String acno) throws Exception {
+        for (JsonElement a : bank().device(DEVICE).customer.getAsJsonArray("accounts")) {
+            if (a.getAsJsonObject().get("acno").getAsString().equals(acno)) {
+                return a.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}
