@@ -70,7 +70,7 @@ class Imps {
 
     /** {mac_id, mode}: whether the device's customer is a registered (OTP-verified) sender. */
     JsonObject isRegistered(Map<String, String> p) {
-        BankServer.Device d = bank.devices.get(p.get("mac_id"));
+        BankServer.Device d = device(p);
         if (d == null) {
             return status("401");
         }
@@ -81,7 +81,7 @@ class Imps {
 
     /** {mac_id, sender_fname, sender_lname, sender_dob, sender_email, sender_mobile, sender_pincode}. */
     JsonObject senderRegistration(Map<String, String> p) {
-        BankServer.Device d = bank.devices.get(p.get("mac_id"));
+        BankServer.Device d = device(p);
         JsonObject reply = status(d == null ? "401" : "false");
         reply.addProperty("sender_id", "");
         reply.addProperty("otpRefNo", "");
@@ -136,7 +136,7 @@ class Imps {
 
     /** {mac_id, mode_type}: the approved beneficiaries added under this mode. */
     JsonObject receiverList(Map<String, String> p) {
-        BankServer.Device d = bank.devices.get(p.get("mac_id"));
+        BankServer.Device d = device(p);
         if (d == null) {
             return status("401");
         }
@@ -158,7 +158,7 @@ class Imps {
 
     /** {mac_id, receiver_name, receiver_mobile, receiver_IFSC_code, receiver_accountno, mode_type}. */
     JsonObject receiverRegistration(Map<String, String> p) {
-        BankServer.Device d = bank.devices.get(p.get("mac_id"));
+        BankServer.Device d = device(p);
         JsonObject reply = status(d == null ? "401" : "false");
         reply.addProperty("sender_id", "");
         reply.addProperty("otpRefNo", "");
@@ -216,7 +216,7 @@ class Imps {
 
     /** {mac_id, receiver_id, mode_type}: deleting needs an OTP; asking again sends a new one under the same reference. */
     JsonObject deleteReceiver(Map<String, String> p) {
-        BankServer.Device d = bank.devices.get(p.get("mac_id"));
+        BankServer.Device d = device(p);
         if (d == null) {
             return status("401");
         }
@@ -251,7 +251,7 @@ class Imps {
 
     /** {mac_id, receiver_id, receiver_name, txn_amt, sender_acno, mpin, mode_type, custName}: checks, then waits for the OTP. */
     JsonObject paymentRequest(Map<String, String> p) {
-        BankServer.Device d = bank.devices.get(p.get("mac_id"));
+        BankServer.Device d = device(p);
         JsonObject reply = failed(null);
         reply.add("data", new JsonObject());
         if (d == null) {
@@ -340,7 +340,7 @@ class Imps {
 
     /** {mac_id}: sends the device's mPIN to the customer's mobile. */
     JsonObject getMpin(Map<String, String> p) {
-        BankServer.Device d = bank.devices.get(p.get("mac_id"));
+        BankServer.Device d = device(p);
         if (d == null || d.locked) {
             return failed(d == null ? "Device not registered" : "Your mPIN is locked, please contact your branch");
         }
@@ -351,6 +351,12 @@ class Imps {
     }
 
     // ---- helpers ----
+
+    /** The request's registered device (mac_id), or null when unknown or deactivated. */
+    private BankServer.Device device(Map<String, String> p) {
+        BankServer.Device d = bank.devices.get(p.get("mac_id"));
+        return d == null || d.deactivated ? null : d;
+    }
 
     private static JsonObject status(String status) {
         JsonObject reply = new JsonObject();
@@ -457,7 +463,7 @@ class Imps {
 
     /** Whether the request comes from a device of the customer whose step it is. */
     private boolean owner(Pending w, Map<String, String> p) {
-        BankServer.Device d = bank.devices.get(p.get("mac_id"));
+        BankServer.Device d = device(p);
         return d != null && d.customer == w.customer;
     }
 
@@ -484,7 +490,7 @@ class Imps {
 
     /** A new OTP for the waiting step of this kind whose item's field is the request's param. */
     private JsonObject resend(Map<String, String> p, String kind, String field, String param) {
-        BankServer.Device d = bank.devices.get(p.get("mac_id"));
+        BankServer.Device d = device(p);
         Pending w = d == null ? null : waiting(d.customer, kind, field, p.get(param));
         if (w == null) {
             return failed("Nothing waiting for an OTP");

@@ -193,12 +193,12 @@ public class IMPSTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The beneficiary names the list tab shows, once loaded. */
+    /** The beneficiary names the list tab shows, once loaded (it always holds the seeded one). */
     static List<String> names(Activity tabs) {
         ListView list = tabs.findViewById(R.id.listvwBeneficry);
-        waitFor(() -> list.getAdapter() != null || ShadowToast.getLatestToast() != null);
+        waitFor(() -> list.getAdapter() != null);
         List<String> names = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
             names.add(((HashMap<?, ?>) list.getAdapter().getItem(i)).get("name").toString());
         }
         return names;
