@@ -76,7 +76,7 @@ public class NEFTFundTransferMPINActivity extends BaseActivity implements
         helpersfn = new HelperFunctions(this);
         regUser = helpersfn.getCustomerName();
 
-        IsIMPS = getIntent().getBooleanExtra("isIMPS", IsIMPS);
+        IsIMPS = getIntent().getBooleanExtra("isIMPS", false);
         cd = new ConnectionDetector(getApplicationContext());
         String ip = getString(R.string.ip);
         appKey = getString(R.string.appKey);
@@ -204,8 +204,6 @@ public class NEFTFundTransferMPINActivity extends BaseActivity implements
             listParams.add(new BasicNameValuePair(TAG_AppKey, params[2]));
 
             String responseData = apiReq.postRequest(params[0], listParams);
-            // errormsg is cleared for every request, so the failure toast below shows whatever
-            // later code sets, possibly nothing.
             errormsg = "";
             Log.d("respotp", responseData);
             return responseData;
@@ -221,7 +219,7 @@ public class NEFTFundTransferMPINActivity extends BaseActivity implements
                         Toast.makeText(NEFTFundTransferMPINActivity.this, R.string.mpin_sent_succesfull, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(NEFTFundTransferMPINActivity.this,
-                                errormsg, Toast.LENGTH_LONG).show();
+                                errorcode, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     errormsg = helpersfn.respMessage(response);

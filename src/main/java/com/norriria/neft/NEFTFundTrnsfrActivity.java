@@ -270,7 +270,10 @@ public class NEFTFundTrnsfrActivity extends BaseActivity implements
 					trnResponse.setTxnID(jsonObjectData.getString(TAG_TxnID));
 					trnResponse.setTrnAmount(jsonObjectData.getString("amount"));
 					trnResponse.setFees(jsonObjectData.getString(TAG_Fees));
+					trnResponse.setOtpRefNo(jsonObjectData.getString(TAG_OtpRefNo));
 				}
+			} else {
+				trnResponse.setOtpRefNo(jsonObject.optString(TAG_OtpRefNo, null));
 			}
 		} catch (JSONException e1) {
 			ErrorReporting.reportError(e1, getClass().getName(), regUser);

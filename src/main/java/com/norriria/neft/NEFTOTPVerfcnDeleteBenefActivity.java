@@ -16,7 +16,6 @@ import com.norriria.helpers.ConnectionDetector;
 import com.norriria.helpers.ErrorReporting;
 import com.norriria.helpers.HelperFunctions;
 import com.norriria.helpers.HelperIMPS;
-import com.norriria.imps.IMPSActivity;
 import com.norriria.registration.Reg_mPinActivity;
 import com.norriria.webservices.APIRequests;
 import com.talreria.mybank.bankpassbook.R;
@@ -177,14 +176,14 @@ public class NEFTOTPVerfcnDeleteBenefActivity extends BaseActivity implements Vi
                 if(parseJsonResponse(response)){
                     if(resendORotp == 2) {
                         // Deletion counts as successful only when status is the exact string
-                        // "true". Either way, the user goes back to the IMPS screen with the
+                        // "true". Either way, the user goes back to the NEFT screen with the
                         // original mode and isIMPS flags.
                         if (status.equals("true")) {
                             Toast.makeText(NEFTOTPVerfcnDeleteBenefActivity.this, getString(R.string.successfully_deleted), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(NEFTOTPVerfcnDeleteBenefActivity.this, errormsg, Toast.LENGTH_SHORT).show();
                         }
-                        Intent intentToImps = new Intent(NEFTOTPVerfcnDeleteBenefActivity.this, IMPSActivity.class);
+                        Intent intentToImps = new Intent(NEFTOTPVerfcnDeleteBenefActivity.this, NEFTActivity.class);
                         intentToImps.putExtra("mode", mode);
                         intentToImps.putExtra("isIMPS",IsIMPS);
                         startActivity(intentToImps);
@@ -237,8 +236,8 @@ public class NEFTOTPVerfcnDeleteBenefActivity extends BaseActivity implements Vi
                     Toast.makeText(NEFTOTPVerfcnDeleteBenefActivity.this, getString(R.string.please_try_after_one_minute), Toast.LENGTH_SHORT).show();
                 }else{
                     if (cd.isConnectingToInternet()) {
-                        new OTPVerification().execute(url + "confirm-delete-receiver/",
-                                helperIMPS.getMacID(), otpRefNo, uTxnID, txnID, appKey,mode);
+                        new OTPVerification().execute(url + "deleteReceiver/",
+                                helperIMPS.getMacID(), receiverID, uTxnID, txnID, appKey,mode);
                     } else {
                         Toast.makeText(NEFTOTPVerfcnDeleteBenefActivity.this, getString(R.string.please_check_your_connection_and_try_again), Toast.LENGTH_SHORT).show();
                     }
@@ -246,8 +245,7 @@ public class NEFTOTPVerfcnDeleteBenefActivity extends BaseActivity implements Vi
                 break;
             }
             case R.id.btn_paymntotpSubmit: {
-                // The same endpoint as resend is used. The parameters differ: otp and receiver_id
-                // are sent here.
+                // Unlike resend, this confirms the deletion: otpRefNo and otp are sent here.
                 resendORotp = 2;
                 String OTP = txtOTP.getText().toString();
                 // A blank or whitespace-only OTP is rejected before any network call. The

@@ -86,6 +86,9 @@ public class NEFTOTPVerifcnAddBenefActivity extends BaseActivity implements View
 		String NEFT = sharedpreferences.getString("neftkey", "0");		
 		NEFTKey = NEFT;
 		IsIMPS = getIntent().getBooleanExtra("isIMPS", false);
+		if (IsIMPS) {
+			NEFTKey = "1";
+		}
 
 		helperIMPS = new HelperIMPS(this);
 		helpersfn = new HelperFunctions(this);
@@ -229,7 +232,7 @@ public class NEFTOTPVerifcnAddBenefActivity extends BaseActivity implements View
 				listParams.add(new BasicNameValuePair("mode_type",params[1]));
 				listParams.add(new BasicNameValuePair(TAG_macID, params[2]));
 				listParams.add(new BasicNameValuePair(TAG_AppKey, params[3]));				
-				if(NEFTKey.equals("1")){
+				if(NEFTKey.equals("1") || NEFTKey.equals("2")){
 					listParams.add(new BasicNameValuePair(TAG_AcNO, params[4]));
 					
 				}else{
@@ -275,7 +278,7 @@ public class NEFTOTPVerifcnAddBenefActivity extends BaseActivity implements View
 						// A verified OTP leads to NEFTActivity, which gets the mode and IMPS flag,
 						// and this screen is closed.
 						if (resendORotp == 2) {
-							Toast.makeText(NEFTOTPVerifcnAddBenefActivity.this, R.string.beneficiaries, Toast.LENGTH_SHORT)
+							Toast.makeText(NEFTOTPVerifcnAddBenefActivity.this, R.string.benef_added_succesfully, Toast.LENGTH_SHORT)
 									.show();
 							Intent intentToImps = new Intent(NEFTOTPVerifcnAddBenefActivity.this,
 									NEFTActivity.class);
