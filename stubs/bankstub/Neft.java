@@ -203,6 +203,7 @@ class Neft {
                 : amount > amount(BankServer.str(from, "balAmt")) ? "Insufficient Balance" : null;
         JsonObject reply = reply(problem == null, problem == null ? "OTP sent to your mobile" : problem);
         reply.addProperty("error_code", problem == null ? "0" : problem.startsWith("Insufficient") ? "51" : "97");
+        reply.add("data", new JsonObject());
         if (problem != null) {
             return reply;
         }
@@ -216,8 +217,9 @@ class Neft {
         String ref = otp("transfer", d, t);
         t.addProperty("otpRefNo", ref);
         reply.addProperty("otpRefNo", ref);
-        reply.add("data", t.deepCopy());
-        reply.getAsJsonObject("data").remove("benef");
+        for (String f : new String[]{"transactionid", "amount", "charge", "otpRefNo"}) {
+            reply.getAsJsonObject("data").add(f, t.get(f));
+        }
         return reply;
     }
 
