@@ -50,7 +50,7 @@ public class Reg_OutsideUserActivityTest {
         upgrade.findViewById(R.id.btn_submit).performClick();
         AppHost.ok();
         AppHost.enterPin(AppHost.follow(AppHost.next(upgrade)), "1357");
-        assertEquals("Joseph Mathew", bank.device(null).customer.get("name").getAsString());
+        assertEquals("Joseph Mathew", bank.device(AppHost.DEVICE).customer.get("name").getAsString());
         assertTrue(app.getSharedPreferences("IsCustomer", 0).getBoolean("isCustomer", false));
     }
 }

@@ -42,7 +42,7 @@ public class Reg_mPinActivityTest {
     public void firstLoginChangesPinAcceptsLicenceAndOpensHome() throws Exception {
         Activity home = AppHost.login();
         assertEquals(HomePageGridActivity.class, home.getClass());
-        BankServer.Device device = AppHost.bank().device(null);
+        BankServer.Device device = AppHost.bank().device(AppHost.DEVICE);
         assertTrue(device.pinChanged);
         assertEquals(AppHost.NEW_PIN, device.pin);
         assertTrue(app.getSharedPreferences("notification", 0).getBoolean("logined", false));
@@ -61,7 +61,7 @@ public class Reg_mPinActivityTest {
         }
         assertEquals(app.getString(R.string.your_account_has_been_locked_because_of_too_many_invalid_login_attempts),
                 toastAfter(pin, AppHost.NEW_PIN));
-        assertTrue(AppHost.bank().device(null).locked);
+        assertTrue(AppHost.bank().device(AppHost.DEVICE).locked);
     }
 
     /** Offline, the PIN is checked against the stored one, and Home opens with a fresh active time. */

@@ -53,7 +53,7 @@ public class RegistrationActivityTest {
         assertEquals(Reg_mPinActivity.class.getName(), AppHost.next(registration).getComponent().getClassName());
         assertEquals("1001", new DatabaseHelper(app).getKey2().get("mid"));
         assertEquals("0", app.getSharedPreferences("mPin", 0).getString("mPin", null));
-        assertEquals("your mPIN is " + bank.device(null).pin, bank.lastSms(AppHost.MOBILE));
+        assertEquals("your mPIN is " + bank.device(AppHost.DEVICE).pin, bank.lastSms(AppHost.MOBILE));
     }
 
     /** J8: the one-time question on Home deactivates the customer's other registered devices. */
@@ -71,7 +71,7 @@ public class RegistrationActivityTest {
         AppHost.waitFor(() -> !question.isShowing());
         assertEquals("1 other registration(s) deactivated", ShadowToast.getTextOfLatestToast());
         assertTrue(AppHost.bank().device("old-phone").deactivated);
-        assertFalse(AppHost.bank().device(null).deactivated);
+        assertFalse(AppHost.bank().device(AppHost.DEVICE).deactivated);
         assertFalse(app.getSharedPreferences("extras", 0).getBoolean("firsttime", false));
     }
 }

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,9 +45,15 @@ public class AppHost {
         return bank;
     }
 
+    /** The phone's ANDROID_ID (sent as macID), unless a test gave it another. */
+    public static final String DEVICE = "phone-1";
+
     /** Launches the launcher activity and follows what it starts; returns where the app waits. */
     public static Activity launch() {
         android.content.Context app = RuntimeEnvironment.getApplication();
+        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+        }
         return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
