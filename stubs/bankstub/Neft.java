@@ -212,7 +212,7 @@ class Neft {
         t.addProperty("amount", String.format("%.2f", amount));
         t.addProperty("charge", "0.00");
         t.addProperty("from", BankServer.str(from, "acno"));
-        t.addProperty("md", p.get("md"));
+        t.addProperty("md", p.getOrDefault("md", p.get("mode_type")));
         t.add("benef", b);
         String ref = otp("transfer", d, t);
         t.addProperty("otpRefNo", ref);
@@ -350,7 +350,7 @@ class Neft {
         return found;
     }
 
-    /** Debits the sender, credits an account of this bank, records both; false when the balance is short. */
+    /** Debits the sender, credits an account of this bank (intra, or by this bank's IFSC), records both; false when the balance is short. */
     private boolean move(BankServer.Device d, JsonObject t) {
         JsonObject from = BankServer.account(d.customer, BankServer.str(t, "from"));
         JsonObject b = t.getAsJsonObject("benef");
@@ -361,7 +361,7 @@ class Neft {
         String md = t.has("md") && !t.get("md").isJsonNull() ? BankServer.str(t, "md") : "NEFT";
         record(from, -amount, md + " to " + BankServer.str(b, "name") + " " + BankServer.str(b, "acno"));
         JsonObject to = owner(BankServer.str(b, "acno"));
-        if (to != null && b.get("ifsc").isJsonNull()) {
+        if (to != null && (b.get("ifsc").isJsonNull() || BankServer.str(b, "ifsc").startsWith(BankServer.str(bank.data, "bankIfsc").substring(0, 4)))) {
             record(BankServer.account(to, BankServer.str(b, "acno")), amount,
                     md + " from " + BankServer.str(d.customer, "name") + " " + BankServer.str(from, "acno"));
         }

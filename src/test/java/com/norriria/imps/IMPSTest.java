@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norriria.DB.DatabaseHelper;
@@ -23,31 +24,38 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** IMPS (login flag impskey "1"): from Home's "Immediate" through the imps screens, against the bank stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class IMPSTest {
-    static final String SB = "101001000012345";
-    static final String DEVICE = "imps-test-device";
+    static final String SB = "101001000012345", CA = "101002000067890";
 
-    /** A phone has an ANDROID_ID, which Home needs before it asks the bank about IMPS. */
-    @Before
-    public void device() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+    /** Home, with the customer a registered IMPS sender or not. */
+    static Activity home(boolean sender) throws Exception {
+        Activity home = login();
+        if (sender) {
+            customer().addProperty("senderId", "101");
+        } else {
+            customer().remove("senderId");
+        }
+        return home;
+    }
+
+    /** The customer is left no sender, as the bank starts. */
+    @After
+    public void unregister() throws Exception {
+        customer().remove("senderId");
     }
 
     /** Home "Immediate": an unregistered sender registers with OTP (resend too), then the same button opens the tabs. */
     @Test
     public void senderRegistersWithOtpThenImmediateOpensTabs() throws Exception {
-        Activity home = login();
-        JsonObject customer = bank().device(DEVICE).customer;
-        customer.remove("impsSender");
+        Activity home = home(false);
         Activity reg = immediate(home);
         assertEquals(IMPSSndrRegtnActivity.class, reg.getClass());
         fill(reg, R.id.txtFname, "Anita", R.id.txtLname, "Rao", R.id.txtDOB, "05/03/1990",
@@ -68,14 +76,16 @@ public class IMPSTest {
         Intent tabs = started(otp);
         assertEquals("IMPS", tabs.getStringExtra("mode"));
         assertEquals(reg.getString(R.string.sender_registration_succesfully_completed), ShadowToast.getTextOfLatestToast());
-        assertTrue(customer.getAsJsonObject("impsSender").get("verified").getAsBoolean());
+        assertTrue(customer().has("senderId"));
         assertEquals(IMPSActivity.class, immediate(home).getClass());
     }
 
     /** The list tab shows the kept beneficiaries; the add tab adds one by IFSC with OTP (by MMID is under construction). */
     @Test
     public void addsBeneficiaryByIfscWithOtpAndListsIt() throws Exception {
-        Activity tabs = immediate(login());
+        Activity home = home(true);
+        beneficiary("9001", "Joseph Mathew", "101001000054321");
+        Activity tabs = immediate(home);
         assertTrue(names(tabs).contains("Joseph Mathew"));
         tabs.findViewById(R.id.btn_add_by_mmid).performClick();
         Activity mmid = follow(next(tabs));
@@ -94,16 +104,17 @@ public class IMPSTest {
         Activity again = follow(started(otp));
         assertEquals(otp.getString(R.string.benef_added_succesfully), ShadowToast.getTextOfLatestToast());
         assertTrue(names(again).contains("Ravi Kumar"));
-        assertTrue(receivers().toString().contains("\"receiver_IFSC_code\":\"OTHB0001234\""));
+        assertTrue(find("55000111222").get("approved").getAsBoolean());
+        assertEquals("OTHB0001234", find("55000111222").get("ifsc").getAsString());
     }
 
     /** MPIN (forgot MPIN sends it), balance check, OTP: the money moves only on the right OTP, both sides recorded, the passbook shows it. */
     @Test
     public void transfersWithMpinAndOtp() throws Exception {
-        Activity home = login();
-        JsonObject sb = account(SB);
-        double before = sb.get("balAmt").getAsDouble();
-        Activity mpin = tap(immediate(home), "Joseph Mathew");
+        Activity home = home(true);
+        beneficiary("9002", "Own Current", CA);
+        double sb = balance(SB), ca = balance(CA);
+        Activity mpin = tap(immediate(home), "Own Current");
         assertEquals(mpin.getString(R.string.mpin_should_not_empty), toast(mpin, R.id.btn_Submit));
         assertEquals(mpin.getString(R.string.mpin_sent_succesfull), toast(mpin, R.id.btn_forgotMPIN));
         fill(mpin, R.id.txtMPIN, bank().lastCode(MOBILE));
@@ -113,24 +124,25 @@ public class IMPSTest {
         fill(pay, R.id.txtbAmount, "1500");
         pay.findViewById(R.id.btn_itrnsubmit).performClick();
         Activity otp = follow(started(pay));
-        assertTrue(((TextView) otp.findViewById(R.id.txtmsg)).getText().toString().matches("Transaction ID: IMPS\\d+"));
+        assertTrue(((TextView) otp.findViewById(R.id.txtmsg)).getText().toString().matches("Transaction ID: \\d+"));
         fill(otp, R.id.txtpaymntOTP, "x");
         assertEquals("OTP verification failed", toast(otp, R.id.btn_paymntotpSubmit));
-        assertEquals(before, sb.get("balAmt").getAsDouble(), 0.001);
+        assertEquals(sb, balance(SB), 0.001);
         fill(otp, R.id.txtpaymntOTP, bank().lastCode(MOBILE));
         otp.findViewById(R.id.btn_paymntotpSubmit).performClick();
         Activity tabs = follow(started(otp));
         assertEquals(otp.getString(R.string.fund_successfully_transfered), ShadowToast.getTextOfLatestToast());
-        assertFalse(names(tabs).isEmpty());
-        assertEquals(before - 1500, sb.get("balAmt").getAsDouble(), 0.001);
-        assertTrue(bank().lastSms("9847054321").contains("credited with Rs 1500.00"));
+        assertTrue(names(tabs).contains("Own Current"));
+        assertEquals(sb - 1500, balance(SB), 0.001);
+        assertEquals(ca + 1500, balance(CA), 0.001);
+        assertTrue(account(CA).get("transactions").toString().contains("IMPS from Anita Rao " + SB));
         home.findViewById(R.id.button_psbk).performClick();
         Activity passbook = follow(next(home));
         assertEquals(Pasbk_AllacountsActivity.class, passbook.getClass());
         DatabaseHelper db = new DatabaseHelper(passbook);
         waitFor(() -> {
             try {
-                return db.readTransactions(SB).toString().contains("IMPS to Joseph Mathew 101001000054321");
+                return db.readTransactions(SB).toString().contains("IMPS to Own Current " + CA);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -140,11 +152,9 @@ public class IMPSTest {
     /** Deleting a beneficiary asks for an OTP (resend gives a new one); the right one removes it and the tabs reopen. */
     @Test
     public void deletesBeneficiaryWithOtp() throws Exception {
-        Activity home = login();
-        JsonObject extra = receivers().get(0).getAsJsonObject().deepCopy();
-        extra.addProperty("receiver_id", "R9001");
-        extra.addProperty("receiver_name", "Old Friend");
-        receivers().add(extra);
+        Activity home = home(true);
+        beneficiary("9003", "Old Friend", "700000000001");
+        beneficiary("9004", "Joseph Mathew", "101001000054321");
         Activity mpin = tap(immediate(home), "Old Friend");
         fill(mpin, R.id.txtMPIN, NEW_PIN);
         Activity pay = submit(mpin);
@@ -160,22 +170,22 @@ public class IMPSTest {
         assertEquals(otp.getString(R.string.successfully_deleted), ShadowToast.getTextOfLatestToast());
         assertTrue(names(tabs).contains("Joseph Mathew"));
         assertFalse(names(tabs).contains("Old Friend"));
-        assertFalse(receivers().toString().contains("R9001"));
+        assertEquals(null, find("700000000001"));
     }
 
-    /** A wrong MPIN is refused by the bank and nothing waits for an OTP; forgot MPIN on a locked device shows the bank's reason. */
+    /** A wrong MPIN is refused by the bank; forgot MPIN from a phone the bank does not know shows the bank's reason. */
     @Test
-    public void wrongMpinIsRefusedAndLockedForgotMpinShowsWhy() throws Exception {
-        Activity home = login();
+    public void wrongMpinIsRefusedAndForgotMpinShowsWhyItFailed() throws Exception {
+        Activity home = home(true);
+        beneficiary("9005", "Joseph Mathew", "101001000054321");
         Activity mpin = tap(immediate(home), "Joseph Mathew");
         fill(mpin, R.id.txtMPIN, "0000");
         Activity pay = submit(mpin);
         fill(pay, R.id.txtbAmount, "100");
-        assertEquals("Invalid MPIN", toast(pay, R.id.btn_itrnsubmit));
+        assertEquals("Invalid mPIN", toast(pay, R.id.btn_itrnsubmit));
         mpin = tap(immediate(home), "Joseph Mathew");
-        bank().device(DEVICE).locked = true;
-        assertEquals("Your mPIN is locked, please contact your branch", toast(mpin, R.id.btn_forgotMPIN));
-        bank().device(DEVICE).locked = false;
+        Settings.Secure.putString(mpin.getContentResolver(), Settings.Secure.ANDROID_ID, "unknown-phone");
+        assertEquals("Device not registered", toast(mpin, R.id.btn_forgotMPIN));
     }
 
     // ---- helpers ----
@@ -224,16 +234,44 @@ public class IMPSTest {
         return pay;
     }
 
-    static com.google.gson.JsonArray receivers() throws Exception {
-        return bank().device(DEVICE).customer.getAsJsonArray("impsReceivers");
+    static JsonObject customer() throws Exception {
+        return bank().device(DEVICE).customer;
+    }
+
+    /** Keeps an approved IMPS beneficiary at the bank (as the stand-in keeps them), in place of any with its account. */
+    static void beneficiary(String id, String name, String acno) throws Exception {
+        if (!customer().has("beneficiaries")) {
+            customer().add("beneficiaries", new JsonArray());
+        }
+        customer().getAsJsonArray("beneficiaries").remove(find(acno));
+        JsonObject b = new JsonObject();
+        for (String[] f : new String[][] {{"id", id}, {"name", name}, {"acno", acno}, {"ifsc", "MYBK0000101"}, {"type", "1"}, {"mode", "IMPS"}}) {
+            b.addProperty(f[0], f[1]);
+        }
+        b.addProperty("approved", true);
+        customer().getAsJsonArray("beneficiaries").add(b);
+    }
+
+    /** The kept IMPS beneficiary with this account number, or null. */
+    static JsonObject find(String acno) throws Exception {
+        for (JsonElement e : customer().getAsJsonArray("beneficiaries")) {
+            if (e.getAsJsonObject().get("acno").getAsString().equals(acno) && e.getAsJsonObject().get("mode").getAsString().equals("IMPS")) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     static JsonObject account(String acno) throws Exception {
-        for (JsonElement a : bank().device(DEVICE).customer.getAsJsonArray("accounts")) {
+        for (JsonElement a : customer().getAsJsonArray("accounts")) {
             if (a.getAsJsonObject().get("acno").getAsString().equals(acno)) {
                 return a.getAsJsonObject();
             }
         }
         return null;
+    }
+
+    static double balance(String acno) throws Exception {
+        return account(acno).get("balAmt").getAsDouble();
     }
 }
