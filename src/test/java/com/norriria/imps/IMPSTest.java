@@ -46,10 +46,15 @@ public class IMPSTest {
         return home;
     }
 
-    /** The customer is left no sender, as the bank starts. */
+    /** The customer is left as the bank starts: no sender, none of these IMPS beneficiaries. */
     @After
-    public void unregister() throws Exception {
+    public void restore() throws Exception {
         customer().remove("senderId");
+        for (String acno : new String[] {CA, "101001000054321", "700000000001", "55000111222"}) {
+            if (customer().has("beneficiaries")) {
+                customer().getAsJsonArray("beneficiaries").remove(find(acno));
+            }
+        }
     }
 
     /** Home "Immediate": an unregistered sender registers with OTP (resend too), then the same button opens the tabs. */
