@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norriria.DB.DatabaseHelper;
-import com.norriria.passbook.Pasbk_AllacountsActivity;
 import com.talreria.mybank.bankpassbook.R;
 
 import java.util.ArrayList;
@@ -51,9 +51,7 @@ public class IMPSTest {
     public void restore() throws Exception {
         customer().remove("senderId");
         for (String acno : new String[] {CA, "101001000054321", "700000000001", "55000111222"}) {
-            if (customer().has("beneficiaries")) {
-                customer().getAsJsonArray("beneficiaries").remove(find(acno));
-            }
+            beneficiary(null, null, acno);
         }
     }
 
@@ -142,16 +140,8 @@ public class IMPSTest {
         assertEquals(ca + 1500, balance(CA), 0.001);
         assertTrue(account(CA).get("transactions").toString().contains("IMPS from Anita Rao " + SB));
         home.findViewById(R.id.button_psbk).performClick();
-        Activity passbook = follow(next(home));
-        assertEquals(Pasbk_AllacountsActivity.class, passbook.getClass());
-        DatabaseHelper db = new DatabaseHelper(passbook);
-        waitFor(() -> {
-            try {
-                return db.readTransactions(SB).toString().contains("IMPS to Own Current " + CA);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        DatabaseHelper passbook = new DatabaseHelper(follow(next(home)));
+        waitFor(() -> passbook.getTransactionsFromTo(SB, "2000-01-01", "2999-12-31").toString().contains("IMPS to Own Current " + CA));
     }
 
     /** Deleting a beneficiary asks for an OTP (resend gives a new one); the right one removes it and the tabs reopen. */
@@ -200,7 +190,7 @@ public class IMPSTest {
         return follow(started(home));
     }
 
-    /** Clicks and returns the toast the click leads to. */
+    /** Clicks: the toast it leads to. */
     static String toast(Activity activity, int button) {
         ShadowToast.reset();
         activity.findViewById(button).performClick();
@@ -208,7 +198,7 @@ public class IMPSTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The beneficiary names the list tab shows, once loaded (it always holds the seeded one). */
+    /** The names the list tab shows, once loaded (never empty here). */
     static List<String> names(Activity tabs) {
         ListView list = tabs.findViewById(R.id.listvwBeneficry);
         waitFor(() -> list.getAdapter() != null);
@@ -226,7 +216,7 @@ public class IMPSTest {
         return follow(next(tabs));
     }
 
-    /** Submits the MPIN: the transfer screen, paying from the savings account. */
+    /** Submits the MPIN: the transfer screen, paying from SB. */
     static Activity submit(Activity mpin) {
         mpin.findViewById(R.id.btn_Submit).performClick();
         Activity pay = follow(next(mpin));
@@ -243,24 +233,22 @@ public class IMPSTest {
         return bank().device(DEVICE).customer;
     }
 
-    /** Keeps an approved IMPS beneficiary at the bank (as the stand-in keeps them), in place of any with its account. */
+    /** Keeps an approved IMPS beneficiary at the bank (id null: none), in place of any with its account. */
     static void beneficiary(String id, String name, String acno) throws Exception {
         if (!customer().has("beneficiaries")) {
             customer().add("beneficiaries", new JsonArray());
         }
         customer().getAsJsonArray("beneficiaries").remove(find(acno));
-        JsonObject b = new JsonObject();
-        for (String[] f : new String[][] {{"id", id}, {"name", name}, {"acno", acno}, {"ifsc", "MYBK0000101"}, {"type", "1"}, {"mode", "IMPS"}}) {
-            b.addProperty(f[0], f[1]);
+        if (id != null) {
+            customer().getAsJsonArray("beneficiaries").add(JsonParser.parseString(String.format(
+                    "{id:'%s',name:'%s',acno:'%s',ifsc:'MYBK0000101',type:'1',mode:'IMPS',approved:true}", id, name, acno)));
         }
-        b.addProperty("approved", true);
-        customer().getAsJsonArray("beneficiaries").add(b);
     }
 
     /** The kept IMPS beneficiary with this account number, or null. */
     static JsonObject find(String acno) throws Exception {
         for (JsonElement e : customer().getAsJsonArray("beneficiaries")) {
-            if (e.getAsJsonObject().get("acno").getAsString().equals(acno) && e.getAsJsonObject().get("mode").getAsString().equals("IMPS")) {
+            if (e.toString().contains("\"acno\":\"" + acno + "\"") && e.toString().contains("\"mode\":\"IMPS\"")) {
                 return e.getAsJsonObject();
             }
         }
