@@ -64,6 +64,8 @@ public class BankServer {
     }
 
     private final Map<String, Route> routes = new HashMap<>();
+    /** Paths a part answers itself, when the reply is not a JSON object (a JSON array, a picture). */
+    final Map<String, com.sun.net.httpserver.HttpHandler> contexts = new HashMap<>();
     /** the whole seed data file, for the parts that keep their own lists in it */
     final JsonObject data;
     final JsonObject flags;
@@ -81,6 +83,7 @@ public class BankServer {
         customers = data.getAsJsonArray("customers");
         route("/passbook/register/", true, this::register);
         route("/passbook/validate/", true, this::validate);
+        new Info(this);
     }
 
     /** Serves a path; a keyed path answers 403 unless the request carries the app key. */
@@ -93,6 +96,7 @@ public class BankServer {
         BankServer server = new BankServer();
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.createContext("/", server::dispatch);
+        server.contexts.forEach(server.http::createContext);
         server.http.start();
         return server;
     }

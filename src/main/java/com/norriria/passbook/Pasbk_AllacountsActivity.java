@@ -53,6 +53,7 @@ public class Pasbk_AllacountsActivity extends BaseActivity implements
         Boolean logout = intent.getBooleanExtra("exit", false);
         if (logout) {
             finish();
+            return;
         }
 
         context = context;
