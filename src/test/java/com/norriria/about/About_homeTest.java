@@ -1,7 +1,6 @@
 package com.norriria.about;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,23 +19,36 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class About_homeTest {
 
-    /** The bank's category 2 rows are listed with their pictures, all rows are stored, and a tap calls. */
-    @Test
-    public void listsAboutTheBankAndCalls() throws Exception {
-        Activity home = AppHost.login();
-        home.findViewById(R.id.about).performClick();
-        Activity about = AppHost.follow(AppHost.next(home));
-        ListView list = about.findViewById(R.id.listvwAbout);
-        AppHost.waitFor(() -> list.getAdapter() != null);
-        DatabaseHelper db = new DatabaseHelper(about);
-        AppHost.waitFor(() -> db.getBankCategoryDetails("2").get(0).getImage() != null);
-        assertEquals("3 1", (db.getBankCategoryDetails("1").size() + db.getBankCategoryDetails("2").size()) + " " + list.getAdapter().getCount());
+    private static ListView open(Activity home, int button, int list) {
+        home.findViewById(button).performClick();
+        ListView rows = AppHost.follow(AppHost.next(home)).findViewById(list);
+        AppHost.waitFor(() -> rows.getAdapter() != null);
+        return rows;
+    }
 
-        View row = list.getAdapter().getView(0, null, list);
+    /** About lists category 2 with its picture, Contact us category 1; all rows are stored; a tap calls or mails. */
+    @Test
+    public void aboutAndContactListCallAndMail() throws Exception {
+        Activity home = AppHost.login();
+        ListView about = open(home, R.id.about, R.id.listvwAbout);
+        DatabaseHelper db = new DatabaseHelper(home);
+        AppHost.waitFor(() -> db.getBankCategoryDetails("2").get(0).getImage() != null);
+        assertEquals("3 1", db.getBankCategoryDetails("1").size() + db.getBankCategoryDetails("2").size() + " " + about.getAdapter().getCount());
+        View row = about.getAdapter().getView(0, null, about);
         assertEquals("Board President", ((TextView) row.findViewById(R.id.about_title)).getText().toString());
         row.findViewById(R.id.phone_number).performClick();
         AppHost.ok();
-        Intent call = shadowOf(about).getNextStartedActivity();
+        Intent call = AppHost.next((Activity) about.getContext());
         assertEquals(Intent.ACTION_CALL + " tel:04872000300", call.getAction() + " " + call.getData());
+
+        ListView contact = open(home, R.id.contact, R.id.listvwContact);
+        assertEquals(2, contact.getAdapter().getCount());
+        row = contact.getAdapter().getView(0, null, contact);
+        row.findViewById(R.id.branch_mail).performClick();
+        assertEquals("headoffice@bank.example", AppHost.next((Activity) contact.getContext()).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        row.findViewById(R.id.branch_number).performClick();
+        AppHost.ok();
+        assertEquals("tel:04872000100", AppHost.next((Activity) contact.getContext()).getData().toString());
+        assertEquals(View.GONE, contact.getAdapter().getView(1, null, contact).findViewById(R.id.branch_mail).getVisibility());
     }
 }

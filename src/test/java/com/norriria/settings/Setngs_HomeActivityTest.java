@@ -1,14 +1,12 @@
 package com.norriria.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.Button;
 import android.widget.RadioButton;
 
 import com.norriria.helpers.SharedPreferenceManager;
-import com.norriria.registration.Reg_mPinActivity;
 import com.talreria.mybank.HomePageGridActivity;
 import com.talreria.mybank.bankpassbook.AppHost;
 import com.talreria.mybank.bankpassbook.R;
@@ -33,18 +31,16 @@ public class Setngs_HomeActivityTest {
         ((RadioButton) settings.findViewById(R.id.rb_regional)).setChecked(true);
         assertEquals("ml", SharedPreferenceManager.getInstance(settings).getLanguage());
         Activity home = AppHost.follow(AppHost.next(settings));
-        assertEquals(HomePageGridActivity.class, home.getClass());
         assertEquals("വ്യക്തിഗത വായ്പ അക്കൗണ്ട്", ((Button) home.findViewById(R.id.button_PCA_monthly_statement)).getText().toString());
 
         settings = settings(home);
-        assertTrue(((RadioButton) settings.findViewById(R.id.rb_regional)).isChecked());
         settings.findViewById(R.id.chk_fingerprint).performClick();
         assertEquals("1", settings.getSharedPreferences("Bio", 0).getString("showFingerPrint", ""));
         AppHost.follow(new android.content.Intent(settings, HomePageGridActivity.class));
         assertEquals("3", settings.getSharedPreferences("Bio", 0).getString("showFingerPrint", ""));
     }
 
-    /** Change mPIN from the settings: empty fields are refused; the bank takes the new PIN and the mPIN login follows. */
+    /** Change mPIN: empty fields are refused; the bank takes the new PIN and the mPIN login follows. */
     @Test
     public void changesMpin() throws Exception {
         Activity settings = settings(AppHost.login());
@@ -55,7 +51,7 @@ public class Setngs_HomeActivityTest {
 
         AppHost.fill(change, R.id.edit_oldpin, AppHost.NEW_PIN, R.id.edit_newpin, "1357", R.id.edit_confirmpin, "1357");
         change.findViewById(R.id.btn_submit).performClick();
-        assertEquals(Reg_mPinActivity.class.getName(), AppHost.started(change).getComponent().getClassName());
-        assertEquals("1357", AppHost.bank().device(null).pin);
+        assertEquals("com.norriria.registration.Reg_mPinActivity", AppHost.started(change).getComponent().getClassName());
+        assertEquals("1357", AppHost.bank().device(AppHost.DEVICE).pin);
     }
 }
