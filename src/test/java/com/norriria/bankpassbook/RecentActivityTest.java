@@ -50,5 +50,6 @@ public class RecentActivityTest {
         assertEquals("phone-2 ic_pinvalidation_red", row(list, 0));
         assertEquals(AppHost.DEVICE + " ic_pinvalidation_green", row(list, 1));
         assertEquals(AppHost.DEVICE + " ic_changepin_green", row(list, 2));
+        AppHost.bank().device("phone-2").deactivated = true; // the other tests' customer has one phone
     }
 }
