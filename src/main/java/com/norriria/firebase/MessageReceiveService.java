@@ -112,7 +112,8 @@ public class MessageReceiveService extends FirebaseMessagingService {
                 } else {
                     NotificationTye = 1;
                 }
-                // A new PCA notice replaces the old one; deletion runs before the insert, so the new row is never removed by it.
+                // Only a new PCA notice replaces the old one. Deletion runs before the insert, so the
+                // new row is never removed by it.
                 int val = NotificationTye == 2 ? databaseHelper.deletePCANotification() : 0;
                 Log.e("deletePCANotification", ""+val);
                 //insert into local db for display in notification list page
