@@ -110,7 +110,8 @@ public class Info {
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        // (served as plain bytes: the app reads URL.getContent() as a stream, which a JVM host gives only for types it has no image handler for)
+        // Sent as plain bytes: the app casts URL.getContent() to a stream, which a JVM host (unlike a
+        // phone) gives only for a type it has no image handler for.
         write(ex, 200, "application/octet-stream", png.toByteArray());
     }
 
