@@ -38,8 +38,6 @@ public class NotificationDisplayActivityTest {
     public void listsPushedMessageAndBillDue() throws Exception {
         Activity home = AppHost.login();
         Dialog alert = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.content_textPCA) != null).findFirst().get();
-        assertTrue(((TextView) alert.findViewById(R.id.content_textPCA)).getText().toString()
-                .startsWith("Dear Customer, your Personal Credit Account due is Rs.2300.00 ."));
         Robolectric.buildService(MessageReceiveService.class).create().get().onMessageReceived(new RemoteMessage("bank",
                 Map.of("title", "Payment request", "message", "Shop 12 asks you to pay Rs.150.00", "notificationType", "1",
                         "sendermid", "2001", "refcaption", "Bill no", "referencenos", "B-77", "postamount", "150.00")));
@@ -48,7 +46,7 @@ public class NotificationDisplayActivityTest {
         RecyclerView list = AppHost.follow(AppHost.next(home)).findViewById(R.id.dueslistrecyclerview);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Payment request: Shop 12 asks you to pay Rs.150.00", row(list, 0));
-        assertTrue(row(list, 1).startsWith("Personal Credit Account bill due: Dear Customer"));
+        assertTrue(row(list, 1).startsWith("Personal Credit Account bill due: Dear Customer, your Personal Credit Account due is Rs.2300.00 ."));
 
         home.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();

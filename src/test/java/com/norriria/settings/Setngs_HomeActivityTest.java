@@ -24,9 +24,12 @@ public class Setngs_HomeActivityTest {
         return AppHost.follow(AppHost.next(home));
     }
 
-    /** The regional language gives Home the PCA statement's regional name; fingerprint login is turned on. */
+    /**
+     * The regional language gives Home the PCA statement's regional name; fingerprint login is turned
+     * on; the mPIN is changed at the bank (empty fields are refused) and the mPIN login follows.
+     */
     @Test
-    public void changesLanguageAndTurnsOnFingerprint() throws Exception {
+    public void languageFingerprintAndMpin() throws Exception {
         Activity settings = settings(AppHost.login());
         ((RadioButton) settings.findViewById(R.id.rb_regional)).setChecked(true);
         assertEquals("ml", SharedPreferenceManager.getInstance(settings).getLanguage());
@@ -38,17 +41,11 @@ public class Setngs_HomeActivityTest {
         assertEquals("1", settings.getSharedPreferences("Bio", 0).getString("showFingerPrint", ""));
         AppHost.follow(new android.content.Intent(settings, HomePageGridActivity.class));
         assertEquals("3", settings.getSharedPreferences("Bio", 0).getString("showFingerPrint", ""));
-    }
 
-    /** Change mPIN: empty fields are refused; the bank takes the new PIN and the mPIN login follows. */
-    @Test
-    public void changesMpin() throws Exception {
-        Activity settings = settings(AppHost.login());
         settings.findViewById(R.id.btn_change_mpin).performClick();
         Activity change = AppHost.follow(AppHost.next(settings));
         change.findViewById(R.id.btn_submit).performClick();
         assertEquals(change.getString(R.string.mpin_should_not_empty), ShadowToast.getTextOfLatestToast());
-
         AppHost.fill(change, R.id.edit_oldpin, AppHost.NEW_PIN, R.id.edit_newpin, "1357", R.id.edit_confirmpin, "1357");
         change.findViewById(R.id.btn_submit).performClick();
         assertEquals("com.norriria.registration.Reg_mPinActivity", AppHost.started(change).getComponent().getClassName());
