@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.norriria.payment.PaymentAcno;
 import com.norriria.payment.PaymentHistoryActivity;
 import com.norriria.webservices.APIRequests;
-import com.norriria.payment.PaymentBeneficiaryActivity;
+import com.talreria.mybank.PaymentBenefActivity;
 import com.talreria.mybank.bankpassbook.R;
 
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class BenefSelectAdapter extends BaseAdapter {
                     iMidToAc.putExtra("mobile", MobNo);
                     iMidToAc.putExtra("txtRefCaption", txtRefCaption);
                     ctxt.startActivity(iMidToAc);
-                    ((PaymentBeneficiaryActivity) ctxt).finish();
+                    ((PaymentBenefActivity) ctxt).finish();
                 }
             });
             btnremove.setOnClickListener(new View.OnClickListener() {
@@ -259,7 +259,7 @@ public class BenefSelectAdapter extends BaseAdapter {
     }
 
     /**
-     * Reloads the beneficiary list after a removal and restarts PaymentBeneficiaryActivity with the new
+     * Reloads the beneficiary list after a removal and restarts PaymentBenefActivity with the new
      * data.
      */
     public class getBeneficiaryDetails extends AsyncTask<String, Void, String> {
@@ -288,7 +288,7 @@ public class BenefSelectAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute(String result) {
-            ((PaymentBeneficiaryActivity) ctxt).finish();
+            ((PaymentBenefActivity) ctxt).finish();
             Dialog.dismiss();
             if (result.startsWith("{") || result.startsWith("[")) {
                 try {
@@ -299,7 +299,7 @@ public class BenefSelectAdapter extends BaseAdapter {
 
                     Intent iMidToAc = null;
                     if (status.equalsIgnoreCase("true")) {
-                        iMidToAc = new Intent(ctxt, PaymentBeneficiaryActivity.class);
+                        iMidToAc = new Intent(ctxt, PaymentBenefActivity.class);
                         iMidToAc.putExtra("beneficiaryDetails", msg);
                         ctxt.startActivity(iMidToAc);
                     }

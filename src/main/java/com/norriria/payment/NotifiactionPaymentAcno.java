@@ -400,15 +400,15 @@ public class NotifiactionPaymentAcno extends BaseActivity implements View.OnClic
 
         TextView myMsg2 = new TextView(this);
         // RefId comes from the last successful response's transID.
-        myMsg2.setText("2131821300" + RefId);
+        myMsg2.setText(getString(R.string.reference_no) + RefId);
         layout.addView(myMsg2);
 
         TextView myMsg4 = new TextView(this);
-        myMsg4.setText("2131821104 :" + name);
+        myMsg4.setText(getString(R.string.name) + " :" + name);
         layout.addView(myMsg4);
 
         TextView myMsg5 = new TextView(this);
-        myMsg5.setText("2131820622" + amount);
+        myMsg5.setText(getString(R.string.amount_rs) + amount);
         layout.addView(myMsg5);
 
         myMsg.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -247,12 +247,12 @@ public class TopUp_Down extends AppCompatActivity implements View.OnClickListene
                     e.printStackTrace();
                 }
                 // This runs even after the catch. So a "true" status without "data" still counts
-                // as success. Any other status, including "" or "401", is also shown as a toast.
+                // as success. Any other status, including "" or "401", shows the server's "data" as a toast.
                 if (status.equalsIgnoreCase("true")) {
                     alert("Request Initiated Successfully");
                 }
                 else {
-                    Toast.makeText(TopUp_Down.this,status, Toast.LENGTH_LONG).show();
+                    Toast.makeText(TopUp_Down.this,data2, Toast.LENGTH_LONG).show();
                 }
             }
             else

@@ -55,7 +55,6 @@ import com.norriria.passbook.Pasbk_AllacountsActivity;
 import com.norriria.passbook.Pasbk_trnscnFromToActivity;
 import com.norriria.payment.AddActivity;
 import com.norriria.payment.PaymentMid;
-import com.norriria.payment.PaymentBeneficiaryActivity;
 import com.norriria.payment.TopUp_Down;
 import com.norriria.recharge.DatacardActivity;
 import com.norriria.recharge.DthActivity;
@@ -1332,7 +1331,7 @@ public class HomePageGridActivity extends BaseActivity implements View.OnClickLi
 
                     if (status.equalsIgnoreCase("true")) {
                         Intent iMidToAc = new Intent(HomePageGridActivity.this,
-                                PaymentBeneficiaryActivity.class);
+                                PaymentBenefActivity.class);
                         iMidToAc.putExtra("beneficiaryDetails", msg);
                         startActivity(iMidToAc);
                     } else {

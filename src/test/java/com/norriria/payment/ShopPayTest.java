@@ -1,0 +1,209 @@
+package com.norriria.payment;
+
+import static com.talreria.mybank.bankpassbook.AppHost.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.norriria.DB.DatabaseHelper;
+import com.norriria.firebase.MessageReceiveService;
+import com.talreria.mybank.HomePageGridActivity;
+import com.talreria.mybank.bankpassbook.R;
+
+import java.nio.ByteBuffer;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopPayTest {
+
+    /** Pay by MID (unknown MID, too much, then 250), add the shop as a favourite, list, history, pay again, remove. */
+    @Test
+    public void payByMidThenFavourites() throws Exception {
+        Activity home = login();
+        Activity mid = open(home, R.id.button_ceft);
+        mid.findViewById(R.id.btn_midSubmit).performClick();
+        assertEquals("Enter a valid MID", ShadowToast.getTextOfLatestToast());
+        fill(mid, R.id.txtmid, "9999");
+        mid.findViewById(R.id.btn_midSubmit).performClick();
+        toast("Invalid MID");
+        fill(mid, R.id.txtmid, "5001");
+        mid.findViewById(R.id.btn_midSubmit).performClick();
+        Activity pay = follow(started(mid));
+        assertEquals("Green Leaf Stores", ((TextView) pay.findViewById(R.id.name)).getText().toString());
+        String before = balance(0);
+        pay(pay, "900000", "CN-42");
+        toast("Insufficient Balance");
+        AlertDialog done = pay(pay, "250", "CN-42");
+        String shown = screen(pay);
+        assertTrue(shown, shown.contains("Reference No : CN-42") && shown.contains("Name :Green Leaf Stores")
+                && shown.contains("Amount : Rs. 250"));
+        assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal(250)).toPlainString(), balance(0));
+
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Add to Favourites
+        Activity fav = follow(next(pay));
+        fill(fav, R.id.txtConNo, "CN-42");
+        fav.findViewById(R.id.btn_add_beneficiary).performClick();
+        toast("Favourite added");
+
+        Activity list = open(home, R.id.button_favourate);
+        assertEquals("com.talreria.mybank.PaymentBenefActivity", list.getClass().getName());
+        assertTrue(screen(list).contains("Customer No : CN-42"));
+        list.findViewById(R.id.lay_Content).performClick();
+        Activity history = follow(started(list));
+        assertTrue(screen(history).contains("Paid To : Green Leaf Stores , MID : 5001"));
+        list.findViewById(R.id.btnpay).performClick();
+        Activity again = follow(next(list));
+        assertEquals("Customer No : CN-42", ((TextView) again.findViewById(R.id.txtRefID)).getText().toString());
+
+        list = open(home, R.id.button_favourate);
+        list.findViewById(R.id.btnremovebenef).performClick();
+        ok();
+        toast("Favourite removed");
+        assertEquals(0, bank().device(null).customer.getAsJsonArray("favourites").size());
+    }
+
+    /** A shop's payment request pushed to the phone: tap the notification, Pay, confirm; it is paid and removed. */
+    @Test
+    public void payNotifiedRequest() throws Exception {
+        Activity home = login();
+        Map<String, String> data = new HashMap<>();
+        data.put("title", "Green Leaf Stores");
+        data.put("message", "Please pay Rs. 300");
+        data.put("sendermid", "5001");
+        data.put("refcaption", "Customer No");
+        data.put("referencenos", "[{\"MID\":\"1001\",\"ReferenceNo\":\"CN-77\"}]");
+        data.put("postamount", "300");
+        Robolectric.setupService(MessageReceiveService.class).onMessageReceived(new RemoteMessage("shop", data));
+        NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        Activity inbox = follow(shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent());
+        String before = balance(0);
+        inbox.findViewById(R.id.notificationbtnpay).performClick();
+        Activity pay = follow(started(inbox));
+        pay.findViewById(R.id.btn_amtSubmit).performClick();
+        ok();
+        waitDialog();
+        assertTrue(screen(pay).contains("Reference No : SP"));
+        assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal(300)).toPlainString(), balance(0));
+        assertEquals(0, new DatabaseHelper(pay).getNotifications().size());
+        assertTrue(bank().device(null).customer.getAsJsonArray("favourites").toString().contains("CN-77"));
+    }
+
+    /** My pay QR: with no key stored the keys come from the bank; the QR carries my account and the current TOTP. */
+    @Test
+    public void showMyPayQr() throws Exception {
+        login();
+        Context app = RuntimeEnvironment.getApplication();
+        new DatabaseHelper(app).getWritableDatabase().delete("tbl_Enckey", null, null);
+        Activity home = follow(new android.content.Intent(app, HomePageGridActivity.class));
+        Activity qr = open(home, R.id.button_show);
+        ImageView image = qr.findViewById(R.id.qrview);
+        waitFor(() -> image.getDrawable() != null);
+        assertEquals("1001", ((TextView) qr.findViewById(R.id.totp)).getText().toString());
+        Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+        assertTrue(text, text.contains("Name=\"Anita Rao\"AcNo=\"101001000012345\"") && text.contains("Cmid=\"1001\""));
+        assertTrue(text, text.contains("Totp=\"" + totp(bank().device(null).key + null) + "\""));
+    }
+
+    /** Top up 500 from the account into the wallet; no type chosen, and a top down beyond the wallet, are refused. */
+    @Test
+    public void topUpAndDown() throws Exception {
+        Activity home = login();
+        Activity top = open(home, R.id.button_topup);
+        fill(top, R.id.tpamount, "500");
+        top.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please fill all fields with valid data", ShadowToast.getTextOfLatestToast());
+        String before = balance(0);
+        top.findViewById(R.id.radio_topup).performClick();
+        top.findViewById(R.id.btnSubmit).performClick();
+        ok();
+        waitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(HomePageGridActivity.class.getName(), next(top).getComponent().getClassName());
+        assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal(500)).toPlainString(), balance(0));
+        String wallet = bank().device(null).customer.get("wallet").getAsString();
+        top = open(home, R.id.button_topup);
+        fill(top, R.id.tpamount, "900000");
+        top.findViewById(R.id.radio_topdown).performClick();
+        top.findViewById(R.id.btnSubmit).performClick();
+        ok();
+        toast("Insufficient wallet balance");
+        assertEquals(wallet, bank().device(null).customer.get("wallet").getAsString());
+    }
+
+    // ---- helpers ----
+
+    static Activity open(Activity home, int button) {
+        home.findViewById(button).performClick();
+        return follow(started(home));
+    }
+
+    /** Types the amount and reference, presses Submit and confirms; returns the result dialog, if any. */
+    static AlertDialog pay(Activity pay, String amount, String ref) {
+        ShadowToast.reset();
+        fill(pay, R.id.txtpaymentamt, amount, R.id.txtRefID, ref);
+        pay.findViewById(R.id.btn_amtSubmit).performClick();
+        ok();
+        waitFor(() -> ShadowToast.getLatestToast() != null || ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowToast.getLatestToast() == null ? ShadowAlertDialog.getLatestAlertDialog() : null;
+    }
+
+    static AlertDialog waitDialog() {
+        waitFor(() -> {
+            Dialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d.isShowing() && !(d instanceof ProgressDialog);
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void toast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static String balance(int account) throws java.io.IOException {
+        JsonObject a = bank().device(null).customer.getAsJsonArray("accounts").get(account).getAsJsonObject();
+        return a.get("balAmt").getAsString();
+    }
+
+    /** RFC 6238: HMAC-SHA1 over the 60-second step, 6 digits. */
+    static String totp(String secret) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(secret.getBytes(), "HmacSHA1"));
+        byte[] h = mac.doFinal(ByteBuffer.allocate(8).putLong(System.currentTimeMillis() / 60000).array());
+        int o = h[h.length - 1] & 0xf;
+        int code = ((h[o] & 0x7f) << 24 | (h[o + 1] & 0xff) << 16 | (h[o + 2] & 0xff) << 8 | (h[o + 3] & 0xff)) % 1000000;
+        return String.format("%06d", code);
+    }
+}
