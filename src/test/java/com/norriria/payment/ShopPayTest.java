@@ -70,6 +70,7 @@ public class ShopPayTest {
         assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal(250)).toPlainString(), balance(0));
 
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Add to Favourites
+        idle();
         Activity fav = follow(next(pay));
         fill(fav, R.id.txtConNo, "CN-42");
         fav.findViewById(R.id.btn_add_beneficiary).performClick();
@@ -151,6 +152,7 @@ public class ShopPayTest {
         top.findViewById(R.id.btnSubmit).performClick();
         ok();
         waitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
         assertEquals(HomePageGridActivity.class.getName(), next(top).getComponent().getClassName());
         assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal(500)).toPlainString(), balance(0));
         String wallet = bank().device(null).customer.get("wallet").getAsString();
