@@ -115,7 +115,7 @@ public class ShopPayTest {
         waitDialog();
         assertTrue(screen(pay).contains("Reference No : SP"));
         assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal(300)).toPlainString(), balance(0));
-        assertEquals(0, new DatabaseHelper(pay).getNotifications().size());
+        assertEquals(0, new DatabaseHelper(pay).getNotificationCount());
         assertTrue(bank().device(null).customer.getAsJsonArray("favourites").toString().contains("CN-77"));
     }
 
