@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -28,8 +27,8 @@ import com.norriria.firebase.MessageReceiveService;
 import com.talreria.mybank.HomePageGridActivity;
 import com.talreria.mybank.bankpassbook.R;
 
+import java.math.BigDecimal;
 import java.nio.ByteBuffer;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.crypto.Mac;
@@ -60,14 +59,14 @@ public class ShopPayTest {
         mid.findViewById(R.id.btn_midSubmit).performClick();
         Activity pay = follow(started(mid));
         assertEquals("Green Leaf Stores", ((TextView) pay.findViewById(R.id.name)).getText().toString());
-        String before = balance(0);
+        String before = balance();
         pay(pay, "900000", "CN-42");
         toast("Insufficient Balance");
         AlertDialog done = pay(pay, "250", "CN-42");
         String shown = screen(pay);
         assertTrue(shown, shown.contains("Reference No : CN-42") && shown.contains("Name :Green Leaf Stores")
                 && shown.contains("Amount : Rs. 250"));
-        assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal(250)).toPlainString(), balance(0));
+        assertEquals(minus(before, 250), balance());
 
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Add to Favourites
         idle();
@@ -97,24 +96,20 @@ public class ShopPayTest {
     @Test
     public void payNotifiedRequest() throws Exception {
         Activity home = login();
-        Map<String, String> data = new HashMap<>();
-        data.put("title", "Green Leaf Stores");
-        data.put("message", "Please pay Rs. 300");
-        data.put("sendermid", "5001");
-        data.put("refcaption", "Customer No");
-        data.put("referencenos", "[{\"MID\":\"1001\",\"ReferenceNo\":\"CN-77\"}]");
-        data.put("postamount", "300");
+        Map<String, String> data = Map.of("title", "Green Leaf Stores", "message", "Please pay Rs. 300",
+                "sendermid", "5001", "refcaption", "Customer No", "postamount", "300",
+                "referencenos", "[{\"MID\":\"1001\",\"ReferenceNo\":\"CN-77\"}]");
         Robolectric.setupService(MessageReceiveService.class).onMessageReceived(new RemoteMessage("shop", data));
         NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         Activity inbox = follow(shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent());
-        String before = balance(0);
+        String before = balance();
         inbox.findViewById(R.id.notificationbtnpay).performClick();
         Activity pay = follow(started(inbox));
         pay.findViewById(R.id.btn_amtSubmit).performClick();
         ok();
         waitDialog();
         assertTrue(screen(pay).contains("Reference No : SP"));
-        assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal(300)).toPlainString(), balance(0));
+        assertEquals(minus(before, 300), balance());
         assertEquals(0, new DatabaseHelper(pay).getNotificationCount());
         assertTrue(bank().device(null).customer.getAsJsonArray("favourites").toString().contains("CN-77"));
     }
@@ -147,14 +142,14 @@ public class ShopPayTest {
         fill(top, R.id.tpamount, "500");
         top.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Please fill all fields with valid data", ShadowToast.getTextOfLatestToast());
-        String before = balance(0);
+        String before = balance();
         top.findViewById(R.id.radio_topup).performClick();
         top.findViewById(R.id.btnSubmit).performClick();
         ok();
         waitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(HomePageGridActivity.class.getName(), next(top).getComponent().getClassName());
-        assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal(500)).toPlainString(), balance(0));
+        assertEquals(minus(before, 500), balance());
         String wallet = bank().device(null).customer.get("wallet").getAsString();
         top = open(home, R.id.button_topup);
         fill(top, R.id.tpamount, "900000");
@@ -164,8 +159,6 @@ public class ShopPayTest {
         toast("Insufficient wallet balance");
         assertEquals(wallet, bank().device(null).customer.get("wallet").getAsString());
     }
-
-    // ---- helpers ----
 
     static Activity open(Activity home, int button) {
         home.findViewById(button).performClick();
@@ -194,9 +187,12 @@ public class ShopPayTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    static String balance(int account) throws java.io.IOException {
-        JsonObject a = bank().device(null).customer.getAsJsonArray("accounts").get(account).getAsJsonObject();
-        return a.get("balAmt").getAsString();
+    static String balance() throws java.io.IOException {
+        return bank().device(null).customer.getAsJsonArray("accounts").get(0).getAsJsonObject().get("balAmt").getAsString();
+    }
+
+    static String minus(String balance, int amount) {
+        return new BigDecimal(balance).subtract(new BigDecimal(amount)).toPlainString();
     }
 
     /** RFC 6238: HMAC-SHA1 over the 60-second step, 6 digits. */
