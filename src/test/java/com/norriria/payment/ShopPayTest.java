@@ -62,7 +62,8 @@ public class ShopPayTest {
         String before = balance();
         pay(pay, "900000", "CN-42");
         toast("Insufficient Balance");
-        AlertDialog done = pay(pay, "250", "CN-42");
+        pay(pay, "250", "CN-42");
+        AlertDialog done = waitDialog();
         String shown = screen(pay);
         assertTrue(shown, shown.contains("Reference No : CN-42") && shown.contains("Name :Green Leaf Stores")
                 && shown.contains("Amount : Rs. 250"));
@@ -165,14 +166,11 @@ public class ShopPayTest {
         return follow(started(home));
     }
 
-    /** Types the amount and reference, presses Submit and confirms; returns the result dialog, if any. */
-    static AlertDialog pay(Activity pay, String amount, String ref) {
-        ShadowToast.reset();
+    /** Types the amount and reference, presses Submit and confirms. */
+    static void pay(Activity pay, String amount, String ref) {
         fill(pay, R.id.txtpaymentamt, amount, R.id.txtRefID, ref);
         pay.findViewById(R.id.btn_amtSubmit).performClick();
         ok();
-        waitFor(() -> ShadowToast.getLatestToast() != null || ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return ShadowToast.getLatestToast() == null ? ShadowAlertDialog.getLatestAlertDialog() : null;
     }
 
     static AlertDialog waitDialog() {
