@@ -90,7 +90,7 @@ public class ShopPayTest {
         list.findViewById(R.id.btnremovebenef).performClick();
         ok();
         toast("Favourite removed");
-        assertEquals(0, bank().device(null).customer.getAsJsonArray("favourites").size());
+        assertEquals(0, bank().device(DEVICE).customer.getAsJsonArray("favourites").size());
     }
 
     /** A shop's payment request pushed to the phone: tap the notification, Pay, confirm; it is paid and removed. */
@@ -112,7 +112,7 @@ public class ShopPayTest {
         assertTrue(screen(pay).contains("Reference No : SP"));
         assertEquals(minus(before, 300), balance());
         assertEquals(0, new DatabaseHelper(pay).getNotificationCount());
-        assertTrue(bank().device(null).customer.getAsJsonArray("favourites").toString().contains("CN-77"));
+        assertTrue(bank().device(DEVICE).customer.getAsJsonArray("favourites").toString().contains("CN-77"));
     }
 
     /** My pay QR: with no key stored the keys come from the bank; the QR carries my account and the current TOTP. */
@@ -132,7 +132,7 @@ public class ShopPayTest {
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
         assertTrue(text, text.contains("Name=\"Anita Rao\"AcNo=\"101001000012345\"") && text.contains("Cmid=\"1001\""));
-        assertTrue(text, text.contains("Totp=\"" + totp(bank().device(null).key + null) + "\""));
+        assertTrue(text, text.contains("Totp=\"" + totp(bank().device(DEVICE).key + DEVICE) + "\""));
     }
 
     /** Top up 500 from the account into the wallet; no type chosen, and a top down beyond the wallet, are refused. */
@@ -151,14 +151,14 @@ public class ShopPayTest {
         idle();
         assertEquals(HomePageGridActivity.class.getName(), next(top).getComponent().getClassName());
         assertEquals(minus(before, 500), balance());
-        String wallet = bank().device(null).customer.get("wallet").getAsString();
+        String wallet = bank().device(DEVICE).customer.get("wallet").getAsString();
         top = open(home, R.id.button_topup);
         fill(top, R.id.tpamount, "900000");
         top.findViewById(R.id.radio_topdown).performClick();
         top.findViewById(R.id.btnSubmit).performClick();
         ok();
         toast("Insufficient wallet balance");
-        assertEquals(wallet, bank().device(null).customer.get("wallet").getAsString());
+        assertEquals(wallet, bank().device(DEVICE).customer.get("wallet").getAsString());
     }
 
     static Activity open(Activity home, int button) {
@@ -186,7 +186,7 @@ public class ShopPayTest {
     }
 
     static String balance() throws java.io.IOException {
-        return bank().device(null).customer.getAsJsonArray("accounts").get(0).getAsJsonObject().get("balAmt").getAsString();
+        return bank().device(DEVICE).customer.getAsJsonArray("accounts").get(0).getAsJsonObject().get("balAmt").getAsString();
     }
 
     static String minus(String balance, int amount) {
