@@ -93,6 +93,7 @@ public class BankServer {
         route("/passbook/deactivatePreviousRegistration/", true, this::deactivatePrevious);
         new Neft(this);
         new Info(this);
+        new Payments(this);
     }
 
     /** Serves a path; a keyed path answers 403 unless the request carries the app key. */
