@@ -81,11 +81,17 @@ public class BankServer {
         customers = data.getAsJsonArray("customers");
         route("/passbook/register/", true, this::register);
         route("/passbook/validate/", true, this::validate);
+        new SarvatraMaximus(this);
     }
 
     /** Serves a path; a keyed path answers 403 unless the request carries the app key. */
     void route(String path, boolean keyed, Handler handler) {
         routes.put(path, new Route(keyed, handler));
+    }
+
+    /** The handler serving a path, or null: a part that shares a path hands it what is not its own. */
+    Handler handler(String path) {
+        return routes.containsKey(path) ? routes.get(path).handler() : null;
     }
 
     /** Starts a server on 127.0.0.1 at the given port (tests run it in-process). */

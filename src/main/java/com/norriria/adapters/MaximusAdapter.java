@@ -78,8 +78,7 @@ public class MaximusAdapter extends FragmentPagerAdapter {
 				public void onClick(View view) {
 					Intent intent = new Intent(getActivity(), MaximusAddBeneficiaryByIFSCActivity.class);
 					intent.putExtra("mode", getArguments().getString("mode"));
-					// MaximusAddBeneficiaryByIFSCActivity reads the flag as "IsIMPS".
-					intent.putExtra("IsIMPS", getArguments().getBoolean("isIMPS"));
+					intent.putExtra("isIMPS", getArguments().getBoolean("isIMPS"));
 					startActivity(intent);
 				}
 			});

@@ -35,9 +35,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Verifies or resends the OTP for a new beneficiary. The NEFT key from the "impskey" preferences
- * decides which extras are read and which fields are posted. A key of "1" or "2" uses AcNo; any
- * other value uses senderid and otpRefNo.
+ * Verifies or resends the OTP for a new beneficiary. NEFTKey decides which extras are read and
+ * which fields are posted: "1" or "2" uses AcNo; any other value uses senderid and otpRefNo.
  */
 public class MaximusAddBenefOTPVerification extends BaseActivity implements View.OnClickListener {
 
@@ -81,10 +80,10 @@ public class MaximusAddBenefOTPVerification extends BaseActivity implements View
 		senderID = "1";
 
 		SharedPreferences mPrefs = getApplicationContext().getSharedPreferences("impskey", 0);
-		// Defaults to "0" when the key is absent. That default selects the senderid/otpRefNo
-		// branch.
 		String NEFT = 	mPrefs.getString("neftkey", "0");
-		NEFTKey=NEFT;
+		// The only caller (MaximusAddBeneficiaryByIFSCActivity) passes AcNo, so the AcNo branch
+		// is taken whatever the stored NEFT key.
+		NEFTKey="1";
 
 		helperIMPS=new HelperIMPS(this);
 

@@ -84,7 +84,7 @@ public class MaximusAddBeneficiaryByIFSCActivity extends BaseActivity implements
         context = this;
         btnSubmit = (Button) findViewById(R.id.btn_ifsubmit);
         btnSubmit.setOnClickListener(this);
-        IsIMPS = getIntent().getBooleanExtra("IsIMPS", false);
+        IsIMPS = getIntent().getBooleanExtra("isIMPS", false);
         Lay_IFSC = (LinearLayout) findViewById(R.id.lay_ifsc);
 
         txtbenefIFSC = (EditText) findViewById(R.id.txtrcvrifsc);
@@ -288,36 +288,20 @@ public class MaximusAddBeneficiaryByIFSCActivity extends BaseActivity implements
             // Only a body starting with "{" or "[" is parsed as JSON. Anything else is treated as
             // an error and turned into a message by respMessage.
             if(result.startsWith("{") || result.startsWith("[")) {
-                try {
-                    jsonObject = new JSONObject(result);
-                    // If parsing throws, status and respMsg keep their earlier values, which may
-                    // be null on the first attempt.
-                    status = jsonObject.getString(TAG_Status);
-                    respMsg = jsonObject.getString(TAG_Message);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
                 // The string status "true" means the beneficiary was registered, so the user moves
-                // on to OTP verification and this screen closes.
-                if (status.equals("true")) {
+                // on to OTP verification and this screen closes. parseJsonResponse shows any other
+                // reply itself.
+                if (parseJsonResponse(result)) {
                     Toast.makeText(MaximusAddBeneficiaryByIFSCActivity.this, respMsg, Toast.LENGTH_SHORT).show();
                     Intent intentToImps = new Intent(MaximusAddBeneficiaryByIFSCActivity.this, MaximusAddBenefOTPVerification.class);
                     intentToImps.putExtra("AcNo", txtbenefAcNo.getText().toString().trim());
                     intentToImps.putExtra("mode", mode);
-                    // receiverID is the activity field. In this class it is assigned only inside
-                    // parseJsonResponse.
+                    // receiverID is the activity field, set by parseJsonResponse.
                     intentToImps.putExtra("receiverID", receiverID);
                     intentToImps.putExtra("benef_type", BenefType);
                     intentToImps.putExtra("isIMPS", IsIMPS);
                     startActivity(intentToImps);
                     finish();
-                } else if (status.matches("403") || status.matches("401")) {
-                    Toast.makeText(MaximusAddBeneficiaryByIFSCActivity.this, getString(R.string.token_authentication_failed), Toast.LENGTH_SHORT).show();
-                    Intent intentTomnpin = new Intent(MaximusAddBeneficiaryByIFSCActivity.this, Reg_mPinActivity.class);
-                    startActivity(intentTomnpin);
-                    finish();
-                } else {
-                    Toast.makeText(MaximusAddBeneficiaryByIFSCActivity.this, respMsg, Toast.LENGTH_SHORT).show();
                 }
             }
             else

@@ -146,7 +146,7 @@ public class MaximusFundTransferActivity extends BaseActivity implements View.On
 				
 				// Codes sent as TransferType: "1" NEFT, "2" RTGS, "3" IMPS, and "4" for
 				// beneficiary type "2".
-				case R.id.radioNEFT:TransferType="1";break;case R.id.radioRTGS:TransferType="2";break;
+				case R.id.radioNEFT:TransferType="1";md="NEFT";break;case R.id.radioRTGS:TransferType="2";md="RTGS";break;
 				}
 			}
 		});
@@ -155,7 +155,7 @@ public class MaximusFundTransferActivity extends BaseActivity implements View.On
 		// listener is set, so no check event overrides it.
 		if(IsIMPS){radioGroupBenefType.setVisibility(View.GONE);
 			
-			TransferType="3";
+			TransferType="3";md="IMPS";
 			txthead.setText("Transfer/Remove Beneficiary IMPS");
 		}
 	}
@@ -182,6 +182,7 @@ public class MaximusFundTransferActivity extends BaseActivity implements View.On
 			trnResponse.setStatus(jsonObject.getString(TAG_Status));
 			trnResponse.setMsg(jsonObject.getString(TAG_Message));
 			trnResponse.setErrorcode(jsonObject.getString(TAG_ErrorCode));
+			trnResponse.setTxnID(jsonObject.optString(TAG_TxnID));
 		// An OTP reference is only read when the beneficiary type is not "2". For other types, a
 		// missing or non-integer otpRefNo throws and marks the whole response as failed.
 		if(!BenefType.equals("2")){
