@@ -21,17 +21,18 @@ import java.util.function.Predicate;
  * value other than 0, 1, 3, 4 and 5 is sarvatra. Sarvatra has paths of its own; Maximus shares the
  * /imps/ paths of the other services, so for those this part serves only the requests of mode "IMPS"
  * while the flag is "5" and hands every other request to the part that served the path before it.
- * State is kept per customer (by mid): the sender registration, beneficiaries and pending requests.
+ * State is kept per registered device (its macID): the sender registration, beneficiaries and pending
+ * requests; money moves on the customers' accounts.
  */
 class SarvatraMaximus {
 
     private final BankServer bank;
     private final Random random = new Random();
     private int lastId = 100;
-    /** sarvatra: the registered sender of a customer, and one awaiting its OTP */
+    /** sarvatra: the registered sender, and one awaiting its OTP */
     private final Map<String, JsonObject> senders = new HashMap<>();
     private final Map<String, JsonObject> pendingSenders = new HashMap<>();
-    /** beneficiaries of a customer (sarvatra and Maximus each a list), and their pending requests */
+    /** beneficiaries (sarvatra and Maximus each a list), and the transfer awaiting its OTP */
     private final Map<String, List<JsonObject>> sarvatraBenefs = new HashMap<>();
     private final Map<String, List<JsonObject>> maximusBenefs = new HashMap<>();
     private final Map<String, JsonObject> pendingPayments = new HashMap<>();
@@ -77,7 +78,7 @@ class SarvatraMaximus {
         if (d == null) {
             return reply("401");
         }
-        JsonObject r = reply(senders.containsKey(mid(d)) ? "true" : "false");
+        JsonObject r = reply(senders.containsKey(key(d)) ? "true" : "false");
         r.addProperty("mode", "IMPS");
         return r;
     }
@@ -104,7 +105,7 @@ class SarvatraMaximus {
             s.addProperty("sender_id", "S" + (++lastId));
             s.addProperty("RequestID", "RQ" + (++lastId));
             s.addProperty("otp", otp(d, "to register as IMPS sender"));
-            pendingSenders.put(mid(d), s);
+            pendingSenders.put(key(d), s);
             r = reply("true");
             r.addProperty("sender_id", BankServer.str(s, "sender_id"));
             r.addProperty("RequestID", BankServer.str(s, "RequestID"));
@@ -116,22 +117,22 @@ class SarvatraMaximus {
 
     JsonObject senderVerification(Map<String, String> p) {
         BankServer.Device d = bank.devices.get(p.get("mac_id"));
-        JsonObject s = d == null ? null : pendingSenders.get(mid(d));
+        JsonObject s = d == null ? null : pendingSenders.get(key(d));
         if (s == null || !BankServer.str(s, "sender_id").equals(p.get("senderid"))
                 || !BankServer.str(s, "RequestID").equals(p.get("requestid"))
                 || !BankServer.str(s, "otp").equals(p.get("otp"))) {
             return reply("false");
         }
-        pendingSenders.remove(mid(d));
+        pendingSenders.remove(key(d));
         s.remove("otp");
-        senders.put(mid(d), s);
+        senders.put(key(d), s);
         bank.activity(d, "IMPS sender registration");
         return reply("true");
     }
 
     JsonObject senderResend(Map<String, String> p) {
         BankServer.Device d = bank.devices.get(p.get("mac_id"));
-        JsonObject s = d == null ? null : pendingSenders.get(mid(d));
+        JsonObject s = d == null ? null : pendingSenders.get(key(d));
         if (s == null || !BankServer.str(s, "sender_id").equals(p.get("senderid"))) {
             return reply("false");
         }
@@ -202,7 +203,7 @@ class SarvatraMaximus {
 
     JsonObject sarvatraVerify(Map<String, String> p) {
         BankServer.Device d = bank.devices.get(p.get("mac_id"));
-        JsonObject t = d == null ? null : pendingPayments.get(mid(d));
+        JsonObject t = d == null ? null : pendingPayments.get(key(d));
         if (t != null && !BankServer.str(t, "id").equals(p.get("RequestID"))) {
             t = null;
         }
@@ -323,14 +324,14 @@ class SarvatraMaximus {
         }
         JsonObject r = payment(d, b, p.get("sender_acno"), amount, p.get("md"));
         if (r.get("status").getAsString().equals("true")) {
-            r.addProperty("otpRefNo", Integer.parseInt(BankServer.str(pendingPayments.get(mid(d)), "otpRefNo")));
+            r.addProperty("otpRefNo", Integer.parseInt(BankServer.str(pendingPayments.get(key(d)), "otpRefNo")));
         }
         return r;
     }
 
     JsonObject maximusVerify(Map<String, String> p) {
         BankServer.Device d = bank.devices.get(p.get("mac_id"));
-        JsonObject t = d == null ? null : pendingPayments.get(mid(d));
+        JsonObject t = d == null ? null : pendingPayments.get(key(d));
         if (t != null && p.get("otpRefNo") != null && !BankServer.str(t, "otpRefNo").equals(p.get("otpRefNo"))) {
             t = null;
         }
@@ -360,7 +361,7 @@ class SarvatraMaximus {
         t.addProperty("amount", Double.parseDouble(amount));
         t.addProperty("md", md == null ? "IMPS" : md);
         t.addProperty("otp", otp(d, "to transfer Rs." + amount + " to " + BankServer.str(benef, "acno")));
-        pendingPayments.put(mid(d), t);
+        pendingPayments.put(key(d), t);
         r = message(reply("true"), "OTP sent to your registered mobile number");
         r.addProperty("error_code", "00");
         r.addProperty("transactionid", BankServer.str(t, "id"));
@@ -374,7 +375,7 @@ class SarvatraMaximus {
             r.addProperty("error_code", t == null ? "404" : "401");
             return r;
         }
-        pendingPayments.remove(mid(d));
+        pendingPayments.remove(key(d));
         double amount = t.get("amount").getAsDouble();
         String md = BankServer.str(t, "md");
         move(BankServer.account(d.customer, BankServer.str(t, "from")), -amount,
@@ -391,7 +392,7 @@ class SarvatraMaximus {
 
     JsonObject paymentResend(Map<String, String> p) {
         BankServer.Device d = bank.devices.get(p.get("mac_id"));
-        JsonObject t = d == null ? null : pendingPayments.get(mid(d));
+        JsonObject t = d == null ? null : pendingPayments.get(key(d));
         if (t == null) {
             JsonObject r = message(reply("false"), "No transfer awaits an OTP");
             r.addProperty("error_code", "404");
@@ -430,12 +431,13 @@ class SarvatraMaximus {
         return ifsc != null && ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}");
     }
 
-    private static String mid(BankServer.Device d) {
-        return BankServer.str(d.customer, "mid");
+    /** State is kept per device, as the app asks whether this device's sender is registered. */
+    private static String key(BankServer.Device d) {
+        return d.macId;
     }
 
     private static List<JsonObject> list(Map<String, List<JsonObject>> lists, BankServer.Device d) {
-        return lists.computeIfAbsent(mid(d), k -> new ArrayList<>());
+        return lists.computeIfAbsent(key(d), k -> new ArrayList<>());
     }
 
     private static JsonObject find(List<JsonObject> list, String key, String value) {

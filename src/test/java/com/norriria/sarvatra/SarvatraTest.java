@@ -1,0 +1,164 @@
+package com.norriria.sarvatra;
+
+import static com.talreria.mybank.bankpassbook.AppHost.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.talreria.mybank.bankpassbook.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import bankstub.BankServer;
+
+/** The sarvatra screens (the bank's IMPS_key "2") against the bank stand-in, each test on a device of its own. */
+@RunWith(RobolectricTestRunner.class)
+public class SarvatraTest {
+
+    /** Logs in on the device with the bank's IMPS_key set to key; Home as it opens. */
+    static Activity home(String device, String key) throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        impsKey(key);
+        return login();
+    }
+
+    static void impsKey(String key) throws Exception {
+        java.lang.reflect.Field flags = BankServer.class.getDeclaredField("flags");
+        flags.setAccessible(true);
+        ((JsonObject) flags.get(bank())).addProperty("IMPS_key", key);
+    }
+
+    @After
+    public void seedKey() throws Exception {
+        impsKey("1");
+    }
+
+    /** Waits until the toast (a string resource or a text) has shown, then forgets the toasts. */
+    static void toast(Object want) {
+        String text = want instanceof Integer ? RuntimeEnvironment.getApplication().getString((Integer) want) : (String) want;
+        waitFor(() -> ShadowToast.showedToast(text));
+        ShadowToast.reset();
+    }
+
+    static JsonObject account(String device, int i) throws Exception {
+        return bank().device(device).customer.getAsJsonArray("accounts").get(i).getAsJsonObject();
+    }
+
+    /** Registers the sender through the registration and OTP screens; the tabs it opens. */
+    static Activity register(Activity reg) throws Exception {
+        fill(reg, R.id.txtFname, "Anita", R.id.txtLname, "Rao", R.id.txtDOB, "05/03/1990",
+                R.id.txtEmail, "anita@example.com", R.id.txtpincode, "682001", R.id.txtMobileNo, MOBILE);
+        reg.findViewById(R.id.btn_srsubmit).performClick();
+        Activity otp = follow(started(reg));
+        fill(otp, R.id.txtOTP, bank().lastCode(MOBILE));
+        otp.findViewById(R.id.btn_otpSubmit).performClick();
+        return follow(started(otp));
+    }
+
+    /** Adds a beneficiary through the add tab; the tabs it opens again, list loaded. */
+    static Activity add(Activity tabs, String ifsc, String acno) {
+        tabs.findViewById(R.id.btn_add_by_ifsc).performClick();
+        Activity add = follow(next(tabs));
+        fill(add, R.id.txtrcvrmobno, "9847000001", R.id.txtrcvrifsc, ifsc, R.id.txtrcvrname, "Ravi Menon", R.id.txtrcvracno, acno);
+        add.findViewById(R.id.btn_ifsubmit).performClick();
+        toast("Beneficiary added successfully");
+        Activity again = follow(started(add));
+        waitFor(() -> ((ListView) again.findViewById(R.id.listvwBeneficry)).getCount() > 0);
+        return again;
+    }
+
+    static Activity tabs(String device) throws Exception {
+        Activity home = home(device, "2");
+        home.findViewById(R.id.button_imdt).performClick();
+        return register(follow(started(home)));
+    }
+
+    @Test
+    public void senderRegistersWithOtp() throws Exception {
+        Activity home = home("sv-reg", "2");
+        home.findViewById(R.id.button_imdt).performClick();
+        Activity reg = follow(started(home));
+        assertEquals(IMPSNEWSndrRegtnActivity.class, reg.getClass());
+        reg.findViewById(R.id.btn_srsubmit).performClick();
+        toast(R.string.please_enter_all_the_required_fields);
+        assertEquals(IMPSNEWActivity.class, register(reg).getClass());
+        toast(R.string.sender_registration_succesfully_completed);
+        assertTrue(bank().lastSms(MOBILE).contains("IMPS sender"));
+        home.findViewById(R.id.button_imdt).performClick(); // the bank knows the sender now
+        assertEquals(IMPSNEWActivity.class.getName(), started(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void addsBeneficiaryByIfscAndListsIt() throws Exception {
+        Activity tabs = tabs("sv-add");
+        toast(R.string.sorry_no_beneficiaries);
+        ListView list = add(tabs, "abcd0123456", "5550001").findViewById(R.id.listvwBeneficry);
+        assertEquals(1, list.getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Ravi Menon", ((TextView) row.findViewById(R.id.Name)).getText().toString());
+        assertEquals("5550001", ((TextView) row.findViewById(R.id.acNo)).getText().toString());
+    }
+
+    @Test
+    public void transfersWithOtpWithinTheAmountLimits() throws Exception {
+        Activity tabs = add(tabs("sv-pay"), "ABCD0123456", "5550002");
+        ((ListView) tabs.findViewById(R.id.listvwBeneficry)).performItemClick(null, 0, 0);
+        Activity pay = follow(next(tabs));
+        double before = Double.parseDouble(account("sv-pay", 0).get("balAmt").getAsString());
+        for (String[] amount : new String[][] {{"", "All fields are required"}, {"99", "Minimum amount should be Rs 100"},
+                {"5001", "Maximum amount should be Rs 5000"}}) {
+            fill(pay, R.id.txtbAmount, amount[0]);
+            pay.findViewById(R.id.btn_itrnsubmit).performClick();
+            toast(amount[1]);
+        }
+        fill(pay, R.id.txtbAmount, "1500");
+        pay.findViewById(R.id.btn_itrnsubmit).performClick();
+        Activity otp = follow(started(pay));
+        otp.findViewById(R.id.btn_paymntotpSubmit).performClick();
+        toast(R.string.please_enter_the_otp);
+        fill(otp, R.id.txtpaymntOTP, "1" + bank().lastCode(MOBILE));
+        otp.findViewById(R.id.btn_paymntotpSubmit).performClick();
+        toast("OTP verification failed");
+        fill(otp, R.id.txtpaymntOTP, bank().lastCode(MOBILE));
+        otp.findViewById(R.id.btn_paymntotpSubmit).performClick();
+        toast(R.string.fund_successfully_transferred);
+        assertEquals(before - 1500, account("sv-pay", 0).get("balAmt").getAsDouble(), 0.001);
+        JsonObject last = account("sv-pay", 0).getAsJsonArray("transactions").asList().get(
+                account("sv-pay", 0).getAsJsonArray("transactions").size() - 1).getAsJsonObject();
+        assertTrue(last.get("particulars").getAsString().startsWith("IMPS to Ravi Menon 5550002"));
+    }
+
+    @Test
+    public void deletesBeneficiary() throws Exception {
+        Activity tabs = add(tabs("sv-del"), "ABCD0123456", "5550003");
+        ((ListView) tabs.findViewById(R.id.listvwBeneficry)).performItemClick(null, 0, 0);
+        Activity pay = follow(next(tabs));
+        pay.findViewById(R.id.btn_recdelete).performClick();
+        toast(R.string.successfully_deleted);
+        follow(started(pay));
+        toast(R.string.sorry_no_beneficiaries);
+    }
+
+    @Test
+    public void refusesBadIfscAndEmptyFields() throws Exception {
+        Activity tabs = tabs("sv-ifsc");
+        tabs.findViewById(R.id.btn_add_by_ifsc).performClick();
+        Activity add = follow(next(tabs));
+        add.findViewById(R.id.btn_ifsubmit).performClick();
+        toast(R.string.required_all_fields);
+        fill(add, R.id.txtrcvrmobno, "9847000001", R.id.txtrcvrifsc, "ABC123", R.id.txtrcvrname, "Ravi", R.id.txtrcvracno, "5550004");
+        add.findViewById(R.id.btn_ifsubmit).performClick();
+        toast("Invalid IFSC code");
+    }
+}
