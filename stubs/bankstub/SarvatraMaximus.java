@@ -320,12 +320,12 @@ class SarvatraMaximus {
         if (b != null && amount.matches("\\d+(\\.\\d+)?") && Double.parseDouble(amount) > b.get("limit").getAsDouble()) {
             JsonObject r = message(reply("false"), "The amount is above the beneficiary's transfer limit");
             r.addProperty("error_code", "99");
+            r.addProperty("otpRefNo", 0);
             return r;
         }
         JsonObject r = payment(d, b, p.get("sender_acno"), amount, p.get("md"));
-        if (r.get("status").getAsString().equals("true")) {
-            r.addProperty("otpRefNo", Integer.parseInt(BankServer.str(pendingPayments.get(key(d)), "otpRefNo")));
-        }
+        r.addProperty("otpRefNo", r.get("status").getAsString().equals("true")
+                ? Integer.parseInt(BankServer.str(pendingPayments.get(key(d)), "otpRefNo")) : 0);
         return r;
     }
 

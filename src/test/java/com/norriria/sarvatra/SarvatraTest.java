@@ -22,18 +22,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import bankstub.BankServer;
 
-/** The sarvatra screens (the bank's IMPS_key "2") against the bank stand-in, each test on a device of its own. */
+/**
+ * The sarvatra screens (the bank's IMPS_key "2") against the bank stand-in, each test on a device
+ * of its own (the stand-in keeps the IMPS state per device). MaximusTest uses the public helpers.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SarvatraTest {
 
     /** Logs in on the device with the bank's IMPS_key set to key; Home as it opens. */
-    static Activity home(String device, String key) throws Exception {
+    public static Activity home(String device, String key) throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
         impsKey(key);
         return login();
     }
 
-    static void impsKey(String key) throws Exception {
+    public static void impsKey(String key) throws Exception {
         java.lang.reflect.Field flags = BankServer.class.getDeclaredField("flags");
         flags.setAccessible(true);
         ((JsonObject) flags.get(bank())).addProperty("IMPS_key", key);
@@ -45,13 +48,13 @@ public class SarvatraTest {
     }
 
     /** Waits until the toast (a string resource or a text) has shown, then forgets the toasts. */
-    static void toast(Object want) {
+    public static void toast(Object want) {
         String text = want instanceof Integer ? RuntimeEnvironment.getApplication().getString((Integer) want) : (String) want;
         waitFor(() -> ShadowToast.showedToast(text));
         ShadowToast.reset();
     }
 
-    static JsonObject account(String device, int i) throws Exception {
+    public static JsonObject account(String device, int i) throws Exception {
         return bank().device(device).customer.getAsJsonArray("accounts").get(i).getAsJsonObject();
     }
 
