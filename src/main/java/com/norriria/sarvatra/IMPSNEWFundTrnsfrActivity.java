@@ -202,10 +202,9 @@ public class IMPSNEWFundTrnsfrActivity extends BaseActivity implements View.OnCl
 
 				if (helperIMPS.validate(Amount,RemitrAcNo)) {
 					Log.d("payment","in if");
-					// Reached only after validate accepts the input. A non-integer or
-					// out-of-int-range amount such as "100.50" would throw NumberFormatException
-					// here.
-					int amnt = Integer.parseInt(Amount);
+					// Reached only after validate accepts the input; an amount in rupees and
+					// paise such as "100.50" is checked against the limits as it is.
+					double amnt = Double.parseDouble(Amount);
 					// Accepted range is 100 to 5000 inclusive: 99 is rejected, and 100 and 5000
 					// both go through.
 					if (amnt < 100) {

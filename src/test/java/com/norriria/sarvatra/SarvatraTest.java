@@ -125,7 +125,7 @@ public class SarvatraTest {
             pay.findViewById(R.id.btn_itrnsubmit).performClick();
             toast(amount[1]);
         }
-        fill(pay, R.id.txtbAmount, "1500");
+        fill(pay, R.id.txtbAmount, "1500.50");
         pay.findViewById(R.id.btn_itrnsubmit).performClick();
         Activity otp = follow(started(pay));
         otp.findViewById(R.id.btn_paymntotpSubmit).performClick();
@@ -136,7 +136,7 @@ public class SarvatraTest {
         fill(otp, R.id.txtpaymntOTP, bank().lastCode(MOBILE));
         otp.findViewById(R.id.btn_paymntotpSubmit).performClick();
         toast(R.string.fund_successfully_transferred);
-        assertEquals(before - 1500, account("sv-pay", 0).get("balAmt").getAsDouble(), 0.001);
+        assertEquals(before - 1500.5, account("sv-pay", 0).get("balAmt").getAsDouble(), 0.001);
         JsonObject last = account("sv-pay", 0).getAsJsonArray("transactions").asList().get(
                 account("sv-pay", 0).getAsJsonArray("transactions").size() - 1).getAsJsonObject();
         assertTrue(last.get("particulars").getAsString().startsWith("IMPS to Ravi Menon 5550002"));
