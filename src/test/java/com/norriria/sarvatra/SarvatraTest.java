@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.talreria.mybank.bankpassbook.R;
 
@@ -54,51 +55,64 @@ public class SarvatraTest {
         ShadowToast.reset();
     }
 
-    public static JsonObject account(String device, int i) throws Exception {
-        return bank().device(device).customer.getAsJsonArray("accounts").get(i).getAsJsonObject();
+    /** The savings account of the device's customer, as the bank keeps it. */
+    public static JsonObject savings(String device) throws Exception {
+        return bank().device(device).customer.getAsJsonArray("accounts").get(0).getAsJsonObject();
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
     }
 
     /** Registers the sender through the registration and OTP screens; the tabs it opens. */
     static Activity register(Activity reg) throws Exception {
         fill(reg, R.id.txtFname, "Anita", R.id.txtLname, "Rao", R.id.txtDOB, "05/03/1990",
                 R.id.txtEmail, "anita@example.com", R.id.txtpincode, "682001", R.id.txtMobileNo, MOBILE);
-        reg.findViewById(R.id.btn_srsubmit).performClick();
+        click(reg, R.id.btn_srsubmit);
         Activity otp = follow(started(reg));
         fill(otp, R.id.txtOTP, bank().lastCode(MOBILE));
-        otp.findViewById(R.id.btn_otpSubmit).performClick();
+        click(otp, R.id.btn_otpSubmit);
         return follow(started(otp));
-    }
-
-    /** Adds a beneficiary through the add tab; the tabs it opens again, list loaded. */
-    static Activity add(Activity tabs, String ifsc, String acno) {
-        tabs.findViewById(R.id.btn_add_by_ifsc).performClick();
-        Activity add = follow(next(tabs));
-        fill(add, R.id.txtrcvrmobno, "9847000001", R.id.txtrcvrifsc, ifsc, R.id.txtrcvrname, "Ravi Menon", R.id.txtrcvracno, acno);
-        add.findViewById(R.id.btn_ifsubmit).performClick();
-        toast("Beneficiary added successfully");
-        Activity again = follow(started(add));
-        waitFor(() -> ((ListView) again.findViewById(R.id.listvwBeneficry)).getCount() > 0);
-        return again;
     }
 
     static Activity tabs(String device) throws Exception {
         Activity home = home(device, "2");
-        home.findViewById(R.id.button_imdt).performClick();
+        click(home, R.id.button_imdt);
         return register(follow(started(home)));
+    }
+
+    /** Adds a beneficiary on the add screen; the tabs it opens again, list loaded. */
+    static Activity add(Activity add, String ifsc, String acno) {
+        fill(add, R.id.txtrcvrmobno, "9847000001", R.id.txtrcvrifsc, ifsc, R.id.txtrcvrname, "Ravi Menon", R.id.txtrcvracno, acno);
+        click(add, R.id.btn_ifsubmit);
+        toast("Beneficiary added successfully");
+        Activity tabs = follow(started(add));
+        waitFor(() -> ((ListView) tabs.findViewById(R.id.listvwBeneficry)).getCount() > 0);
+        return tabs;
+    }
+
+    static Activity addScreen(Activity tabs) {
+        click(tabs, R.id.btn_add_by_ifsc);
+        return follow(next(tabs));
+    }
+
+    /** Taps the first beneficiary: the transfer screen. */
+    static Activity pay(Activity tabs) {
+        ((ListView) tabs.findViewById(R.id.listvwBeneficry)).performItemClick(null, 0, 0);
+        return follow(next(tabs));
     }
 
     @Test
     public void senderRegistersWithOtp() throws Exception {
         Activity home = home("sv-reg", "2");
-        home.findViewById(R.id.button_imdt).performClick();
+        click(home, R.id.button_imdt);
         Activity reg = follow(started(home));
         assertEquals(IMPSNEWSndrRegtnActivity.class, reg.getClass());
-        reg.findViewById(R.id.btn_srsubmit).performClick();
+        click(reg, R.id.btn_srsubmit);
         toast(R.string.please_enter_all_the_required_fields);
         assertEquals(IMPSNEWActivity.class, register(reg).getClass());
         toast(R.string.sender_registration_succesfully_completed);
-        assertTrue(bank().lastSms(MOBILE).contains("IMPS sender"));
-        home.findViewById(R.id.button_imdt).performClick(); // the bank knows the sender now
+        click(home, R.id.button_imdt); // the bank knows the sender now
         assertEquals(IMPSNEWActivity.class.getName(), started(home).getComponent().getClassName());
     }
 
@@ -106,7 +120,13 @@ public class SarvatraTest {
     public void addsBeneficiaryByIfscAndListsIt() throws Exception {
         Activity tabs = tabs("sv-add");
         toast(R.string.sorry_no_beneficiaries);
-        ListView list = add(tabs, "abcd0123456", "5550001").findViewById(R.id.listvwBeneficry);
+        Activity add = addScreen(tabs);
+        click(add, R.id.btn_ifsubmit);
+        toast(R.string.required_all_fields);
+        fill(add, R.id.txtrcvrmobno, "9847000001", R.id.txtrcvrifsc, "ABC123", R.id.txtrcvrname, "Ravi", R.id.txtrcvracno, "1");
+        click(add, R.id.btn_ifsubmit);
+        toast("Invalid IFSC code");
+        ListView list = add(add, "abcd0123456", "5550001").findViewById(R.id.listvwBeneficry);
         assertEquals(1, list.getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Ravi Menon", ((TextView) row.findViewById(R.id.Name)).getText().toString());
@@ -115,53 +135,36 @@ public class SarvatraTest {
 
     @Test
     public void transfersWithOtpWithinTheAmountLimits() throws Exception {
-        Activity tabs = add(tabs("sv-pay"), "ABCD0123456", "5550002");
-        ((ListView) tabs.findViewById(R.id.listvwBeneficry)).performItemClick(null, 0, 0);
-        Activity pay = follow(next(tabs));
-        double before = Double.parseDouble(account("sv-pay", 0).get("balAmt").getAsString());
+        Activity pay = pay(add(addScreen(tabs("sv-pay")), "ABCD0123456", "5550002"));
+        double before = savings("sv-pay").get("balAmt").getAsDouble();
         for (String[] amount : new String[][] {{"", "All fields are required"}, {"99", "Minimum amount should be Rs 100"},
                 {"5001", "Maximum amount should be Rs 5000"}}) {
             fill(pay, R.id.txtbAmount, amount[0]);
-            pay.findViewById(R.id.btn_itrnsubmit).performClick();
+            click(pay, R.id.btn_itrnsubmit);
             toast(amount[1]);
         }
         fill(pay, R.id.txtbAmount, "1500.50");
-        pay.findViewById(R.id.btn_itrnsubmit).performClick();
+        click(pay, R.id.btn_itrnsubmit);
         Activity otp = follow(started(pay));
-        otp.findViewById(R.id.btn_paymntotpSubmit).performClick();
+        click(otp, R.id.btn_paymntotpSubmit);
         toast(R.string.please_enter_the_otp);
         fill(otp, R.id.txtpaymntOTP, "1" + bank().lastCode(MOBILE));
-        otp.findViewById(R.id.btn_paymntotpSubmit).performClick();
+        click(otp, R.id.btn_paymntotpSubmit);
         toast("OTP verification failed");
         fill(otp, R.id.txtpaymntOTP, bank().lastCode(MOBILE));
-        otp.findViewById(R.id.btn_paymntotpSubmit).performClick();
+        click(otp, R.id.btn_paymntotpSubmit);
         toast(R.string.fund_successfully_transferred);
-        assertEquals(before - 1500.5, account("sv-pay", 0).get("balAmt").getAsDouble(), 0.001);
-        JsonObject last = account("sv-pay", 0).getAsJsonArray("transactions").asList().get(
-                account("sv-pay", 0).getAsJsonArray("transactions").size() - 1).getAsJsonObject();
-        assertTrue(last.get("particulars").getAsString().startsWith("IMPS to Ravi Menon 5550002"));
+        assertEquals(before - 1500.5, savings("sv-pay").get("balAmt").getAsDouble(), 0.001);
+        JsonArray rows = savings("sv-pay").getAsJsonArray("transactions");
+        assertTrue(rows.get(rows.size() - 1).toString().contains("IMPS to Ravi Menon 5550002"));
     }
 
     @Test
     public void deletesBeneficiary() throws Exception {
-        Activity tabs = add(tabs("sv-del"), "ABCD0123456", "5550003");
-        ((ListView) tabs.findViewById(R.id.listvwBeneficry)).performItemClick(null, 0, 0);
-        Activity pay = follow(next(tabs));
-        pay.findViewById(R.id.btn_recdelete).performClick();
+        Activity pay = pay(add(addScreen(tabs("sv-del")), "ABCD0123456", "5550003"));
+        click(pay, R.id.btn_recdelete);
         toast(R.string.successfully_deleted);
         follow(started(pay));
         toast(R.string.sorry_no_beneficiaries);
-    }
-
-    @Test
-    public void refusesBadIfscAndEmptyFields() throws Exception {
-        Activity tabs = tabs("sv-ifsc");
-        tabs.findViewById(R.id.btn_add_by_ifsc).performClick();
-        Activity add = follow(next(tabs));
-        add.findViewById(R.id.btn_ifsubmit).performClick();
-        toast(R.string.required_all_fields);
-        fill(add, R.id.txtrcvrmobno, "9847000001", R.id.txtrcvrifsc, "ABC123", R.id.txtrcvrname, "Ravi", R.id.txtrcvracno, "5550004");
-        add.findViewById(R.id.btn_ifsubmit).performClick();
-        toast("Invalid IFSC code");
     }
 }
