@@ -92,6 +92,7 @@ public class BankServer {
         route("/passbook/forgotPin/", true, this::forgotPin);
         route("/passbook/deactivatePreviousRegistration/", true, this::deactivatePrevious);
         new Neft(this);
+        new SarvatraMaximus(this);
         new Info(this);
         new Payments(this);
     }
@@ -99,6 +100,11 @@ public class BankServer {
     /** Serves a path; a keyed path answers 403 unless the request carries the app key. */
     void route(String path, boolean keyed, Handler handler) {
         routes.put(path, new Route(keyed, handler));
+    }
+
+    /** The handler serving a path, or null: a part that shares a path hands it what is not its own. */
+    Handler handler(String path) {
+        return routes.containsKey(path) ? routes.get(path).handler() : null;
     }
 
     /** Starts a server on 127.0.0.1 at the given port (tests run it in-process). */
