@@ -77,6 +77,9 @@ public class AppHost {
                 idle();
             }
             intent = next(current);
+            while (intent != null && intent.getComponent() == null) { // the permission request itself
+                intent = next(current);
+            }
         }
         return current;
     }
