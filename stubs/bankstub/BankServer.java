@@ -89,6 +89,7 @@ public class BankServer {
         route("/passbook/changePin/", true, this::changePin);
         route("/passbook/forgotPin/", true, this::forgotPin);
         route("/passbook/deactivatePreviousRegistration/", true, this::deactivatePrevious);
+        new Deposits(this);
         new Neft(this);
     }
 

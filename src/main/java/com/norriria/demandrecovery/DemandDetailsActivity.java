@@ -35,7 +35,8 @@ public class DemandDetailsActivity extends BaseActivity {
         // screen was launched.
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         btnForward = findViewById(R.id.btnforward);
-        btnForward.setVisibility(View.GONE);
+        // The history button is for the summary list ("0"); the history itself opens with "1".
+        btnForward.setVisibility("1".equals(i.getStringExtra("ACTIVITY")) ? View.GONE : View.VISIBLE);
         tvHeadLoan = findViewById(R.id.tvheadloan);
         tvAccNo = findViewById(R.id.tvAccNo);
         tvPrincipal = findViewById(R.id.tvDemandPrincipals);
@@ -94,8 +95,6 @@ public class DemandDetailsActivity extends BaseActivity {
         tvRecoveryFine.setText(String.format("%.2f", Double.parseDouble(RecoveryFine)));
 
 
-        // The button is hidden earlier in onCreate, so this handler only runs if the button is
-        // made visible again.
         btnForward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -278,10 +278,8 @@ public class DemandRecoveryActivityTest extends BaseActivity {
                                                 // detail, so a record with two matches in the month
                                                 // appears twice in the list.
                                                 demandDetailList.add(demandDetailsList.get(i));
-                                            } else {
-                                                // A non-matching detail overwrites the displayed
-                                                // total with zero even after earlier matches, so the
-                                                // text reflects whichever detail was checked last.
+                                            } else if (demandDetailList.isEmpty()) {
+                                                // Zero until a detail of the month matches.
                                                 totalDemand.setText("00.00");
                                             }
                                         } else {
@@ -293,6 +291,7 @@ public class DemandRecoveryActivityTest extends BaseActivity {
                                 }
                             }
                             mAdapter = new DemandRecoveryAdapter(DemandRecoveryActivityTest.this, demandDetailList);
+                            mAdapter.month = selectedMonth;
                             rvDemandProcessing.setAdapter(mAdapter);
                         } else {
                             List<DemandRecovery> test = new ArrayList<>();

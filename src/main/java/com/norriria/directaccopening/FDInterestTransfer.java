@@ -107,7 +107,7 @@ public class FDInterestTransfer extends BaseActivity {
                 Bundle b = getIntent().getExtras();
                 if (b != null)
                     intent.putExtras(b);
-                intent.putExtra("AccountNo", customDisplayAccountNumber);
+                intent.putExtra("AccountNo", getIntent().getStringExtra("acno"));
                 intent.putExtra("Activity", "FD");
                 intent.putExtra("frequecy", frequency);
                 startActivity(intent);

@@ -283,13 +283,14 @@ public class NomineeDetailsActivity extends BaseActivity implements
                 // district lookup. Position 0 is the "-Nil-" placeholder, which is skipped below.
                 String pos = String.valueOf(position);
                 stateCode = pos;
+                stateDistrictCode = pos;
                 // "-Nil-" is the placeholder added at index 0 of every place list; selecting it
                 // triggers no lookup.
                 if (!sselectedState.equals("-Nil-")) {
                     lookUpType = "3";
                     distric = true;
 
-                    districtList.clear();
+                    // The reply brings a new district list; clearing the one shown would leave its spinner empty.
 
                     new GetPlaceDetails().execute(Urladdress, lookUpType, pos,
                             appKey);
@@ -336,6 +337,7 @@ public class NomineeDetailsActivity extends BaseActivity implements
                 for (Dataparts data : DatapartDataList) {
                     if (TextUtils.equals(data.getDisplayName(), selectedDisctrict)) {
                         code = data.getCode();
+                        districtCode = code;
                         break;
                     }
                 }
@@ -365,10 +367,10 @@ public class NomineeDetailsActivity extends BaseActivity implements
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String selectedPin = spinnerPin.getSelectedItem().toString();
-                postCode = String.valueOf(postcodeList.get(position));
+                postCode = position == 0 ? "" : String.valueOf(postcodeList.get(position - 1));
                 if (!selectedPin.equals("-Nil-")) {
                     if (dataparts.getDisplayName().equals(selectedPin)) {
-                        postCode = String.valueOf(postcodeList.get(position));
+                        postCode = String.valueOf(postcodeList.get(position - 1));
 
                     }
                 }
@@ -934,7 +936,7 @@ public class NomineeDetailsActivity extends BaseActivity implements
             checkboxMinor.setChecked(true);
             nomineeIsMinor= "true";
         }
-        else if (s.toString().equals("11") || s.toString().equals("12") || s.toString().equals("13") ||
+        else if (s.toString().equals("10") || s.toString().equals("11") || s.toString().equals("12") || s.toString().equals("13") ||
                 s.toString().equals("14") || s.toString().equals("15") || s.toString().equals("16") ||
                 s.toString().equals("17") ) {
             checkboxMinor.setVisibility(View.GONE);

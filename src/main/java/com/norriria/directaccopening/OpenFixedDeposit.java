@@ -138,6 +138,7 @@ public class OpenFixedDeposit extends BaseActivity implements View.OnClickListen
             		Intent intent = new Intent(this,SelectAccountActivity.class);
                     intent.putExtra("deposit_type",tdType);
                     intent.putExtra("ProductID",productID);
+                    dbhelper.deleteDrctAccOpengMaturityOptCode();
                     dbhelper.insertDrctAccOpeningDepositType(tdType,productID);
 
                     startActivity(intent);

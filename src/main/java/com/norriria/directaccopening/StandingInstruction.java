@@ -29,8 +29,7 @@ public class StandingInstruction extends BaseActivity{
     public String acno;
     public ImageView btnForward;
     /**
-     * Both flags stay empty until the checkbox is first checked; unchecking it does not reset
-     * them.
+     * Both flags stay empty until the checkbox is first clicked.
      */
     public String isActiveDemandProcessing = "";
     public String isStandingInstructionActive = "";
@@ -67,6 +66,8 @@ public class StandingInstruction extends BaseActivity{
                     checked = true;
                 }else{
                     checked = false;
+                    isActiveDemandProcessing = "0";
+                    isStandingInstructionActive = "1";
                     spinnerAccount.setEnabled(true);
                     customDisplayAccountNumber = spinnerAccount.getSelectedItem().toString();
                 }

@@ -146,6 +146,7 @@ public class LoanRepaymentActivity extends BaseActivity implements View.OnClickL
                         tranAmount = tvTotalDue.getText().toString();
                         isCustomAmount = false;
                         productOperationCode = "3";
+                        collectionType = "1";
                         txnAmt = "0";
                         etCustomAmount.setVisibility(View.GONE);
                     } else {

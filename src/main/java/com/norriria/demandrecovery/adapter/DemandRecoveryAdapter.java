@@ -19,13 +19,15 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Shows one row per product with the total due of that product's first demand; a tap opens the
- * details screen at position 0.
+ * Shows one row per product with the total due of that product's demand in the selected month (the
+ * first demand when no month is set); a tap opens the details screen at that demand.
  */
 public class DemandRecoveryAdapter extends RecyclerView.Adapter<DemandRecoveryAdapter.MyViewHolder> {
 
     Context mContext;
     List<DemandRecovery> demandProcessList;
+    /** The month (1 to 12) whose demand each row shows; 0 for the first demand. */
+    public int month;
 
     public DemandRecoveryAdapter(Context context, List<DemandRecovery> demandProcessList) {
         mContext = context;
@@ -49,9 +51,15 @@ public class DemandRecoveryAdapter extends RecyclerView.Adapter<DemandRecoveryAd
 
                 .getDemandDetailsList();
 
-        // This reads entry 0, so a product with an empty demand list throws
-        // IndexOutOfBoundsException while binding.
-        myViewHolder.tvTotalDemand.setText(String.format("%.2f", Double.parseDouble(String.valueOf(demandDetailsList.get(0).getTotalDue()))));
+        int detail = 0;
+        for (int j = 0; j < demandDetailsList.size(); j++) {
+            if (demandDetailsList.get(j).getProcessDate().split("/")[0].equals(String.valueOf(month))) {
+                detail = j;
+            }
+        }
+        final int shown = detail;
+        // A product with an empty demand list throws IndexOutOfBoundsException while binding.
+        myViewHolder.tvTotalDemand.setText(String.format("%.2f", Double.parseDouble(String.valueOf(demandDetailsList.get(shown).getTotalDue()))));
 
         myViewHolder.relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,7 +71,7 @@ public class DemandRecoveryAdapter extends RecyclerView.Adapter<DemandRecoveryAd
                 intent.putExtra("PRODUCT_NAME",demandProcessList.get(position).getProductName());
                 intent.putExtra("ACCOUNTNUMBER",demandProcessList.get(position).getAcNo());
                 intent.putExtra("LIST", (Serializable) demandDetailsList);
-                intent.putExtra("POSITION","0");
+                intent.putExtra("POSITION",String.valueOf(shown));
                 mContext.startActivity(intent);
             }
         });

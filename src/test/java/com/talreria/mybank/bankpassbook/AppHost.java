@@ -116,15 +116,20 @@ public class AppHost {
      * SMS, changes it, logs in again and accepts the licence: returns Home as it opens.
      */
     public static Activity login() throws java.io.IOException {
+        return login("101001000012345", MOBILE, "5/3/1990");
+    }
+
+    /** The same for the customer with this account, mobile and date of birth. */
+    public static Activity login(String accountNo, String mobile, String dob) throws java.io.IOException {
         BankServer bank = bank();
         Activity options = launch();
         options.findViewById(R.id.btn_existingcustomer).performClick();
         Activity registration = follow(next(options));
-        fill(registration, R.id.txtCountryCode, "+91", R.id.edit_accno, "101001000012345",
-                R.id.edit_mobileNo, MOBILE, R.id.edit_dob, "5/3/1990");
+        fill(registration, R.id.txtCountryCode, "+91", R.id.edit_accno, accountNo,
+                R.id.edit_mobileNo, mobile, R.id.edit_dob, dob);
         registration.findViewById(R.id.btn_submit).performClick();
         ok();
-        String smsPin = bank.lastCode(MOBILE);
+        String smsPin = bank.lastCode(mobile);
         Activity change = follow(enterPin(follow(next(registration)), smsPin));
         fill(change, R.id.edit_oldpin, smsPin, R.id.edit_newpin, NEW_PIN, R.id.edit_confirmpin, NEW_PIN);
         change.findViewById(R.id.btn_submit).performClick();
