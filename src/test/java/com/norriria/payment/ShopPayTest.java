@@ -101,6 +101,7 @@ public class ShopPayTest {
                 "sendermid", "5001", "refcaption", "Customer No", "postamount", "300",
                 "referencenos", "[{\"MID\":\"1001\",\"ReferenceNo\":\"CN-77\"}]");
         Robolectric.setupService(MessageReceiveService.class).onMessageReceived(new RemoteMessage("shop", data));
+        int notices = new DatabaseHelper(home).getNotificationCount();
         NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         Activity inbox = follow(shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent());
         String before = balance();
@@ -111,7 +112,7 @@ public class ShopPayTest {
         waitDialog();
         assertTrue(screen(pay).contains("Reference No : SP"));
         assertEquals(minus(before, 300), balance());
-        assertEquals(0, new DatabaseHelper(pay).getNotificationCount());
+        assertEquals(notices - 1, new DatabaseHelper(pay).getNotificationCount());
         assertTrue(bank().device(DEVICE).customer.getAsJsonArray("favourites").toString().contains("CN-77"));
     }
 
