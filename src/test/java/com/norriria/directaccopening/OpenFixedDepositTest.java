@@ -26,7 +26,7 @@ import bankstub.BankServer;
 @RunWith(RobolectricTestRunner.class)
 public class OpenFixedDepositTest {
 
-    static final String SB = "101001000054321", MOBILE = "9847054321";
+    public static final String SB = "101001000054321", MOBILE = "9847054321";
     private final Context app = RuntimeEnvironment.getApplication();
 
     /** Job 1 (FD): scheme, amount and maturity, nominee, OTP; the deposit opens and the money leaves the account. */
@@ -110,19 +110,19 @@ public class OpenFixedDepositTest {
     }
 
     /** Picks a spinner entry once its list has loaded, and lets the selection's work finish. */
-    static void select(Activity activity, int id, int position) {
+    public static void select(Activity activity, int id, int position) {
         Spinner spinner = activity.findViewById(id);
         AppHost.waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > position);
         spinner.setSelection(position);
         AppHost.idle();
     }
 
-    static Activity forward(Activity activity, int button) {
+    public static Activity forward(Activity activity, int button) {
         activity.findViewById(button).performClick();
         return AppHost.follow(AppHost.started(activity));
     }
 
-    static double balance(BankServer bank, String acno) {
+    public static double balance(BankServer bank, String acno) {
         return account(bank, acno).get("balAmt").getAsDouble();
     }
 
