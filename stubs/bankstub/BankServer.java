@@ -89,6 +89,7 @@ public class BankServer {
         route("/passbook/changePin/", true, this::changePin);
         route("/passbook/forgotPin/", true, this::forgotPin);
         route("/passbook/deactivatePreviousRegistration/", true, this::deactivatePrevious);
+        new Bbps(this);
     }
 
     /** Serves a path; a keyed path answers 403 unless the request carries the app key. */

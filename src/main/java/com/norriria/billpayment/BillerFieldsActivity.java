@@ -71,6 +71,8 @@ public class BillerFieldsActivity extends BaseActivity {
     String customerparams;
     public ArrayList<HashMap<String,String>> billerDataField;
     BillerDetails billerDetails;
+    // One BillerDetails per field, in the order of the form's inputs
+    ArrayList<BillerDetails> fieldDetails = new ArrayList<>();
     private Button btnsubmit;
     HelperFunctions helper;
     LinearLayout linearLayout;
@@ -227,15 +229,13 @@ public class BillerFieldsActivity extends BaseActivity {
                      jsonObject.put("name", name);
                      jsonObject.put("value", value);
 
-                     // The checks only run when j < i holds at least once. They read
-                     // billerDetails, which holds the last field received from the server, so
-                     // every input is checked against that one field's rules. DataType can be null
-                     // here and would throw.
+                     // The checks only run when j < i holds at least once. Each input is checked
+                     // against its own field's rules (input i belongs to field i / 2).
                      for(int j=0;j<i;j++) {
-                         final String dataType = billerDetails.getDataType();
-                         final String regex = billerDetails.getRegex();
-                         final String maxLength = billerDetails.getMaxLength();
-                         final String minLength = billerDetails.getMinLength();
+                         final String dataType = fieldDetails.get(i / 2).getDataType();
+                         final String regex = fieldDetails.get(i / 2).getRegex();
+                         final String maxLength = fieldDetails.get(i / 2).getMaxLength();
+                         final String minLength = fieldDetails.get(i / 2).getMinLength();
                          Log.i("Responce", " " + regex);
 
 
@@ -417,8 +417,9 @@ public class BillerFieldsActivity extends BaseActivity {
                         txt1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         txt1.setText(jb.getString("Name"));
 
-                        // The same billerDetails object is overwritten on each pass, so after the
-                        // loop it holds only the last field's rules.
+                        // A new billerDetails for each field, kept in fieldDetails.
+                        billerDetails = new BillerDetails();
+                        fieldDetails.add(billerDetails);
                         billerDetails.setRegex(jb.getString("Regex"));
                         billerDetails.setInternalName(jb.getString("InternalName"));
                         billerDetails.setDataType(jb.getString("DataType"));
