@@ -56,6 +56,7 @@ public class BbpsTest {
         shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("9847012345");
         bank = AppHost.bank();
         home = AppHost.login();
+        ShadowToast.reset();
     }
 
     Activity tabs() {
@@ -75,18 +76,23 @@ public class BbpsTest {
         throw new AssertionError("no tab " + index);
     }
 
-    /** The row of the list whose text view shows text (waiting for the list), bound as the list would. */
+    /** The row of the list whose text view shows text (waiting until it is listed), bound as the list would. */
     static View row(RecyclerView list, int textId, String text) {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        View[] found = new View[1];
+        waitFor(() -> (found[0] = find(list, textId, text)) != null);
+        return found[0];
+    }
+
+    static View find(RecyclerView list, int textId, String text) {
         RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            if (text == null || text.equals(((TextView) holder.itemView.findViewById(textId)).getText().toString())) {
+            if (text.equals(((TextView) holder.itemView.findViewById(textId)).getText().toString())) {
                 return holder.itemView;
             }
         }
-        throw new AssertionError(text + " not listed");
+        return null;
     }
 
     static String toast() {
@@ -196,5 +202,130 @@ public class BbpsTest {
         assertTrue(shown(payBill, R.id.tvBillNumber).startsWith("ELEC1234567"));
         assertTrue(customer().get("bbpsAccounts").toString().contains("{\"name\":\"Consumer Number\",\"value\":\"1234567\"}"));
         assertTrue(bank.lastSms(AppHost.MOBILE).contains("1200.00"));
+    }
+
+    @Test
+    public void payBillWithOtp() {
+        Activity payBill = fetch("2200110");
+        double before = balance();
+        payBill.findViewById(R.id.btnPay).performClick();
+        Activity otp = follow(next(payBill));
+        String first = bank.lastCode(AppHost.MOBILE);
+        otp.findViewById(R.id.txtresendOTP).performClick();
+        assertEquals("OTP sent to your registered mobile number", toast());
+        otp(otp, bank.lastCode(AppHost.MOBILE));
+        Activity receipt = follow(started(otp));
+        assertEquals("375.00", shown(receipt, R.id.tvAmount));
+        String txnId = shown(receipt, R.id.tvtransId);
+        assertEquals(before - 375, balance(), 0.001);
+        String recorded = customer().getAsJsonArray("accounts").get(0).getAsJsonObject().get("transactions").toString();
+        assertTrue(recorded.contains("\"trnamount\":\"375.00\",\"particulars\":\"BBPS State Power Distribution bill ELEC2200110"));
+        assertTrue(customer().get("bbpsPayments").toString().contains("\"TxnId\":\"" + txnId + "\""));
+    }
+
+    @Test
+    public void registeredBillersHistoryAndCheckAgain() {
+        pay(fetch("3300220"));
+        Activity tabs = tabs();
+        row(page(tabs, 1).findViewById(R.id.registeredbillerrecyclerview), R.id.tvregisteredbillername,
+                "State Power Distribution").findViewById(R.id.cardview).performClick();
+        Activity accounts = follow(next(tabs));
+        Spinner spinner = accounts.findViewById(R.id.spinner_billers);
+        waitFor(() -> spinner.getAdapter() != null);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).equals("Consumer Number:3300220")) {
+                spinner.setSelection(i);
+                spinner.getOnItemSelectedListener().onItemSelected(spinner, null, i, i);
+            }
+        }
+        RecyclerView history = accounts.findViewById(R.id.billeraccountrecyclerview);
+        waitFor(() -> history.getAdapter() != null);
+        row(history, R.id.tvpaymentAmount, "525.00").findViewById(R.id.cardview).performClick();
+        Activity receipt = follow(next(accounts));
+        assertEquals("State Power Distribution", shown(receipt, R.id.tvBillerName));
+        assertEquals("Anita Rao", shown(receipt, R.id.tvAccHolderName));
+        assertTrue(shown(receipt, R.id.tvbillnumber).startsWith("ELEC3300220"));
+        // the bill is paid: checking it again finds nothing due
+        ShadowToast.reset();
+        accounts.findViewById(R.id.btncheckbill).performClick();
+        follow(next(accounts));
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return ShadowToast.getLatestToast() != null;
+        });
+        assertEquals("No bill is due for this account", toast());
+    }
+
+    /** Pays a bill and raises a complaint on it from its receipt: returns the complaint's reference. */
+    String complain(String consumerNo) {
+        Activity receipt = pay(fetch(consumerNo));
+        receipt.findViewById(R.id.btRaiseComplaint).performClick();
+        Activity form = follow(next(receipt));
+        Spinner reason = form.findViewById(R.id.spReason);
+        waitFor(() -> reason.getAdapter() != null);
+        form.findViewById(R.id.btSubmit).performClick();
+        assertEquals(text(R.string.please_select_issue_type), toast());
+        reason.setSelection(2);
+        ((EditText) form.findViewById(R.id.etDescription)).setText("Debited twice");
+        form.findViewById(R.id.btSubmit).performClick();
+        assertEquals(text(R.string.complaint_registered_successfully), toast());
+        assertEquals(HomePageGridActivity.class.getName(), started(form).getComponent().getClassName());
+        return ComplaintRegistrationActivity.referenceId;
+    }
+
+    @Test
+    public void raiseComplaint() {
+        String reference = complain("4400330");
+        String complaints = customer().get("bbpsComplaints").toString();
+        assertTrue(complaints.contains("\"complaintRefId\":\"" + reference + "\""));
+        assertTrue(complaints.contains("\"typeCode\":\"TXN02\",\"type\":\"Paid twice\",\"description\":\"Debited twice\""));
+        assertTrue(customer().get("bbpsPayments").toString().contains("\"ComplaintRefId\":\"" + reference + "\""));
+    }
+
+    @Test
+    public void trackComplaints() {
+        String reference = complain("5500440");
+        Activity tabs = tabs();
+        View tab = page(tabs, 2);
+        RecyclerView list = tab.findViewById(R.id.complaintlistrecyclerview);
+        row(list, R.id.tvcomplaintId, reference);
+        tab.findViewById(R.id.button_filter).performClick();
+        android.app.Dialog dialog = ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.txtcomplaintid)).setText(reference);
+        dialog.findViewById(R.id.btSubmit).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        row(list, R.id.tvcomplaintId, reference).performClick();
+        Activity status = follow(next(tabs));
+        waitFor(() -> shown(status, R.id.tvcomplaintstatus).length() > 0);
+        assertEquals("ASSIGNED", shown(status, R.id.tvcomplaintstatus));
+        assertEquals(reference, shown(status, R.id.tvcomplaintId));
+        assertEquals("State Power Distribution", shown(status, R.id.tvcomplaintassigned));
+        assertTrue(shown(status, R.id.tvbillnumber).startsWith("ELEC5500440"));
+    }
+
+    @Test
+    public void billerFieldRules() {
+        Activity form = form(tabs(), "Electricity", "State Power Distribution");
+        submit(form, "", "SEC1");
+        assertEquals(text(R.string.please_enter_data), toast());
+        // the consumer number is numeric even though the last field is not
+        submit(form, "12AB567", "SEC1");
+        assertEquals(text(R.string.please_enter_numeric_number), toast());
+        // the bank checks each field's pattern
+        submit(form, "6600550", "sec-1");
+        assertEquals("Invalid Section Code", toast());
+    }
+
+    @Test
+    public void wrongOtpPaysNothing() {
+        Activity payBill = fetch("7700660");
+        double before = balance();
+        payBill.findViewById(R.id.btnPay).performClick();
+        Activity otp = follow(next(payBill));
+        String code = bank.lastCode(AppHost.MOBILE);
+        otp(otp, code.equals("0000") ? "1111" : "0000");
+        assertEquals("Invalid OTP", toast());
+        assertEquals(before, balance(), 0.001);
+        assertTrue(!customer().has("bbpsPayments") || !customer().get("bbpsPayments").toString().contains("ELEC7700660"));
     }
 }
