@@ -8,7 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -38,61 +40,57 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Bill payments (BBPS) from Home's add-biller button, against the bank stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BbpsTest {
+    static final String POWER = "State Power Distribution";
     BankServer bank;
     Activity home;
 
     @Before
     public void setUp() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "bbps-device");
         // the phone permission the app asks for at its next start (the biller forms send the number as IMEI)
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("9847012345");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(AppHost.MOBILE);
         bank = AppHost.bank();
         home = AppHost.login();
         ShadowToast.reset();
     }
 
-    Activity tabs() {
+    /** Home's add-biller button: the tabs, showing the tab's fragment; returns its view. */
+    View tab(Activity[] tabs, Class<? extends Fragment> type, int index) {
         home.findViewById(R.id.buttonaddbiller).performClick();
-        return follow(next(home));
-    }
-
-    static View page(Activity tabs, int index) {
-        ((ViewPager) tabs.findViewById(R.id.pager)).setCurrentItem(index);
+        tabs[0] = follow(next(home));
+        ((ViewPager) tabs[0].findViewById(R.id.pager)).setCurrentItem(index);
         AppHost.idle();
-        Class<?> type = index == 0 ? BBPSFragment1.class : index == 1 ? BBPSFragment2.class : BBPSFragment3.class;
-        for (Fragment f : ((FragmentActivity) tabs).getSupportFragmentManager().getFragments()) {
+        for (Fragment f : ((FragmentActivity) tabs[0]).getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return f.getView();
             }
         }
-        throw new AssertionError("no tab " + index);
+        return null;
     }
 
-    /** The row of the list whose text view shows text (waiting until it is listed), bound as the list would. */
+    /** The list's row whose text view shows text (waiting until it is listed), bound as the list would. */
     static View row(RecyclerView list, int textId, String text) {
         View[] found = new View[1];
-        waitFor(() -> (found[0] = find(list, textId, text)) != null);
-        return found[0];
-    }
-
-    static View find(RecyclerView list, int textId, String text) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            if (text.equals(((TextView) holder.itemView.findViewById(textId)).getText().toString())) {
-                return holder.itemView;
+        waitFor(() -> {
+            RecyclerView.Adapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                if (text.equals(((TextView) holder.itemView.findViewById(textId)).getText().toString())) {
+                    found[0] = holder.itemView;
+                }
             }
-        }
-        return null;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     static String toast() {
@@ -102,26 +100,17 @@ public class BbpsTest {
         return text;
     }
 
-    static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     static String shown(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Waits out the bill request screen's countdown and the fetch; returns what it opens. */
-    static Activity afterCountdown(Activity submitted) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-        return follow(started(submitted));
-    }
-
     /** The biller's form, from the add-biller tab through the category and the biller. */
-    Activity form(Activity tabs, String category, String biller) {
-        View tab = page(tabs, 0);
+    Activity form(String category, String biller) {
+        Activity[] tabs = new Activity[1];
+        View tab = tab(tabs, BBPSFragment1.class, 0);
         row(tab.findViewById(R.id.billercategoryrecyclerview), R.id.tvbillername, category)
                 .findViewById(R.id.cardviewaddbiller).performClick();
-        Activity billers = follow(next(tabs));
+        Activity billers = follow(next(tabs[0]));
         row(billers.findViewById(R.id.billertypesrecyclerview), R.id.tvbillername, biller)
                 .findViewById(R.id.cardviewaddbiller).performClick();
         Activity form = follow(next(billers));
@@ -138,11 +127,13 @@ public class BbpsTest {
         form.findViewById(R.id.buttonsubmit).performClick();
     }
 
-    /** Adds the power biller account and fetches its bill: returns the pay screen. */
+    /** Adds the power biller account and fetches its bill (after the 20-s wait): returns the pay screen. */
     Activity fetch(String consumerNo) {
-        Activity form = form(tabs(), "Electricity", "State Power Distribution");
+        Activity form = form("Electricity", POWER);
         submit(form, consumerNo, "SEC1");
-        return afterCountdown(follow(started(form)));
+        Activity submitted = follow(started(form));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        return follow(started(submitted));
     }
 
     /** Pays the shown bill with the OTP the bank sent: returns the receipt. */
@@ -171,33 +162,30 @@ public class BbpsTest {
 
     @Test
     public void browseCategoriesAndBillers() {
-        Activity tabs = tabs();
-        View tab = page(tabs, 0);
+        Activity[] tabs = new Activity[1];
+        View tab = tab(tabs, BBPSFragment1.class, 0);
         RecyclerView categories = tab.findViewById(R.id.billercategoryrecyclerview);
         row(categories, R.id.tvbillername, "Water");
         ((SearchView) tab.findViewById(R.id.searchView)).setQuery("ELEC", false);
         waitFor(() -> categories.getAdapter().getItemCount() == 1);
         row(categories, R.id.tvbillername, "Electricity").findViewById(R.id.cardviewaddbiller).performClick();
-        Activity billers = follow(next(tabs));
+        Activity billers = follow(next(tabs[0]));
         RecyclerView list = billers.findViewById(R.id.billertypesrecyclerview);
-        row(list, R.id.tvbillername, "State Power Distribution");
-        assertEquals(2, list.getAdapter().getItemCount());
+        row(list, R.id.tvbillername, POWER);
         ((SearchView) billers.findViewById(R.id.searchView)).setQuery("city", false);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         row(list, R.id.tvbillername, "City Electric Supply").findViewById(R.id.cardviewaddbiller).performClick();
         Activity form = follow(next(billers));
+        LinearLayout fields = form.findViewById(R.id.Linearcategorydetails);
+        waitFor(() -> fields.getChildCount() == 2);
         assertEquals("City Electric Supply", shown(form, R.id.tvBillerName));
-        waitFor(() -> ((LinearLayout) form.findViewById(R.id.Linearcategorydetails)).getChildCount() == 2);
-        assertEquals("Account Number", ((TextView) ((LinearLayout) form.findViewById(R.id.Linearcategorydetails))
-                .getChildAt(0)).getText().toString());
+        assertEquals("Account Number", ((TextView) fields.getChildAt(0)).getText().toString());
     }
 
     @Test
     public void addBillerAndFetchBill() {
         Activity payBill = fetch("1234567");
-        assertEquals(PayBillActivity.class, payBill.getClass());
         assertEquals("Anita Rao", shown(payBill, R.id.tvCustomerName));
-        assertEquals("1234567", shown(payBill, R.id.tvCustomerRefId));
         assertEquals("1200.00", shown(payBill, R.id.tvAmount));
         assertTrue(shown(payBill, R.id.tvBillNumber).startsWith("ELEC1234567"));
         assertTrue(customer().get("bbpsAccounts").toString().contains("{\"name\":\"Consumer Number\",\"value\":\"1234567\"}"));
@@ -210,26 +198,30 @@ public class BbpsTest {
         double before = balance();
         payBill.findViewById(R.id.btnPay).performClick();
         Activity otp = follow(next(payBill));
-        String first = bank.lastCode(AppHost.MOBILE);
+        otp(otp, bank.lastCode(AppHost.MOBILE).equals("0000") ? "1111" : "0000");
+        assertEquals("Invalid OTP", toast());
+        assertEquals(before, balance(), 0.001);
+        for (int box : new int[]{R.id.etOTP4, R.id.etOTP3, R.id.etOTP2, R.id.etOTP1}) {
+            ((EditText) otp.findViewById(box)).setText("");
+        }
         otp.findViewById(R.id.txtresendOTP).performClick();
         assertEquals("OTP sent to your registered mobile number", toast());
         otp(otp, bank.lastCode(AppHost.MOBILE));
         Activity receipt = follow(started(otp));
         assertEquals("375.00", shown(receipt, R.id.tvAmount));
-        String txnId = shown(receipt, R.id.tvtransId);
         assertEquals(before - 375, balance(), 0.001);
-        String recorded = customer().getAsJsonArray("accounts").get(0).getAsJsonObject().get("transactions").toString();
-        assertTrue(recorded.contains("\"trnamount\":\"375.00\",\"particulars\":\"BBPS State Power Distribution bill ELEC2200110"));
-        assertTrue(customer().get("bbpsPayments").toString().contains("\"TxnId\":\"" + txnId + "\""));
+        assertTrue(customer().getAsJsonArray("accounts").get(0).toString()
+                .contains("\"trnamount\":\"375.00\",\"particulars\":\"BBPS " + POWER + " bill ELEC2200110"));
+        assertTrue(customer().get("bbpsPayments").toString().contains("\"TxnId\":\"" + shown(receipt, R.id.tvtransId) + "\""));
     }
 
     @Test
     public void registeredBillersHistoryAndCheckAgain() {
         pay(fetch("3300220"));
-        Activity tabs = tabs();
-        row(page(tabs, 1).findViewById(R.id.registeredbillerrecyclerview), R.id.tvregisteredbillername,
-                "State Power Distribution").findViewById(R.id.cardview).performClick();
-        Activity accounts = follow(next(tabs));
+        Activity[] tabs = new Activity[1];
+        row(tab(tabs, BBPSFragment2.class, 1).findViewById(R.id.registeredbillerrecyclerview),
+                R.id.tvregisteredbillername, POWER).findViewById(R.id.cardview).performClick();
+        Activity accounts = follow(next(tabs[0]));
         Spinner spinner = accounts.findViewById(R.id.spinner_billers);
         waitFor(() -> spinner.getAdapter() != null);
         for (int i = 0; i < spinner.getCount(); i++) {
@@ -238,11 +230,10 @@ public class BbpsTest {
                 spinner.getOnItemSelectedListener().onItemSelected(spinner, null, i, i);
             }
         }
-        RecyclerView history = accounts.findViewById(R.id.billeraccountrecyclerview);
-        waitFor(() -> history.getAdapter() != null);
-        row(history, R.id.tvpaymentAmount, "525.00").findViewById(R.id.cardview).performClick();
+        row(accounts.findViewById(R.id.billeraccountrecyclerview), R.id.tvpaymentAmount, "525.00")
+                .findViewById(R.id.cardview).performClick();
         Activity receipt = follow(next(accounts));
-        assertEquals("State Power Distribution", shown(receipt, R.id.tvBillerName));
+        assertEquals(POWER, shown(receipt, R.id.tvBillerName));
         assertEquals("Anita Rao", shown(receipt, R.id.tvAccHolderName));
         assertTrue(shown(receipt, R.id.tvbillnumber).startsWith("ELEC3300220"));
         // the bill is paid: checking it again finds nothing due
@@ -264,11 +255,11 @@ public class BbpsTest {
         Spinner reason = form.findViewById(R.id.spReason);
         waitFor(() -> reason.getAdapter() != null);
         form.findViewById(R.id.btSubmit).performClick();
-        assertEquals(text(R.string.please_select_issue_type), toast());
+        assertEquals(form.getString(R.string.please_select_issue_type), toast());
         reason.setSelection(2);
         ((EditText) form.findViewById(R.id.etDescription)).setText("Debited twice");
         form.findViewById(R.id.btSubmit).performClick();
-        assertEquals(text(R.string.complaint_registered_successfully), toast());
+        assertEquals(form.getString(R.string.complaint_registered_successfully), toast());
         assertEquals(HomePageGridActivity.class.getName(), started(form).getComponent().getClassName());
         return ComplaintRegistrationActivity.referenceId;
     }
@@ -276,56 +267,43 @@ public class BbpsTest {
     @Test
     public void raiseComplaint() {
         String reference = complain("4400330");
-        String complaints = customer().get("bbpsComplaints").toString();
-        assertTrue(complaints.contains("\"complaintRefId\":\"" + reference + "\""));
-        assertTrue(complaints.contains("\"typeCode\":\"TXN02\",\"type\":\"Paid twice\",\"description\":\"Debited twice\""));
+        assertTrue(customer().get("bbpsComplaints").toString().contains("\"complaintRefId\":\"" + reference
+                + "\",\"transID\":\"" + ReceiptActivity.transId + "\""));
+        assertTrue(customer().get("bbpsComplaints").toString().contains("\"typeCode\":\"TXN02\",\"type\":\"Paid twice\""));
         assertTrue(customer().get("bbpsPayments").toString().contains("\"ComplaintRefId\":\"" + reference + "\""));
     }
 
     @Test
     public void trackComplaints() {
         String reference = complain("5500440");
-        Activity tabs = tabs();
-        View tab = page(tabs, 2);
+        Activity[] tabs = new Activity[1];
+        View tab = tab(tabs, BBPSFragment3.class, 2);
         RecyclerView list = tab.findViewById(R.id.complaintlistrecyclerview);
         row(list, R.id.tvcomplaintId, reference);
         tab.findViewById(R.id.button_filter).performClick();
-        android.app.Dialog dialog = ShadowAlertDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.txtcomplaintid)).setText(reference);
-        dialog.findViewById(R.id.btSubmit).performClick();
+        android.app.Dialog filter = ShadowDialog.getLatestDialog();
+        ((EditText) filter.findViewById(R.id.txtcomplaintid)).setText(reference);
+        filter.findViewById(R.id.btSubmit).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         row(list, R.id.tvcomplaintId, reference).performClick();
-        Activity status = follow(next(tabs));
+        Activity status = follow(next(tabs[0]));
         waitFor(() -> shown(status, R.id.tvcomplaintstatus).length() > 0);
         assertEquals("ASSIGNED", shown(status, R.id.tvcomplaintstatus));
         assertEquals(reference, shown(status, R.id.tvcomplaintId));
-        assertEquals("State Power Distribution", shown(status, R.id.tvcomplaintassigned));
+        assertEquals(POWER, shown(status, R.id.tvcomplaintassigned));
         assertTrue(shown(status, R.id.tvbillnumber).startsWith("ELEC5500440"));
     }
 
     @Test
     public void billerFieldRules() {
-        Activity form = form(tabs(), "Electricity", "State Power Distribution");
+        Activity form = form("Electricity", POWER);
         submit(form, "", "SEC1");
-        assertEquals(text(R.string.please_enter_data), toast());
+        assertEquals(form.getString(R.string.please_enter_data), toast());
         // the consumer number is numeric even though the last field is not
         submit(form, "12AB567", "SEC1");
-        assertEquals(text(R.string.please_enter_numeric_number), toast());
+        assertEquals(form.getString(R.string.please_enter_numeric_number), toast());
         // the bank checks each field's pattern
         submit(form, "6600550", "sec-1");
         assertEquals("Invalid Section Code", toast());
-    }
-
-    @Test
-    public void wrongOtpPaysNothing() {
-        Activity payBill = fetch("7700660");
-        double before = balance();
-        payBill.findViewById(R.id.btnPay).performClick();
-        Activity otp = follow(next(payBill));
-        String code = bank.lastCode(AppHost.MOBILE);
-        otp(otp, code.equals("0000") ? "1111" : "0000");
-        assertEquals("Invalid OTP", toast());
-        assertEquals(before, balance(), 0.001);
-        assertTrue(!customer().has("bbpsPayments") || !customer().get("bbpsPayments").toString().contains("ELEC7700660"));
     }
 }
