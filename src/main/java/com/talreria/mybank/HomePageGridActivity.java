@@ -55,7 +55,6 @@ import com.norriria.passbook.Pasbk_AllacountsActivity;
 import com.norriria.passbook.Pasbk_trnscnFromToActivity;
 import com.norriria.payment.AddActivity;
 import com.norriria.payment.PaymentMid;
-import com.norriria.payment.PaymentBeneficiaryActivity;
 import com.norriria.payment.TopUp_Down;
 import com.norriria.recharge.DatacardActivity;
 import com.norriria.recharge.DthActivity;
@@ -245,7 +244,7 @@ public class HomePageGridActivity extends BaseActivity implements View.OnClickLi
 
             SharedPreferences sp = getSharedPreferences("IsCustomer", Context.MODE_PRIVATE);
             isCustomer = sp.getBoolean("isCustomer", false);
-            String IsAtmBlockingActive = sp.getString("IsAtmBlockingActive", "0");
+            String IsAtmBlockingActive = getSharedPreferences("impskey", Context.MODE_PRIVATE).getString("IsAtmBlockingActive", "0");
             Log.e("RESPONCE", " " + IsAtmBlockingActive + "  " + isCustomer);
 
             // The ATM blocking entry needs both a customer flag and the feature flag "1". It is
@@ -1332,7 +1331,7 @@ public class HomePageGridActivity extends BaseActivity implements View.OnClickLi
 
                     if (status.equalsIgnoreCase("true")) {
                         Intent iMidToAc = new Intent(HomePageGridActivity.this,
-                                PaymentBeneficiaryActivity.class);
+                                PaymentBenefActivity.class);
                         iMidToAc.putExtra("beneficiaryDetails", msg);
                         startActivity(iMidToAc);
                     } else {
