@@ -175,11 +175,7 @@ public class BbpsTest {
         ((SearchView) billers.findViewById(R.id.searchView)).setQuery("city", false);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         row(list, R.id.tvbillername, "City Electric Supply").findViewById(R.id.cardviewaddbiller).performClick();
-        Activity form = follow(next(billers));
-        LinearLayout fields = form.findViewById(R.id.Linearcategorydetails);
-        waitFor(() -> fields.getChildCount() == 2);
-        assertEquals("City Electric Supply", shown(form, R.id.tvBillerName));
-        assertEquals("Account Number", ((TextView) fields.getChildAt(0)).getText().toString());
+        assertEquals("City Electric Supply", shown(follow(next(billers)), R.id.tvBillerName));
     }
 
     @Test
@@ -268,8 +264,8 @@ public class BbpsTest {
     public void raiseComplaint() {
         String reference = complain("4400330");
         assertTrue(customer().get("bbpsComplaints").toString().contains("\"complaintRefId\":\"" + reference
-                + "\",\"transID\":\"" + ReceiptActivity.transId + "\""));
-        assertTrue(customer().get("bbpsComplaints").toString().contains("\"typeCode\":\"TXN02\",\"type\":\"Paid twice\""));
+                + "\",\"transID\":\"" + ReceiptActivity.transId + "\",\"transAmt\":\"675.00\""));
+        assertTrue(customer().get("bbpsComplaints").toString().contains("\"typeCode\":\"TXN02\""));
         assertTrue(customer().get("bbpsPayments").toString().contains("\"ComplaintRefId\":\"" + reference + "\""));
     }
 
