@@ -35,7 +35,9 @@ public class PayBillActivity extends BaseActivity {
         amount = getIntent().getStringExtra("amount");
         BillTempId = getIntent().getStringExtra("BillTempId");
 
-        ((TextView) findViewById(R.id.tvBillerName)).setText(BillerFieldsActivity.billerName);
+        // the biller named by the screen the bill was asked from
+        ((TextView) findViewById(R.id.tvBillerName)).setText("BillerAccountsActivity".equalsIgnoreCase(
+                BillRequestSubmittedActivity.activityName) ? BillerAccountsActivity.Billername : BillerFieldsActivity.billerName);
         ((TextView) findViewById(R.id.tvCustomerName)).setText(customerName);
         ((TextView) findViewById(R.id.tvCustomerRefId)).setText(customerRefId);
         ((TextView) findViewById(R.id.tvBillNumber)).setText(billNumber);

@@ -181,6 +181,7 @@ public class BbpsTest {
     @Test
     public void addBillerAndFetchBill() {
         Activity payBill = fetch("1234567");
+        assertEquals(POWER, shown(payBill, R.id.tvBillerName));
         assertEquals("Anita Rao", shown(payBill, R.id.tvCustomerName));
         assertEquals("1200.00", shown(payBill, R.id.tvAmount));
         assertTrue(shown(payBill, R.id.tvBillNumber).startsWith("ELEC1234567"));
