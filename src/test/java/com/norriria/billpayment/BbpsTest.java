@@ -64,6 +64,7 @@ public class BbpsTest {
 
     /** Home's add-biller button: the tabs, showing the tab's fragment; returns its view. */
     View tab(Activity[] tabs, Class<? extends Fragment> type, int index) {
+        assertTrue(home.findViewById(R.id.buttonaddbiller).isShown()); // the login's IsBBPSActive "1"
         home.findViewById(R.id.buttonaddbiller).performClick();
         tabs[0] = follow(next(home));
         ((ViewPager) tabs[0].findViewById(R.id.pager)).setCurrentItem(index);
