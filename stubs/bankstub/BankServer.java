@@ -81,6 +81,7 @@ public class BankServer {
         customers = data.getAsJsonArray("customers");
         route("/passbook/register/", true, this::register);
         route("/passbook/validate/", true, this::validate);
+        new CustomerCare(this);
     }
 
     /** Serves a path; a keyed path answers 403 unless the request carries the app key. */

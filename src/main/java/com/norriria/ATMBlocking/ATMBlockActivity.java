@@ -283,8 +283,8 @@ public class ATMBlockActivity extends BaseActivity implements
             	listParams.add(new BasicNameValuePair(TAG_CARD, arg[6]));
             }
 			String strData = apiReq.postRequest(arg[0], listParams);
-			// errormsg is cleared here and not set again on the JSON path. A failed parse
-			// therefore shows an empty toast.
+			// errormsg is cleared here and not set again on the JSON path, where the server's
+			// "result" (responseMsg) is shown instead.
 			errormsg = "";
 			Log.d("respotp", strData);
 			return strData;
@@ -326,7 +326,7 @@ public class ATMBlockActivity extends BaseActivity implements
 						spAtmCardNolist.setAdapter(cardAdapter);
 					}
 				} else {
-					Toast.makeText(ATMBlockActivity.this, errormsg,
+					Toast.makeText(ATMBlockActivity.this, responseMsg,
 							Toast.LENGTH_LONG).show();
 				}
 			} else {

@@ -245,7 +245,7 @@ public class HomePageGridActivity extends BaseActivity implements View.OnClickLi
 
             SharedPreferences sp = getSharedPreferences("IsCustomer", Context.MODE_PRIVATE);
             isCustomer = sp.getBoolean("isCustomer", false);
-            String IsAtmBlockingActive = sp.getString("IsAtmBlockingActive", "0");
+            String IsAtmBlockingActive = getSharedPreferences("impskey", Context.MODE_PRIVATE).getString("IsAtmBlockingActive", "0");
             Log.e("RESPONCE", " " + IsAtmBlockingActive + "  " + isCustomer);
 
             // The ATM blocking entry needs both a customer flag and the feature flag "1". It is
