@@ -17,10 +17,11 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * ATM cards come from "atmCards" ({acno, cardNo}), complaint categories from "complaintTypes"
- * ({typeId, typeName, askMobile}) and "complaintSubTypes", and the locator's places from "atms" and
- * "branches" ({location, lat, long}) in bank-data.json. Block requests and complaints are kept on
- * the customer ("atmBlockRequests", "complaints"); a card is blocked by setting its "status".
+ * ATM cards are kept on their account ("atmCards": {cardNo, status "Active" or "Blocked"}),
+ * complaint categories come from "complaintTypes" ({typeId, typeName, askMobile}) and
+ * "complaintSubTypes", and the locator's places from "atms" and "branches" ({location, lat, long})
+ * in bank-data.json. Block requests and complaints are kept on the customer ("atmBlockRequests",
+ * "complaints").
  */
 class CustomerCare {
 
@@ -45,14 +46,14 @@ class CustomerCare {
 
     // ---- ATM card blocking ----
 
-    /** J18: appKey, acc_no -> result: the account's cards not yet blocked, as text [{CardNo}]. */
+    /** J18: appKey, acc_no -> result: the account's active cards, as text [{CardNo}]. */
     JsonObject cardNumbers(Map<String, String> p) {
         if (owner(p.get("acc_no")) == null) {
             return result(false, "Account not found");
         }
         JsonArray cards = new JsonArray();
         for (JsonObject card : cards(p.get("acc_no"))) {
-            if (!card.has("status")) {
+            if (BankServer.str(card, "status").equals("Active")) {
                 JsonObject c = new JsonObject();
                 c.addProperty("CardNo", BankServer.str(card, "cardNo"));
                 cards.add(c);
@@ -73,7 +74,7 @@ class CustomerCare {
                 card = c;
             }
         }
-        if (card == null || card.has("status")) {
+        if (card == null || !BankServer.str(card, "status").equals("Active")) {
             return result(false, "Card not found or already blocked");
         }
         JsonObject request = new JsonObject();
@@ -145,16 +146,20 @@ class CustomerCare {
         bank.sms(d.customer, otp + " is your OTP to block ATM card " + BankServer.str(request, "cardNo"), otp);
     }
 
+    /** The ATM cards of the account numbered acno (none if no such account). */
     private List<JsonObject> cards(String acno) {
         List<JsonObject> cards = new ArrayList<>();
-        for (JsonElement e : bank.data.getAsJsonArray("atmCards")) {
-            if (BankServer.str(e.getAsJsonObject(), "acno").equals(acno)) {
+        JsonObject customer = owner(acno);
+        JsonObject account = customer == null ? null : BankServer.account(customer, acno);
+        if (account != null && account.has("atmCards")) {
+            for (JsonElement e : account.getAsJsonArray("atmCards")) {
                 cards.add(e.getAsJsonObject());
             }
         }
         return cards;
     }
 
+    /** The customer holding the account numbered acno, or null. */
     private JsonObject owner(String acno) {
         for (JsonElement c : bank.customers) {
             if (acno != null && acno.length() > 4 && BankServer.account(c.getAsJsonObject(), acno) != null) {
