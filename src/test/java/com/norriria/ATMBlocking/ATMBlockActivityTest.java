@@ -172,7 +172,7 @@ public class ATMBlockActivityTest {
     }
 
     // TEMP until AppHost.login() lands in main: register, skip the PIN change, log in, open Home.
-    static Activity home() throws Exception {
+    public static Activity home() throws Exception {
         bank();
         Activity options = AppHost.launch();
         options.findViewById(R.id.btn_existingcustomer).performClick();
