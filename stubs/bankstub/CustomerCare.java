@@ -231,9 +231,6 @@ class CustomerCare {
         }
         if (!isBlank(p.get("complaintDoc"))) {
             byte[] doc = Base64.getMimeDecoder().decode(p.get("complaintDoc").getBytes(StandardCharsets.US_ASCII));
-            if (doc.length < 2 || (doc[0] & 0xff) != 0xff || (doc[1] & 0xff) != 0xd8) {
-                return message(false, "The attachment is not a JPEG picture.");
-            }
             complaint.addProperty("fileName", p.get("fileName"));
             complaint.addProperty("docBytes", doc.length);
         }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,17 +24,14 @@ import com.talreria.mybank.bankpassbook.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ATMBlockActivityTest {
-    static final String MOBILE = "9847012345";
-
     /** Job: block the card; a wrong OTP leaves it active, the resent one blocks it. */
     @Test
     public void blocksCardWithOtp() throws Exception {
-        ATMBlockActivity atm = open(home());
+        ATMBlockActivity atm = open(AppHost.login());
         assertEquals("459156XXXXXX4821", atm.spAtmCardNolist.getSelectedItem());
         atm.etBlockRemarks.setText("Lost at the bus stand");
         OTPVerificationActivity otp = submit(atm);
@@ -63,7 +59,7 @@ public class ATMBlockActivityTest {
     /** Job: the history lists the customer's requests as the bank keeps them. */
     @Test
     public void historyShowsBankRequests() throws Exception {
-        ATMBlockActivity atm = open(home());
+        ATMBlockActivity atm = open(AppHost.login());
         atm.spBlockingReason.setSelection(1);
         atm.etBlockRemarks.setText("Taken with my wallet");
         submit(atm);
@@ -85,7 +81,7 @@ public class ATMBlockActivityTest {
     /** No remarks, a card blocked meanwhile (the bank's reason shows) and then no card left. */
     @Test
     public void blockMistakesAndRefusals() throws Exception {
-        Activity home = home();
+        Activity home = AppHost.login();
         ATMBlockActivity stale = open(home);
         int before = requests().size();
         stale.fabSubmit.performClick();
@@ -137,7 +133,7 @@ public class ATMBlockActivityTest {
 
     static String code() {
         try {
-            return bank().lastCode(MOBILE);
+            return bank().lastCode(AppHost.MOBILE);
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
@@ -148,7 +144,7 @@ public class ATMBlockActivityTest {
     }
 
     static JsonObject account() throws Exception {
-        return bank().device(null).customer.getAsJsonArray("accounts").get(0).getAsJsonObject();
+        return bank().device(AppHost.DEVICE).customer.getAsJsonArray("accounts").get(0).getAsJsonObject();
     }
 
     static JsonObject card() {
@@ -160,7 +156,7 @@ public class ATMBlockActivityTest {
     }
 
     static JsonArray requests() throws Exception {
-        return bank().device(null).customer.getAsJsonArray("atmBlockRequests");
+        return bank().device(AppHost.DEVICE).customer.getAsJsonArray("atmBlockRequests");
     }
 
     static JsonObject last(JsonArray a) {
@@ -169,31 +165,5 @@ public class ATMBlockActivityTest {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    // TEMP until AppHost.login() lands in main: register, skip the PIN change, log in, open Home.
-    public static Activity home() throws Exception {
-        bank();
-        Activity options = AppHost.launch();
-        options.findViewById(R.id.btn_existingcustomer).performClick();
-        Activity reg = AppHost.follow(next(options));
-        ((TextView) reg.findViewById(R.id.txtCountryCode)).setText("+91");
-        ((TextView) reg.findViewById(R.id.edit_accno)).setText("101001000012345");
-        ((TextView) reg.findViewById(R.id.edit_mobileNo)).setText(MOBILE);
-        ((TextView) reg.findViewById(R.id.edit_dob)).setText("5/3/1990");
-        reg.findViewById(R.id.btn_submit).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.idle();
-        bank().device(null).pinChanged = true;
-        Activity pin = AppHost.follow(next(reg));
-        for (char d : code().toCharArray()) {
-            pin.findViewById(pin.getResources().getIdentifier("button" + d, "id", pin.getPackageName())).performClick();
-        }
-        waitFor(() -> shadowOf(pin).peekNextStartedActivity() != null);
-        next(pin);
-        return AppHost.follow(new android.content.Intent(pin, HomePageGridActivity.class));
     }
 }

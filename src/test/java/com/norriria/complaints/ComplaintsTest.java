@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.norriria.ATMBlocking.ATMBlockActivityTest;
+import com.talreria.mybank.bankpassbook.AppHost;
 import com.talreria.mybank.bankpassbook.R;
 
 import java.io.File;
@@ -31,17 +31,15 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ComplaintsTest {
 
     /** Job: a recharge complaint picked by category, with the phone number and a screenshot. */
     @Test
     public void complaintByCategoryWithScreenshot() throws Exception {
-        Activity submit = rechargeComplaint(ATMBlockActivityTest.home());
+        Activity submit = rechargeComplaint(AppHost.login());
         Intent gallery = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         ResolveInfo app = new ResolveInfo();
         app.activityInfo = new ActivityInfo();
@@ -74,7 +72,7 @@ public class ComplaintsTest {
     /** Job: a free-text complaint with a title and a description. */
     @Test
     public void freeTextComplaint() throws Exception {
-        Activity form = newComplaint(ATMBlockActivityTest.home());
+        Activity form = newComplaint(AppHost.login());
         text(form, R.id.subjectEditText, "Passbook shows an old balance");
         text(form, R.id.contentEditText, "The balance did not change after my deposit.");
         form.findViewById(R.id.submit_complaint_button).performClick();
@@ -88,7 +86,7 @@ public class ComplaintsTest {
     /** Missing title or description; a recharge complaint without a valid number; none is filed. */
     @Test
     public void missingFieldsAndBadNumbers() throws Exception {
-        Activity home = ATMBlockActivityTest.home();
+        Activity home = AppHost.login();
         Activity form = newComplaint(home);
         int filed = complaints().size();
         form.findViewById(R.id.submit_complaint_button).performClick();
@@ -161,7 +159,7 @@ public class ComplaintsTest {
     }
 
     static JsonArray complaints() throws Exception {
-        JsonObject customer = bank().device(null).customer;
+        JsonObject customer = bank().device(AppHost.DEVICE).customer;
         return customer.has("complaints") ? customer.getAsJsonArray("complaints") : new JsonArray();
     }
 

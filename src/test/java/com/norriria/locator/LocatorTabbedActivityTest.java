@@ -27,7 +27,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.norriria.ATMBlocking.ATMBlockActivityTest;
+import com.talreria.mybank.bankpassbook.AppHost;
 import com.talreria.mybank.bankpassbook.R;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class LocatorTabbedActivityTest {
 
     /** Logs in with a GPS fix set, taps the Home locator button and waits for the first places. */
     static LocatorTabbedActivity open(int button) throws Exception {
-        Activity home = ATMBlockActivityTest.home();
+        Activity home = AppHost.login();
         LocationManager manager = (LocationManager) home.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(9.99);
