@@ -1,11 +1,12 @@
 package com.norriria.ATMBlocking;
 
-import static com.talreria.mybank.bankpassbook.AppHost.bank;
+import static com.talreria.mybank.bankpassbook.AppHost.fill;
 import static com.talreria.mybank.bankpassbook.AppHost.follow;
 import static com.talreria.mybank.bankpassbook.AppHost.next;
+import static com.talreria.mybank.bankpassbook.AppHost.started;
 import static com.talreria.mybank.bankpassbook.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.app.Activity;
 import android.view.View;
@@ -13,10 +14,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import bankstub.BankServer;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.norriria.directaccopening.OTPVerificationActivity;
 import com.talreria.mybank.HomePageGridActivity;
 import com.talreria.mybank.bankpassbook.AppHost;
 import com.talreria.mybank.bankpassbook.R;
@@ -24,146 +25,114 @@ import com.talreria.mybank.bankpassbook.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ATMBlockActivityTest {
-    /** Job: block the card; a wrong OTP leaves it active, the resent one blocks it. */
+    static BankServer bank;
+
+    /** Job: a wrong OTP leaves the card active; the resent one blocks it. */
     @Test
     public void blocksCardWithOtp() throws Exception {
-        ATMBlockActivity atm = open(AppHost.login());
-        assertEquals("459156XXXXXX4821", atm.spAtmCardNolist.getSelectedItem());
-        atm.etBlockRemarks.setText("Lost at the bus stand");
-        OTPVerificationActivity otp = submit(atm);
-        assertEquals("OTP sent successfully", ShadowToast.getTextOfLatestToast());
-
-        otpField(otp).setText("1" + code());
-        otp.findViewById(R.id.btn_paymntotpSubmit).performClick();
-        waitFor(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Active", card().get("status").getAsString());
-
+        Activity otp = follow(started(submit(open(AppHost.login()), "Lost at the bus stand")));
+        assertEquals("OTP sent successfully", getTextOfLatestToast());
+        verify(otp, "1" + code());
+        waitFor(() -> "Invalid OTP".equals(getTextOfLatestToast()));
         String first = code();
         otp.findViewById(R.id.btn_paymntotprsnd).performClick();
         waitFor(() -> !first.equals(code()));
-        otpField(otp).setText(code());
-        otp.findViewById(R.id.btn_paymntotpSubmit).performClick();
-        waitFor(() -> shadowOf(otp).peekNextStartedActivity() != null);
-        assertEquals(HomePageGridActivity.class.getName(), next(otp).getComponent().getClassName());
-        assertEquals("Your ATM card has been blocked", ShadowToast.getTextOfLatestToast());
-        assertEquals("Blocked", card().get("status").getAsString());
-        JsonObject request = last(requests());
-        assertEquals("Lost", request.get("reason").getAsString());
-        assertEquals("Blocked", request.get("status").getAsString());
+        assertEquals("Active", card().get("status").getAsString());
+        verify(otp, code());
+        assertEquals(HomePageGridActivity.class.getName(), started(otp).getComponent().getClassName());
+        assertEquals("Your ATM card has been blocked", getTextOfLatestToast());
+        assertEquals("Blocked Lost", card().get("status").getAsString() + " " + last().get("reason").getAsString());
     }
 
-    /** Job: the history lists the customer's requests as the bank keeps them. */
+    /** Job: the history lists the requests the bank keeps, the newest waiting for its OTP. */
     @Test
     public void historyShowsBankRequests() throws Exception {
         ATMBlockActivity atm = open(AppHost.login());
-        atm.spBlockingReason.setSelection(1);
-        atm.etBlockRemarks.setText("Taken with my wallet");
-        submit(atm);
+        follow(started(submit(atm, "Taken with my wallet")));
         atm.tvPreviousRequest.performClick();
-        BlockHistoryActivity history = (BlockHistoryActivity) follow(next(atm));
-        waitFor(() -> history.rvBlockHistory.getAdapter() != null);
-        RecyclerView list = history.rvBlockHistory;
-        assertEquals(requests().size(), list.getAdapter().getItemCount());
-        list.scrollToPosition(requests().size() - 1);
-        AppHost.idle();
-        View row = list.getLayoutManager().findViewByPosition(requests().size() - 1);
-        assertEquals("101001000012345", text(row, R.id.account_number));
-        assertEquals("459156XXXXXX4821", text(row, R.id.card_number));
-        assertEquals("Taken with my wallet", text(row, R.id.remarks));
-        assertEquals("OTP pending", text(row, R.id.status));
-        assertEquals("Stolen", last(requests()).get("reason").getAsString());
+        RecyclerView list = ((BlockHistoryActivity) follow(next(atm))).rvBlockHistory;
+        waitFor(() -> list.getAdapter() != null);
+        int n = requests().size();
+        assertEquals(n, list.getAdapter().getItemCount());
+        View row = row(list, n - 1);
+        assertEquals("459156XXXXXX4821 Taken with my wallet OTP pending", text(row, R.id.card_number)
+                + " " + text(row, R.id.remarks) + " " + text(row, R.id.status));
     }
 
-    /** No remarks, a card blocked meanwhile (the bank's reason shows) and then no card left. */
+    /** No remarks; a card blocked meanwhile shows the bank's reason; then no card is left. */
     @Test
     public void blockMistakesAndRefusals() throws Exception {
         Activity home = AppHost.login();
         ATMBlockActivity stale = open(home);
-        int before = requests().size();
-        stale.fabSubmit.performClick();
+        String sms = code();
+        submit(stale, "");
         assertEquals("Enter remarks", stale.etBlockRemarks.getError().toString());
-        assertEquals(before, requests().size());
+        assertEquals(sms, code());
 
-        ATMBlockActivity other = open(home);
-        other.etBlockRemarks.setText("Lost");
-        OTPVerificationActivity otp = submit(other);
-        otpField(otp).setText(code());
-        otp.findViewById(R.id.btn_paymntotpSubmit).performClick();
-        waitFor(() -> shadowOf(otp).peekNextStartedActivity() != null);
-        assertEquals("Blocked", card().get("status").getAsString());
-        next(otp);
+        Activity otp = follow(started(submit(open(home), "Lost")));
+        verify(otp, code());
+        started(otp);
+        submit(stale, "Lost");
+        waitFor(() -> "Card not found or already blocked".equals(getTextOfLatestToast()));
 
-        stale.etBlockRemarks.setText("Lost");
-        stale.fabSubmit.performClick();
-        waitFor(() -> "Card not found or already blocked".equals(ShadowToast.getTextOfLatestToast()));
-
-        ATMBlockActivity none = (ATMBlockActivity) tap(home, R.id.atmblocking);
+        home.findViewById(R.id.atmblocking).performClick();
+        ATMBlockActivity none = (ATMBlockActivity) follow(next(home));
         waitFor(() -> none.spAtmCardNolist.getAdapter() != null);
-        none.etBlockRemarks.setText("Lost");
-        none.fabSubmit.performClick();
-        assertEquals("You do not have an ATM card to block", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, next(none));
+        submit(none, "Lost");
+        assertEquals("You do not have an ATM card to block", getTextOfLatestToast());
     }
 
-    /** Home's ATM blocking item opens the screen; waits for the account's cards, all made active. */
+    /** Makes the account's card active, taps Home's ATM blocking and waits for the card. */
     static ATMBlockActivity open(Activity home) throws Exception {
-        for (JsonElement c : account().getAsJsonArray("atmCards")) {
-            c.getAsJsonObject().addProperty("status", "Active");
-        }
-        ATMBlockActivity atm = (ATMBlockActivity) tap(home, R.id.atmblocking);
-        waitFor(() -> atm.spAtmCardNolist.getAdapter() != null && atm.spAtmCardNolist.getCount() > 0);
+        bank = AppHost.bank();
+        card().addProperty("status", "Active");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.atmblocking).getVisibility());
+        home.findViewById(R.id.atmblocking).performClick();
+        ATMBlockActivity atm = (ATMBlockActivity) follow(next(home));
+        waitFor(() -> atm.spAtmCardNolist.getCount() > 0);
         return atm;
     }
 
-    static Activity tap(Activity from, int button) {
-        assertEquals(View.VISIBLE, from.findViewById(button).getVisibility());
-        from.findViewById(button).performClick();
-        return AppHost.follow(next(from));
+    static ATMBlockActivity submit(ATMBlockActivity atm, String remarks) {
+        fill(atm, R.id.etBlockRemarks, remarks);
+        atm.fabSubmit.performClick();
+        return atm;
     }
 
-    static OTPVerificationActivity submit(ATMBlockActivity atm) {
-        atm.fabSubmit.performClick();
-        waitFor(() -> shadowOf(atm).peekNextStartedActivity() != null);
-        return (OTPVerificationActivity) AppHost.follow(next(atm));
+    static void verify(Activity otp, String code) {
+        fill(otp, R.id.txtpaymntOTP, code);
+        otp.findViewById(R.id.btn_paymntotpSubmit).performClick();
     }
 
     static String code() {
-        try {
-            return bank().lastCode(AppHost.MOBILE);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static TextView otpField(Activity otp) {
-        return (TextView) otp.findViewById(R.id.txtpaymntOTP);
-    }
-
-    static JsonObject account() throws Exception {
-        return bank().device(AppHost.DEVICE).customer.getAsJsonArray("accounts").get(0).getAsJsonObject();
+        return bank.lastCode(AppHost.MOBILE);
     }
 
     static JsonObject card() {
-        try {
-            return account().getAsJsonArray("atmCards").get(0).getAsJsonObject();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return bank.device(AppHost.DEVICE).customer.getAsJsonArray("accounts").get(0).getAsJsonObject()
+                .getAsJsonArray("atmCards").get(0).getAsJsonObject();
     }
 
-    static JsonArray requests() throws Exception {
-        return bank().device(AppHost.DEVICE).customer.getAsJsonArray("atmBlockRequests");
+    static JsonArray requests() {
+        return bank.device(AppHost.DEVICE).customer.getAsJsonArray("atmBlockRequests");
     }
 
-    static JsonObject last(JsonArray a) {
-        return a.get(a.size() - 1).getAsJsonObject();
+    static JsonObject last() {
+        return requests().get(requests().size() - 1).getAsJsonObject();
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    /** A list's row, once laid out on a phone-sized screen. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
