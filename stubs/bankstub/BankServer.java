@@ -67,6 +67,8 @@ public class BankServer {
     }
 
     private final Map<String, Route> routes = new HashMap<>();
+    /** Paths a part answers itself, when the reply is not a JSON object (a JSON array, a picture). */
+    final Map<String, com.sun.net.httpserver.HttpHandler> contexts = new HashMap<>();
     /** the whole seed data file, for the parts that keep their own lists in it */
     final JsonObject data;
     final JsonObject flags;
@@ -89,7 +91,11 @@ public class BankServer {
         route("/passbook/changePin/", true, this::changePin);
         route("/passbook/forgotPin/", true, this::forgotPin);
         route("/passbook/deactivatePreviousRegistration/", true, this::deactivatePrevious);
+        new Deposits(this);
         new Neft(this);
+        new SarvatraMaximus(this);
+        new Info(this);
+        new Payments(this);
         new CustomerCare(this);
     }
 
@@ -98,11 +104,17 @@ public class BankServer {
         routes.put(path, new Route(keyed, handler));
     }
 
+    /** The handler serving a path, or null: a part that shares a path hands it what is not its own. */
+    Handler handler(String path) {
+        return routes.containsKey(path) ? routes.get(path).handler() : null;
+    }
+
     /** Starts a server on 127.0.0.1 at the given port (tests run it in-process). */
     public static BankServer start(int port) throws IOException {
         BankServer server = new BankServer();
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.createContext("/", server::dispatch);
+        server.contexts.forEach(server.http::createContext);
         server.http.start();
         return server;
     }
