@@ -97,6 +97,7 @@ public class BankServer {
         new Info(this);
         new Payments(this);
         new Bbps(this);
+        new CustomerCare(this);
     }
 
     /** Serves a path; a keyed path answers 403 unless the request carries the app key. */
