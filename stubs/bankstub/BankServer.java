@@ -67,6 +67,8 @@ public class BankServer {
     }
 
     private final Map<String, Route> routes = new HashMap<>();
+    /** Paths a part answers itself, when the reply is not a JSON object (a JSON array, a picture). */
+    final Map<String, com.sun.net.httpserver.HttpHandler> contexts = new HashMap<>();
     /** the whole seed data file, for the parts that keep their own lists in it */
     final JsonObject data;
     final JsonObject flags;
@@ -89,6 +91,13 @@ public class BankServer {
         route("/passbook/changePin/", true, this::changePin);
         route("/passbook/forgotPin/", true, this::forgotPin);
         route("/passbook/deactivatePreviousRegistration/", true, this::deactivatePrevious);
+        new Deposits(this);
+        new Neft(this);
+        new SarvatraMaximus(this);
+        new Info(this);
+        new Payments(this);
+        new Bbps(this);
+        new CustomerCare(this);
         new Passbook(this);
     }
 
@@ -97,11 +106,17 @@ public class BankServer {
         routes.put(path, new Route(keyed, handler));
     }
 
+    /** The handler serving a path, or null: a part that shares a path hands it what is not its own. */
+    Handler handler(String path) {
+        return routes.containsKey(path) ? routes.get(path).handler() : null;
+    }
+
     /** Starts a server on 127.0.0.1 at the given port (tests run it in-process). */
     public static BankServer start(int port) throws IOException {
         BankServer server = new BankServer();
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.createContext("/", server::dispatch);
+        server.contexts.forEach(server.http::createContext);
         server.http.start();
         return server;
     }
@@ -362,14 +377,6 @@ public class BankServer {
         d.customer.getAsJsonArray("recent").add(a);
     }
 
-    /** A reply that is not JSON (a PDF, a plain-text marker): the body's bytes, one char each, and its type. */
-    static JsonObject raw(String contentType, byte[] body) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("raw-type", contentType);
-        reply.addProperty("raw-body", new String(body, StandardCharsets.ISO_8859_1));
-        return reply;
-    }
-
     /** Form fields of the query string and the body (form or JSON); a field without "=" is null. */
     static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new HashMap<>();
@@ -413,10 +420,8 @@ public class BankServer {
                 reply = route.handler().handle(p);
             }
         }
-        boolean raw = reply.has("raw-type");
-        byte[] out = raw ? reply.get("raw-body").getAsString().getBytes(StandardCharsets.ISO_8859_1)
-                : reply.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", raw ? reply.get("raw-type").getAsString() : "application/json; charset=utf-8");
+        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(code, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -4,8 +4,11 @@ package bankstub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -15,37 +18,41 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
- * Transactions between two dates, the mini-statement and term-deposit certificate PDFs, the PCA
- * part of the login reply and the PCA monthly statement. Ledgers are the accounts' "transactions"
- * arrays (as the login reply serves them); a customer's PCA is the "pca" object on the customer.
+ * Transactions between two dates, the mini-statement and term-deposit certificate PDFs, and the PCA
+ * monthly statement. Ledgers are the accounts' "transactions" arrays (as the login reply serves
+ * them); a customer's PCA is the "pca" object on the customer, with its limit and card transactions.
  */
 class Passbook {
+
+    private static final byte[] ERROR = "error".getBytes(StandardCharsets.ISO_8859_1);
 
     private final BankServer bank;
 
     Passbook(BankServer bank) {
         this.bank = bank;
-        bank.route("/passbook/validate/", true, p -> pcaLogin(bank.validate(p), p));
         bank.route("/passbook/getTransForDuration/", true, this::transForDuration);
-        bank.route("/passbook/ministatement-pdf/", true, this::ministatementPdf);
-        bank.route("/term-deposit/certificate-pdf/", true, this::certificatePdf);
         bank.route("/accounts/get-bill-statement/", true, this::billStatement);
+        bank.contexts.put("/passbook/ministatement-pdf/", ex -> file(ex, this::ministatementPdf));
+        bank.contexts.put("/term-deposit/certificate-pdf/", ex -> file(ex, this::certificatePdf));
     }
 
-    /** The login reply with the customer's PCA: IsPCAActive, names, PCAStatus and PCAAcNo. */
-    JsonObject pcaLogin(JsonObject reply, Map<String, String> p) {
-        BankServer.Device d = bank.devices.get(p.get("macID"));
-        if ("true".equals(reply.get("status").getAsString()) && d.customer.has("pca")) {
-            JsonObject pca = d.customer.getAsJsonObject("pca");
-            reply.addProperty("IsPCAActive", "1");
-            reply.addProperty("PCAProductName", BankServer.str(pca, "productName"));
-            reply.addProperty("PCAProductNameRegional", BankServer.str(pca, "productNameRegional"));
-            reply.addProperty("PCAStatus", BankServer.str(pca, "status"));
-            reply.addProperty("PCAAcNo", BankServer.str(pca, "acno"));
+    /** Answers with a file's bytes (a PDF, or the app's plain-text markers "error" and empty); 403 without the app key. */
+    private void file(HttpExchange ex, Function<Map<String, String>, byte[]> handler) throws IOException {
+        Map<String, String> p = BankServer.params(ex);
+        boolean keyed = BankServer.APP_KEY.equals(p.get("appKey"));
+        byte[] body;
+        synchronized (bank) {
+            body = keyed ? handler.apply(p) : "403".getBytes(StandardCharsets.ISO_8859_1);
         }
-        return reply;
+        boolean pdf = new String(body, StandardCharsets.ISO_8859_1).startsWith("%PDF");
+        ex.getResponseHeaders().set("Content-Type", pdf ? "application/pdf" : "text/plain");
+        ex.sendResponseHeaders(keyed ? 200 : 403, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
     }
 
     /** acNo, fromDate, toDate (yyyy-MM-dd): the account's ledger rows between the dates. */
@@ -62,14 +69,14 @@ class Passbook {
     }
 
     /** GET acNo, fromDate, toDate, macID: a PDF of those rows; "error" for another's account, empty for none. */
-    JsonObject ministatementPdf(Map<String, String> p) {
+    byte[] ministatementPdf(Map<String, String> p) {
         JsonObject account = owned(p.get("macID"), p.get("acNo"));
         if (account == null) {
-            return BankServer.raw("text/plain", "error".getBytes(StandardCharsets.ISO_8859_1));
+            return ERROR;
         }
         JsonArray rows = between(account, p.get("fromDate"), p.get("toDate"));
         if (rows.isEmpty()) {
-            return BankServer.raw("text/plain", new byte[0]);
+            return new byte[0];
         }
         JsonObject customer = bank.devices.get(p.get("macID")).customer;
         List<String> lines = new ArrayList<>();
@@ -85,14 +92,14 @@ class Passbook {
         lines.add("");
         lines.add("Balance today: Rs. " + BankServer.str(account, "balAmt"));
         bank.activity(bank.devices.get(p.get("macID")), "Mini statement");
-        return BankServer.raw("application/pdf", pdf("Mini statement", lines));
+        return pdf("Mini statement", lines);
     }
 
     /** mac_id, acc_no: the deposit's certificate PDF; "error" unless the device's customer holds it with a certificate. */
-    JsonObject certificatePdf(Map<String, String> p) {
+    byte[] certificatePdf(Map<String, String> p) {
         JsonObject account = owned(p.get("mac_id"), p.get("acc_no"));
         if (account == null || account.get("IsCertificateAvailable").getAsInt() != 1) {
-            return BankServer.raw("text/plain", "error".getBytes(StandardCharsets.ISO_8859_1));
+            return ERROR;
         }
         JsonObject customer = bank.devices.get(p.get("mac_id")).customer;
         List<String> lines = new ArrayList<>();
@@ -100,12 +107,9 @@ class Passbook {
                 + BankServer.str(account, "productName") + " with the bank.");
         lines.add("");
         lines.add("Deposit number: " + BankServer.str(account, "acno"));
-        lines.add("Amount: Rs. " + BankServer.str(account, "balAmt"));
-        lines.add("Rate of interest: " + BankServer.str(account, "ROI") + " % a year");
-        lines.add("Opened on: " + BankServer.str(account, "openedOn"));
-        lines.add("Matures on: " + BankServer.str(account, "maturityDate"));
+        lines.add("Balance as on " + new SimpleDateFormat("dd-MM-yyyy").format(new Date()) + ": Rs. " + BankServer.str(account, "balAmt"));
         bank.activity(bank.devices.get(p.get("mac_id")), "Deposit certificate");
-        return BankServer.raw("application/pdf", pdf("Term deposit certificate", lines));
+        return pdf("Term deposit certificate", lines);
     }
 
     /** macID, year, month (1..12): the PCA's limits and due as at the month's end, and the month's rows. */

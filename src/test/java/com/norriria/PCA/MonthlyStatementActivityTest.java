@@ -35,8 +35,8 @@ public class MonthlyStatementActivityTest {
         int asked = Pasbk_AllacountsActivityTest.logged("PCA statement");
         Activity statement = statement(home);
         String seen = AppHost.screen(statement);
-        assertTrue(seen, seen.contains("Flexi Cash Credit Account Statement") && seen.contains("\u20B9 50000.00")
-                && seen.contains("\u20B9 4500.00") && seen.contains("\u20B9 45500.00"));
+        assertTrue(seen, seen.contains("Personal Credit Account Credit Account Statement") && seen.contains("\u20B9 50000.00")
+                && seen.contains("\u20B9 2300.00") && seen.contains("\u20B9 47700.00"));
 
         statement.findViewById(R.id.txtmonthandyear).performClick();
         AppHost.idle();
@@ -49,7 +49,7 @@ public class MonthlyStatementActivityTest {
         statement.findViewById(R.id.btn_go).performClick();
         AppHost.waitFor(() -> AppHost.screen(statement).contains("Repayment"));
         seen = AppHost.screen(statement);
-        assertTrue(seen, seen.contains("MAY - 2025") && seen.contains("Card purchase, fuel") && seen.contains("03-05-2025"));
+        assertTrue(seen, seen.contains("MAY - 2025") && seen.contains("2300.00") && seen.contains("Card purchase, fuel") && seen.contains("03-05-2025"));
         assertTrue(seen, !seen.contains("grocery"));
         assertEquals(asked + 2, Pasbk_AllacountsActivityTest.logged("PCA statement"));
     }
@@ -68,7 +68,7 @@ public class MonthlyStatementActivityTest {
         assertEquals(home.getString(R.string.request_is_in_hold_status), ShadowToast.getTextOfLatestToast());
 
         home.getSharedPreferences("PCADetails", 0).edit().putString("PCAAccStatus", "3").commit();
-        JsonObject pca = AppHost.bank().device(null).customer.getAsJsonObject("pca");
+        JsonObject pca = AppHost.bank().device(AppHost.DEVICE).customer.getAsJsonObject("pca");
         pca.addProperty("status", "2");
         home.findViewById(R.id.button_PCA_monthly_statement).performClick();
         AppHost.waitFor(() -> home.getString(R.string.no_details_found).equals(ShadowToast.getTextOfLatestToast()));

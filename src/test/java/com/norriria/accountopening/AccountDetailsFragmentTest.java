@@ -30,7 +30,7 @@ public class AccountDetailsFragmentTest {
     @Test
     public void termDepositCertificatePdf() throws Exception {
         Pasbk_trnscnFromToActivityTest.devicePaths();
-        Activity home = AppHost.login();
+        Activity home = AppHost.login("101001000054321", "9847054321", "21/11/1982");
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home.findViewById(R.id.button_psbk).performClick();
         Activity passbook = AppHost.follow(AppHost.next(home));
@@ -40,14 +40,14 @@ public class AccountDetailsFragmentTest {
         assertEquals(View.GONE, savings.findViewById(R.id.downloadTermDepositDoc).getVisibility());
 
         int issued = Pasbk_AllacountsActivityTest.logged("Deposit certificate");
-        list.performItemClick(null, 2, 0);
+        list.performItemClick(null, 3, 0);
         Activity deposit = AppHost.follow(AppHost.next(passbook));
         deposit.findViewById(R.id.downloadTermDepositDoc).performClick();
         AppHost.waitFor(() -> home.getString(R.string.no_application_found).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(issued + 1, Pasbk_AllacountsActivityTest.logged("Deposit certificate"));
-        File[] saved = deposit.getExternalFilesDir(null).listFiles((dir, name) -> name.startsWith("ACCOUNT_CERTIFICATE101003000024680_"));
+        File[] saved = deposit.getExternalFilesDir(null).listFiles((dir, name) -> name.startsWith("ACCOUNT_CERTIFICATE101003000054323_"));
         String pdf = new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF-1.4\n%\u00e2\u00e3\u00cf\u00d3\n"));
-        assertTrue(pdf.contains("Anita Rao holds a Fixed Deposit") && pdf.contains("Amount: Rs. 50000.00"));
+        assertTrue(pdf.contains("Joseph Mathew holds a Recurring Deposit") && pdf.contains("Deposit number: 101003000054323"));
     }
 }
