@@ -96,6 +96,7 @@ public class BankServer {
         new SarvatraMaximus(this);
         new Info(this);
         new Payments(this);
+        new Requests(this);
     }
 
     /** Serves a path; a keyed path answers 403 unless the request carries the app key. */

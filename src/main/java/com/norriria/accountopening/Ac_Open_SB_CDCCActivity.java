@@ -118,9 +118,10 @@ public class Ac_Open_SB_CDCCActivity extends BaseActivity {
                                 Acopenobj.put("macID", helperIMPS.getMacID());
                             }
                         try {
-                            // Address is always sent as an empty string and the branch is whatever
-                            // text was typed, which need not be one of the suggestions.
-                            Acopenobj.put("Address", "");
+                            // An address stored by an earlier step (NRI) is kept, otherwise it is
+                            // sent empty; the branch is whatever text was typed, which need not be
+                            // one of the suggestions.
+                            Acopenobj.put("Address", Acopenobj.optString("Address"));
                             Acopenobj.put("PreferedBranch",autoCompletebranch.getText().toString());
                         } catch (JSONException e) {
                             ErrorReporting.reportError(e,this.getClass().getName(), regUser);
