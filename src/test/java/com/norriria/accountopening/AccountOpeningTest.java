@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talreria.mybank.bankpassbook.AppHost;
 import com.talreria.mybank.bankpassbook.R;
 
@@ -33,6 +34,7 @@ import java.io.FileOutputStream;
 
 import bankstub.Requests;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,8 +60,12 @@ public class AccountOpeningTest {
         waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private static String texts(View root, int... ids) {
+        StringBuilder s = new StringBuilder();
+        for (int id : ids) {
+            s.append(s.length() > 0 ? " " : "").append(((TextView) root.findViewById(id)).getText());
+        }
+        return s.toString();
     }
 
     private static void select(Activity a, int... ids) {
@@ -89,10 +95,14 @@ public class AccountOpeningTest {
         return all.get(all.size() - 1).getAsJsonObject();
     }
 
-    private static String fields(JsonObject o, String... names) {
+    /** The request-registered screen shows the reference of the bank's last opening request: its fields. */
+    private static String registered(Activity done, String... names) throws Exception {
+        JsonObject request = last("accountRequests");
+        assertEquals("Your request reference number is " + request.get("AccountOpenId").getAsString(),
+                texts(done.getWindow().getDecorView(), R.id.txt_message));
         StringBuilder s = new StringBuilder();
         for (String n : names) {
-            s.append(o.has(n) ? o.get(n).getAsString() : "-").append('|');
+            s.append(request.has(n) ? request.get(n).getAsString() : "-").append('|');
         }
         return s.toString();
     }
@@ -103,29 +113,47 @@ public class AccountOpeningTest {
         AppHost.idle();
         ListView rows = requests.findViewById(list);
         waitFor(() -> rows.getAdapter() != null);
-        View v = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
-        return ((TextView) v.findViewById(R.id.request)).getText() + " " + ((TextView) v.findViewById(R.id.status)).getText()
-                + " " + ((TextView) v.findViewById(R.id.refid)).getText();
+        return texts(rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows), R.id.request, R.id.status, R.id.refid);
+    }
+
+    /** Logs in with the bank's NRI opening turned on. */
+    private static Activity nriLogin(boolean customer) throws Exception {
+        JsonObject flags = Requests.flags(AppHost.bank());
+        flags.addProperty("IsNRIAccOpen", "1");
+        try {
+            return customer ? AppHost.login() : newCustomer();
+        } finally {
+            flags.addProperty("IsNRIAccOpen", 0);
+        }
+    }
+
+    /** A non-customer signs up and logs in: the new customer's Home. */
+    private static Activity newCustomer() throws Exception {
+        Activity signUp = open(AppHost.launch(), R.id.btn_newcustomer);
+        fill(signUp, R.id.edit_firstname, "Leela", R.id.edit_lastname, "Menon", R.id.edit_mobileNo, "9847000016");
+        signUp.findViewById(R.id.btn_submit).performClick();
+        AppHost.ok();
+        String smsPin = AppHost.bank().lastCode("9847000016");
+        Activity change = follow(AppHost.enterPin(follow(next(signUp)), smsPin));
+        fill(change, R.id.edit_oldpin, smsPin, R.id.edit_newpin, "1357", R.id.edit_confirmpin, "1357");
+        change.findViewById(R.id.btn_submit).performClick();
+        return follow(AppHost.enterPin(follow(AppHost.started(change)), "1357"));
     }
 
     /** Jobs 1 and 8: a customer asks for a current account at a suggested branch; My requests lists it. */
     @Test
     public void customerCurrentAccountRequestListed() throws Exception {
         Activity form = open(open(AppHost.login(), R.id.button_Deposit), R.id.button_ac_SBCDCC);
-        form.findViewById(R.id.btnnext).performClick();
-        assertEquals("Enter preferred branch", ShadowToast.getTextOfLatestToast());
+        toast(form, R.id.btnnext, "Enter preferred branch");
         AutoCompleteTextView branch = form.findViewById(R.id.Pref_branch);
         ((Filterable) branch.getAdapter()).getFilter().filter("ca");
         waitFor(() -> branch.getAdapter().getCount() == 1);
         branch.getOnItemClickListener().onItemClick(null, null, 0, 0);
         select(form, R.id.spinactype);
         Activity done = submit(form, R.id.btnnext);
-        JsonObject request = last("accountRequests");
-        String ref = request.get("AccountOpenId").getAsString();
-        assertEquals("Your request reference number is " + ref, text(done, R.id.txt_message));
-        assertEquals("1|Current Account|Canal Road||Submitted|", fields(request, "ProductType", "ProductScheme",
+        assertEquals("1|Current Account|Canal Road||Submitted|", registered(done, "ProductType", "ProductScheme",
                 "PreferedBranch", "Address", "Status"));
-
+        String ref = last("accountRequests").get("AccountOpenId").getAsString();
         Activity requests = open(open(done, R.id.btn_done), R.id.button_myrequests);
         assertEquals("Current Account Submitted RefID : " + ref, lastRow(requests, 0, R.id.listViewFeedbackStatus));
     }
@@ -138,26 +166,20 @@ public class AccountOpeningTest {
         select(form, R.id.spinnerAccountNumber);
         assertEquals("HomePageGridActivity", submit(form, R.id.btn_chequeBook_submit).getClass().getSimpleName());
         assertEquals("Cheque book request submitted", ShadowToast.getTextOfLatestToast());
-        JsonObject request = last("chequeBookRequests");
-        assertEquals("101002000067890|Pending|", fields(request, "AccID", "status"));
+        String ref = last("chequeBookRequests").get("refId").getAsString();
         form = open(home, R.id.button_requestChequeBook);
         select(form, R.id.spinnerAccountNumber);
         toast(form, R.id.btn_chequeBook_submit, "Sorry, one of your requests is already pending");
 
-        JsonObject complaint = new JsonObject(); // as the complaint service keeps one
-        complaint.addProperty("complaint", "Card not received");
-        complaint.addProperty("status", "Open");
-        complaint.addProperty("complaintNo", 5101);
-        complaint.addProperty("date", "2026-12-01");
         JsonObject customer = AppHost.bank().device(AppHost.DEVICE).customer;
         if (!customer.has("complaints")) {
             customer.add("complaints", new JsonArray());
         }
-        customer.getAsJsonArray("complaints").add(complaint);
+        customer.getAsJsonArray("complaints").add(JsonParser.parseString( // as the complaint service keeps one
+                "{complaint: 'Card not received', status: 'Open', complaintNo: 5101, date: '2026-12-01'}"));
         Activity requests = open(home, R.id.button_myrequests);
         assertEquals("Card not received Open RefID : 5101", lastRow(requests, 1, R.id.listViewComplaint));
-        assertEquals("101002000067890 Pending RefID : " + request.get("refId").getAsString(),
-                lastRow(requests, 2, R.id.listViewChequeBook));
+        assertEquals("101002000067890 Pending RefID : " + ref, lastRow(requests, 2, R.id.listViewChequeBook));
     }
 
     /** Job 3: a term-deposit request, after the amount and period rules; an unknown branch is refused. */
@@ -171,72 +193,53 @@ public class AccountOpeningTest {
         fill(form, R.id.txt_time_period, "12");
         toast(form, R.id.btnnext, "Account opening request failed");
         fill(form, R.id.Pref_branch, "station road");
-        Activity done = submit(form, R.id.btnnext);
-        JsonObject request = last("accountRequests");
-        assertEquals("Your request reference number is " + request.get("AccountOpenId").getAsString(), text(done, R.id.txt_message));
-        assertEquals("3|Term Deposit|50000|12|Station Road|", fields(request, "ProductType", "ProductScheme",
-                "IntendedAmount", "Duration", "PreferedBranch"));
+        assertEquals("3|Term Deposit|50000|12|Station Road|", registered(submit(form, R.id.btnnext),
+                "ProductType", "ProductScheme", "IntendedAmount", "Duration", "PreferedBranch"));
     }
 
-    /** Job 4: a loan on each profession's page; the retired page asks about existing EMIs first. */
+    /** Fills a form's pages: a branch in each branch field, 24 in the other fields, the first choice of each list. */
+    private static void fillAll(View view) {
+        if (view instanceof AutoCompleteTextView) {
+            ((TextView) view).setText("Market Road");
+        } else if (view instanceof android.widget.EditText) {
+            ((TextView) view).setText("24");
+        } else if (view instanceof Spinner && view.getId() != R.id.spinneremptype) {
+            ((Spinner) view).setSelection(1);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                fillAll(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Job 4: a loan on each profession's page; the retired and home-maker pages ask about EMIs first. */
     @Test
     public void loanForEachProfession() throws Exception {
         Activity home = AppHost.login();
-        Object[][] loans = {
-            {R.id.btn_loan_vehicle, 0, "Vehicle Loan|Salaried|Acme Traders|", "CompanyName",
-                new int[] {R.id.cmpny, R.id.no_years, R.id.amount, R.id.timeperiod, R.id.Pref_branch_ln},
-                new int[] {R.id.spinresidencetype, R.id.spinpurpose}, 0},
-            {R.id.btn_Loan_personal, 1, "Personal Loan|Self Employed|1|", "EmploymentType",
-                new int[] {R.id.no_years2, R.id.amount2, R.id.timeperiod2, R.id.Pref_branch_ln2},
-                new int[] {R.id.spinner_emp, R.id.spinresidencetype2, R.id.spinpurpose2}, 0},
-            {R.id.btn_Loan_Housing, 2, "Housing Loan|Retired|false|", "IsExistEMI",
-                new int[] {R.id.amount3, R.id.timeperiod3, R.id.Pref_branch_ln3},
-                new int[] {R.id.spinresidencetype3, R.id.spinpurpose3}, R.id.radio_no},
-            {R.id.btn_Loan_educational, -1, "Educational Loan|Student|Graduation|", "CourseOfStudy",
-                new int[] {R.id.txt_institution, R.id.amount4, R.id.timeperiod4, R.id.Pref_branch_ln4},
-                new int[] {R.id.spinner_Course, R.id.spinresidencetype4, R.id.spinpurpose4}, 0},
-            {R.id.btn_Loan_other, 4, "Other Loan|Home maker|true|", "IsExistEMI",
-                new int[] {R.id.amount5, R.id.timeperiod5, R.id.Pref_branch_ln5},
-                new int[] {R.id.spinresidencetype5, R.id.spinpurpose5}, R.id.radio_yes_homemeker},
-        };
+        Object[][] loans = {{R.id.btn_loan_vehicle, 0, "Vehicle Loan|Salaried|24|", "CompanyName", 0},
+            {R.id.btn_Loan_personal, 1, "Personal Loan|Self Employed|1|", "EmploymentType", 0},
+            {R.id.btn_Loan_Housing, 2, "Housing Loan|Retired|false|", "IsExistEMI", R.id.radio_no},
+            {R.id.btn_Loan_educational, 3, "Educational Loan|Student|Graduation|", "CourseOfStudy", 0},
+            {R.id.btn_Loan_other, 4, "Other Loan|Home maker|true|", "IsExistEMI", R.id.radio_yes_homemeker}};
         for (Object[] loan : loans) {
             Activity form = open(open(home, R.id.button_ac_Loan), (Integer) loan[0]);
-            if ((Integer) loan[1] >= 0) {
-                ((Spinner) form.findViewById(R.id.spinneremptype)).setSelection((Integer) loan[1]);
-                AppHost.idle();
-            }
-            for (int id : (int[]) loan[4]) {
-                ((TextView) form.findViewById(id)).setText(id == R.id.cmpny ? "Acme Traders"
-                        : id == R.id.txt_institution ? "City College" : "24");
-            }
-            select(form, (int[]) loan[5]);
-            if (loan[0].equals(R.id.btn_Loan_Housing)) {
+            ((Spinner) form.findViewById(R.id.spinneremptype)).setSelection((Integer) loan[1]); // picks the page
+            AppHost.idle();
+            fillAll(form.getWindow().getDecorView());
+            AppHost.idle();
+            if ((Integer) loan[4] != 0) {
                 toast(form, R.id.btnnext, "Please choose whether you have an existing EMI");
+                form.findViewById((Integer) loan[4]).performClick();
             }
-            if ((Integer) loan[6] != 0) {
-                form.findViewById((Integer) loan[6]).performClick();
-            }
-            ((TextView) form.findViewById(((int[]) loan[4])[((int[]) loan[4]).length - 1])).setText("Market Road");
-            Activity done = submit(form, R.id.btnnext);
-            JsonObject request = last("accountRequests");
-            assertEquals("Your request reference number is " + request.get("AccountOpenId").getAsString(), text(done, R.id.txt_message));
-            assertEquals("2|" + loan[2] + "24|24|Market Road|", fields(request, "ProductType", "ProductScheme", "Profession",
-                    (String) loan[3], "IntendedAmount", "Duration", "PreferedBranch"));
+            assertEquals("2|" + loan[2] + "24|24|Market Road|", registered(submit(form, R.id.btnnext), "ProductType",
+                    "ProductScheme", "Profession", (String) loan[3], "IntendedAmount", "Duration", "PreferedBranch"));
         }
     }
 
     /** Job 5 and the slip: an NRI request keeps the address abroad and carries passport and visa. */
     @Test
     public void nriAccountWithPassportAndVisa() throws Exception {
-        JsonObject flags = Requests.flags(AppHost.bank());
-        flags.addProperty("IsNRIAccOpen", "1");
-        Activity home;
-        try {
-            home = AppHost.login();
-        } finally {
-            flags.addProperty("IsNRIAccOpen", 0);
-        }
-        Activity address = open(home, R.id.button_ac_NRI);
+        Activity address = open(nriLogin(true), R.id.button_ac_NRI);
         toast(address, R.id.btnnext, "Enter your address");
         fill(address, R.id.txt_nri_address, "12 Harbour Street, Dubai");
         Activity passport = open(address, R.id.btnnext);
@@ -246,12 +249,9 @@ public class AccountOpeningTest {
         snap(visa, R.id.button1);
         Activity form = open(visa, R.id.btnnext3);
         fill(form, R.id.Pref_branch, "Central Town");
-        Activity done = submit(form, R.id.btnnext);
-        JsonObject request = last("accountRequests");
-        assertEquals("Your request reference number is " + request.get("AccountOpenId").getAsString(), text(done, R.id.txt_message));
-        assertEquals("4|NRI|12 Harbour Street, Dubai|Central Town|", fields(request, "ProductType", "ProductScheme",
-                "Address", "PreferedBranch"));
-        assertTrue(request.get("Passport").getAsInt() > 0 && request.get("Visa").getAsInt() > 0);
+        assertEquals("4|NRI|12 Harbour Street, Dubai|Central Town|", registered(submit(form, R.id.btnnext),
+                "ProductType", "ProductScheme", "Address", "PreferedBranch"));
+        assertTrue(last("accountRequests").get("Passport").getAsInt() > 0 && last("accountRequests").get("Visa").getAsInt() > 0);
     }
 
     /** Job 6: a customer offered a PCA account asks for it; Home then tells it is being processed. */
@@ -275,31 +275,23 @@ public class AccountOpeningTest {
     }
 
     /**
-     * Jobs 9 and 2: a new customer completes the profile (saved at the bank), then asks for a savings
-     * account with a selfie and an ID proof; My requests shows only the account opening tab.
+     * Jobs 9 and 2: a new customer completes the profile (saved at the bank) and asks for a savings
+     * account with a selfie and an ID proof; then the NRI choice starts its own request at the address
+     * step. My requests shows only the account opening tab.
      */
     @Test
     public void newCustomerProfileThenDocuments() throws Exception {
-        AppHost.bank();
-        Activity signUp = open(AppHost.launch(), R.id.btn_newcustomer);
-        fill(signUp, R.id.edit_firstname, "Leela", R.id.edit_lastname, "Menon", R.id.edit_mobileNo, "9847000016");
-        signUp.findViewById(R.id.btn_submit).performClick();
-        AppHost.ok();
-        String smsPin = AppHost.bank().lastCode("9847000016");
-        Activity change = follow(AppHost.enterPin(follow(next(signUp)), smsPin));
-        fill(change, R.id.edit_oldpin, smsPin, R.id.edit_newpin, "1357", R.id.edit_confirmpin, "1357");
-        change.findViewById(R.id.btn_submit).performClick();
-        Activity home = follow(AppHost.enterPin(follow(AppHost.started(change)), "1357"));
-
+        Activity home = nriLogin(false);
         Activity profile = submit(home, R.id.button_Deposit);
-        assertEquals("Leela Menon", text(profile, R.id.txtFirstName) + " " + text(profile, R.id.txtLastName));
+        assertEquals("Leela Menon", texts(profile.getWindow().getDecorView(), R.id.txtFirstName, R.id.txtLastName));
         toast(profile, R.id.btn_submit, "Select date of birth");
         fill(profile, R.id.txtdob, "12/8/1995", R.id.txtmonthllyincome, "30000", R.id.txtcity, "Central Town",
                 R.id.txtpostalcode, "680001");
         select(profile, R.id.spinprofession, R.id.optsex);
         Activity deposit = submit(profile, R.id.btn_submit);
         JsonObject saved = AppHost.bank().device(AppHost.DEVICE).customer.getAsJsonObject("profile");
-        assertEquals("12/8/1995|Salaried|F|680001|", fields(saved, "DOB", "profession", "gender", "postalCode"));
+        assertEquals("12/8/1995 Salaried F 680001", saved.get("DOB").getAsString() + " " + saved.get("profession").getAsString()
+                + " " + saved.get("gender").getAsString() + " " + saved.get("postalCode").getAsString());
 
         Activity form = open(deposit, R.id.button_ac_SBCDCC);
         fill(form, R.id.Pref_branch, "Market Road");
@@ -309,13 +301,14 @@ public class AccountOpeningTest {
         Activity proof = open(selfie, R.id.btnnext3);
         ((Spinner) proof.findViewById(R.id.spinidtype)).setSelection(2);
         snap(proof, R.id.button2);
-        Activity done = submit(open(proof, R.id.btnnext4), R.id.btnnext5);
-        JsonObject request = last("accountRequests");
-        assertEquals("Your request reference number is " + request.get("AccountOpenId").getAsString(), text(done, R.id.txt_message));
-        assertEquals("1|Savings Account|3|-|", fields(request, "ProductType", "ProductScheme", "IDProofType", "PANCardImage"));
-        assertTrue(request.get("Photo").getAsInt() > 0 && request.get("IDProof").getAsInt() > 0);
+        assertEquals("1|Savings Account|3|-|", registered(submit(open(proof, R.id.btnnext4), R.id.btnnext5),
+                "ProductType", "ProductScheme", "IDProofType", "PANCardImage"));
+        assertTrue(last("accountRequests").get("Photo").getAsInt() > 0 && last("accountRequests").get("IDProof").getAsInt() > 0);
 
-        Activity requests = open(home, R.id.button_my_requests);
-        assertEquals(1, ((ViewPager) requests.findViewById(R.id.requestPager)).getAdapter().getCount());
+        Activity address = submit(open(home, R.id.button_NRI), R.id.btn_submit);
+        fill(address, R.id.txt_nri_address, "4 Lake View, Muscat");
+        JSONObject nri = new JSONObject(open(address, R.id.btnnext).getIntent().getStringExtra("Acopenobj"));
+        assertEquals("4 NRI 4 Lake View, Muscat", nri.get("ProductType") + " " + nri.get("ProductScheme") + " " + nri.get("Address"));
+        assertEquals(1, ((ViewPager) open(home, R.id.button_my_requests).findViewById(R.id.requestPager)).getAdapter().getCount());
     }
 }
