@@ -337,6 +337,26 @@ public class BankServer {
 
     // ---- helpers ----
 
+    /** A number the app sent as text; -1 when it is none. */
+    static double amount(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    /** Money in (positive) or out of an account: its balance and a transaction row dated today. */
+    static void record(JsonObject account, double amount, String particulars) {
+        account.addProperty("balAmt", String.format("%.2f", amount(str(account, "balAmt")) + amount));
+        JsonObject row = new JsonObject();
+        row.addProperty("crordr", amount > 0 ? "1" : "2");
+        row.addProperty("trnamount", String.format("%.2f", Math.abs(amount)));
+        row.addProperty("particulars", particulars);
+        row.addProperty("trndate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        account.getAsJsonArray("transactions").add(row);
+    }
+
     /** A PIN as the app sends it: Base64 of its digits, newline-ended. */
     static String decode(String base64) {
         return base64 == null ? "" : new String(Base64.getDecoder().decode(base64.trim()), StandardCharsets.UTF_8);

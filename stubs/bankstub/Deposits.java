@@ -1,13 +1,15 @@
 // Stand-in for the bank's term-deposit, loan-repayment and demand-recovery services.
 package bankstub;
 
+import static bankstub.BankServer.amount;
+import static bankstub.BankServer.record;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -69,7 +71,7 @@ class Deposits {
     /** {productId, amount, duration, mode Y|M|D}: the maturity amount at the scheme's rate. */
     JsonObject maturityAmount(Map<String, String> p) {
         JsonObject scheme = scheme(p.get("productId"));
-        double amount = number(p.get("amount")), duration = number(p.get("duration"));
+        double amount = amount(p.get("amount")), duration = amount(p.get("duration"));
         if (scheme == null || amount <= 0 || duration <= 0) {
             return reply(false);
         }
@@ -86,7 +88,7 @@ class Deposits {
      * recurring deposit a monthly instalment of the amount, each earning simple interest until maturity.
      */
     static double maturity(JsonObject scheme, double amount, double duration, String mode) {
-        double rate = number(BankServer.str(scheme, "ROI")) / 100;
+        double rate = amount(BankServer.str(scheme, "ROI")) / 100;
         double years = "M".equals(mode) ? duration / 12 : "D".equals(mode) ? duration / 365 : duration;
         switch (BankServer.str(scheme, "kind")) {
             case "RD":
@@ -135,7 +137,7 @@ class Deposits {
             reply = reply(false);
             reply.addProperty("error_code", "97");
             reply.addProperty("message", "Invalid Account");
-        } else if (number(p.get(amountField)) > number(BankServer.str(account, "balAmt"))) {
+        } else if (amount(p.get(amountField)) > amount(BankServer.str(account, "balAmt"))) {
             reply = reply(false);
             reply.addProperty("error_code", "51");
             reply.addProperty("message", "Insufficient Balance");
@@ -159,8 +161,8 @@ class Deposits {
             return failure("Invalid OTP");
         }
         JsonObject from = BankServer.account(d.customer, r.get("fromAccNo"));
-        double amount = number(r.get("amount"));
-        if (amount > number(BankServer.str(from, "balAmt"))) {
+        double amount = amount(r.get("amount"));
+        if (amount > amount(BankServer.str(from, "balAmt"))) {
             return failure("{\"errorCode\":\"51\"}");
         }
         JsonObject scheme = scheme(r.get("productId"));
@@ -177,7 +179,7 @@ class Deposits {
         deposit.addProperty("InstCount", "0");
         deposit.addProperty("AmountOD", "0.00");
         deposit.addProperty("IsCertificateAvailable", 0);
-        deposit.addProperty("maturityAmount", String.format("%.2f", maturity(scheme, amount, number(r.get("tenuireDuration")), r.get("tenureMode"))));
+        deposit.addProperty("maturityAmount", String.format("%.2f", maturity(scheme, amount, amount(r.get("tenuireDuration")), r.get("tenureMode"))));
         for (String f : new String[]{"nomineeName", "nomineeRelation", "nomineeIsMinor", "nomineeState", "nomineeDistrict",
                 "nomineePost", "maturityOptionCode", "isActiveDemandProcessing", "isStandingInstructionActive"}) {
             deposit.addProperty(f, r.get(f));
@@ -229,14 +231,14 @@ class Deposits {
     JsonObject repayment(Map<String, String> p) {
         BankServer.Device d = bank.devices.get(p.get("mac_id"));
         JsonObject due = d == null ? null : BankServer.account(d.customer, p.get("receiverAccNo"));
-        if (due == null || number(p.get("txn_amt")) <= 0) {
+        if (due == null || amount(p.get("txn_amt")) <= 0) {
             JsonObject reply = reply(false);
             reply.addProperty("error_code", "97");
             reply.addProperty("message", due == null ? "Invalid Account" : "Invalid amount");
             return reply;
         }
         if (p.get("sender_acno") == null || p.get("sender_acno").isEmpty()) {
-            settle(due, number(p.get("txn_amt")), "Paid online");
+            settle(due, amount(p.get("txn_amt")), "Paid online");
             JsonObject reply = reply(true);
             reply.addProperty("error_code", "0");
             reply.addProperty("message", "Repayment credited");
@@ -253,8 +255,8 @@ class Deposits {
             return failure("Invalid OTP");
         }
         JsonObject from = BankServer.account(d.customer, r.get("sender_acno"));
-        double amount = number(r.get("txn_amt"));
-        String code = amount > number(BankServer.str(from, "balAmt")) ? "51" : "0";
+        double amount = amount(r.get("txn_amt"));
+        String code = amount > amount(BankServer.str(from, "balAmt")) ? "51" : "0";
         String transId = String.valueOf(700000 + random.nextInt(300000));
         if (code.equals("0")) {
             JsonObject due = BankServer.account(d.customer, r.get("receiverAccNo"));
@@ -274,7 +276,7 @@ class Deposits {
     JsonObject initiatePayment(Map<String, String> p) {
         BankServer.Device d = bank.devices.get(p.get("macID"));
         JsonObject reply = new JsonObject();
-        reply.addProperty("status", d != null && number(p.get("paymentAmount")) > 0);
+        reply.addProperty("status", d != null && amount(p.get("paymentAmount")) > 0);
         reply.addProperty("txnToken", String.format("%016x", random.nextLong()));
         reply.addProperty("orderId", "ORD" + (100000 + random.nextInt(900000)));
         reply.addProperty("custName", d == null ? "" : BankServer.str(d.customer, "name"));
@@ -356,17 +358,7 @@ class Deposits {
     private static void settle(JsonObject due, double amount, String particulars) {
         boolean loan = BankServer.str(due, "AccType").equals("1");
         record(due, loan ? -amount : amount, particulars);
-        due.addProperty("AmountOD", String.format("%.2f", Math.max(0, number(BankServer.str(due, "AmountOD")) - amount)));
-    }
-
-    static void record(JsonObject account, double amount, String particulars) {
-        account.addProperty("balAmt", String.format("%.2f", number(BankServer.str(account, "balAmt")) + amount));
-        JsonObject row = new JsonObject();
-        row.addProperty("crordr", amount > 0 ? "1" : "2");
-        row.addProperty("trnamount", String.format("%.2f", Math.abs(amount)));
-        row.addProperty("particulars", particulars);
-        row.addProperty("trndate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-        account.getAsJsonArray("transactions").add(row);
+        due.addProperty("AmountOD", String.format("%.2f", Math.max(0, amount(BankServer.str(due, "AmountOD")) - amount)));
     }
 
     private static JsonObject reply(boolean ok) {
@@ -392,13 +384,5 @@ class Deposits {
         place.addProperty("Code", code);
         place.addProperty("DisplayName", name);
         return place;
-    }
-
-    private static double number(String text) {
-        try {
-            return Double.parseDouble(text);
-        } catch (RuntimeException e) {
-            return -1;
-        }
     }
 }

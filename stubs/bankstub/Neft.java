@@ -1,6 +1,9 @@
 // Stand-in for the bank's NEFT/RTGS/IMPS transfer service: senders, beneficiaries, transfers with OTP.
 package bankstub;
 
+import static bankstub.BankServer.amount;
+import static bankstub.BankServer.record;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -9,7 +12,6 @@ import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
@@ -281,14 +283,6 @@ class Neft {
         return reply;
     }
 
-    private static double amount(String text) {
-        try {
-            return Double.parseDouble(text);
-        } catch (RuntimeException e) {
-            return -1;
-        }
-    }
-
     private static JsonArray beneficiaries(BankServer.Device d) {
         if (!d.customer.has("beneficiaries")) {
             d.customer.add("beneficiaries", new JsonArray());
@@ -366,15 +360,5 @@ class Neft {
                     md + " from " + BankServer.str(d.customer, "name") + " " + BankServer.str(from, "acno"));
         }
         return true;
-    }
-
-    private static void record(JsonObject account, double amount, String particulars) {
-        account.addProperty("balAmt", String.format("%.2f", amount(BankServer.str(account, "balAmt")) + amount));
-        JsonObject row = new JsonObject();
-        row.addProperty("crordr", amount > 0 ? "1" : "2");
-        row.addProperty("trnamount", String.format("%.2f", Math.abs(amount)));
-        row.addProperty("particulars", particulars);
-        row.addProperty("trndate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-        account.getAsJsonArray("transactions").add(row);
     }
 }
