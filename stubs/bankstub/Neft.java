@@ -1,6 +1,9 @@
 // Stand-in for the bank's NEFT/RTGS/IMPS transfer service: senders, beneficiaries, transfers with OTP.
 package bankstub;
 
+import static bankstub.BankServer.amount;
+import static bankstub.BankServer.record;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -9,7 +12,6 @@ import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
@@ -212,7 +214,7 @@ class Neft {
         t.addProperty("amount", String.format("%.2f", amount));
         t.addProperty("charge", "0.00");
         t.addProperty("from", BankServer.str(from, "acno"));
-        t.addProperty("md", p.get("md"));
+        t.addProperty("md", p.getOrDefault("md", p.get("mode_type")));
         t.add("benef", b);
         String ref = otp("transfer", d, t);
         t.addProperty("otpRefNo", ref);
@@ -281,14 +283,6 @@ class Neft {
         return reply;
     }
 
-    private static double amount(String text) {
-        try {
-            return Double.parseDouble(text);
-        } catch (RuntimeException e) {
-            return -1;
-        }
-    }
-
     private static JsonArray beneficiaries(BankServer.Device d) {
         if (!d.customer.has("beneficiaries")) {
             d.customer.add("beneficiaries", new JsonArray());
@@ -350,7 +344,7 @@ class Neft {
         return found;
     }
 
-    /** Debits the sender, credits an account of this bank, records both; false when the balance is short. */
+    /** Debits the sender, credits an account of this bank (intra, or by this bank's IFSC), records both; false when the balance is short. */
     private boolean move(BankServer.Device d, JsonObject t) {
         JsonObject from = BankServer.account(d.customer, BankServer.str(t, "from"));
         JsonObject b = t.getAsJsonObject("benef");
@@ -361,20 +355,10 @@ class Neft {
         String md = t.has("md") && !t.get("md").isJsonNull() ? BankServer.str(t, "md") : "NEFT";
         record(from, -amount, md + " to " + BankServer.str(b, "name") + " " + BankServer.str(b, "acno"));
         JsonObject to = owner(BankServer.str(b, "acno"));
-        if (to != null && b.get("ifsc").isJsonNull()) {
+        if (to != null && (b.get("ifsc").isJsonNull() || BankServer.str(b, "ifsc").startsWith(BankServer.str(bank.data, "bankIfsc").substring(0, 4)))) {
             record(BankServer.account(to, BankServer.str(b, "acno")), amount,
                     md + " from " + BankServer.str(d.customer, "name") + " " + BankServer.str(from, "acno"));
         }
         return true;
-    }
-
-    private static void record(JsonObject account, double amount, String particulars) {
-        account.addProperty("balAmt", String.format("%.2f", amount(BankServer.str(account, "balAmt")) + amount));
-        JsonObject row = new JsonObject();
-        row.addProperty("crordr", amount > 0 ? "1" : "2");
-        row.addProperty("trnamount", String.format("%.2f", Math.abs(amount)));
-        row.addProperty("particulars", particulars);
-        row.addProperty("trndate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-        account.getAsJsonArray("transactions").add(row);
     }
 }

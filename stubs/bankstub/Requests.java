@@ -22,7 +22,7 @@ import java.util.Map;
  * and the sizes of its pictures), "chequeBookRequests" and "profile"; a PCA request sets the
  * customer's "pca" status to "1". Each of the paths below takes a POST to make a request and a GET
  * to list this customer's; the complaint list reads the "complaints" that the complaint service keeps.
- * Branch names come from "branchNames" in bank-data.json.
+ * Branch names are the "location" of the bank's "branches" in bank-data.json.
  */
 public class Requests {
 
@@ -244,10 +244,11 @@ public class Requests {
         String start = text(BankServer.params(ex), "branch_starting").trim().toLowerCase(Locale.ROOT);
         JsonArray reply = new JsonArray();
         synchronized (bank) {
-            for (JsonElement e : bank.data.getAsJsonArray("branchNames")) {
-                if (!start.isEmpty() && e.getAsString().toLowerCase(Locale.ROOT).startsWith(start)) {
+            for (JsonElement e : bank.data.getAsJsonArray("branches")) {
+                String name = BankServer.str(e.getAsJsonObject(), "location");
+                if (!start.isEmpty() && name.toLowerCase(Locale.ROOT).startsWith(start)) {
                     JsonObject row = new JsonObject();
-                    row.addProperty("branch_name", e.getAsString());
+                    row.addProperty("branch_name", name);
                     reply.add(row);
                 }
             }
@@ -257,9 +258,9 @@ public class Requests {
 
     /** The branch of this name (any case), or null. */
     private String branch(String name) {
-        for (JsonElement e : bank.data.getAsJsonArray("branchNames")) {
-            if (e.getAsString().equalsIgnoreCase(name.trim())) {
-                return e.getAsString();
+        for (JsonElement e : bank.data.getAsJsonArray("branches")) {
+            if (BankServer.str(e.getAsJsonObject(), "location").equalsIgnoreCase(name.trim())) {
+                return BankServer.str(e.getAsJsonObject(), "location");
             }
         }
         return null;

@@ -146,12 +146,12 @@ public class AccountOpeningTest {
         Activity form = open(open(AppHost.login(), R.id.button_Deposit), R.id.button_ac_SBCDCC);
         toast(form, R.id.btnnext, "Enter preferred branch");
         AutoCompleteTextView branch = form.findViewById(R.id.Pref_branch);
-        ((Filterable) branch.getAdapter()).getFilter().filter("ca");
+        ((Filterable) branch.getAdapter()).getFilter().filter("th");
         waitFor(() -> branch.getAdapter().getCount() == 1);
         branch.getOnItemClickListener().onItemClick(null, null, 0, 0);
         select(form, R.id.spinactype);
         Activity done = submit(form, R.id.btnnext);
-        assertEquals("1|Current Account|Canal Road||Submitted|", registered(done, "ProductType", "ProductScheme",
+        assertEquals("1|Current Account|Thrissur Branch||Submitted|", registered(done, "ProductType", "ProductScheme",
                 "PreferedBranch", "Address", "Status"));
         String ref = last("accountRequests").get("AccountOpenId").getAsString();
         Activity requests = open(open(done, R.id.btn_done), R.id.button_myrequests);
@@ -192,15 +192,15 @@ public class AccountOpeningTest {
         toast(form, R.id.btnnext, "Enter time period");
         fill(form, R.id.txt_time_period, "12");
         toast(form, R.id.btnnext, "Account opening request failed");
-        fill(form, R.id.Pref_branch, "station road");
-        assertEquals("3|Term Deposit|50000|12|Station Road|", registered(submit(form, R.id.btnnext),
+        fill(form, R.id.Pref_branch, "kottayam branch");
+        assertEquals("3|Term Deposit|50000|12|Kottayam Branch|", registered(submit(form, R.id.btnnext),
                 "ProductType", "ProductScheme", "IntendedAmount", "Duration", "PreferedBranch"));
     }
 
     /** Fills a form's pages: a branch in each branch field, 24 in the other fields, the first choice of each list. */
     private static void fillAll(View view) {
         if (view instanceof AutoCompleteTextView) {
-            ((TextView) view).setText("Market Road");
+            ((TextView) view).setText("Ernakulam Main Branch");
         } else if (view instanceof android.widget.EditText) {
             ((TextView) view).setText("24");
         } else if (view instanceof Spinner && view.getId() != R.id.spinneremptype) {
@@ -231,7 +231,7 @@ public class AccountOpeningTest {
                 toast(form, R.id.btnnext, "Please choose whether you have an existing EMI");
                 form.findViewById((Integer) loan[4]).performClick();
             }
-            assertEquals("2|" + loan[2] + "24|24|Market Road|", registered(submit(form, R.id.btnnext), "ProductType",
+            assertEquals("2|" + loan[2] + "24|24|Ernakulam Main Branch|", registered(submit(form, R.id.btnnext), "ProductType",
                     "ProductScheme", "Profession", (String) loan[3], "IntendedAmount", "Duration", "PreferedBranch"));
         }
     }
@@ -248,8 +248,8 @@ public class AccountOpeningTest {
         Activity visa = open(passport, R.id.btnnext3);
         snap(visa, R.id.button1);
         Activity form = open(visa, R.id.btnnext3);
-        fill(form, R.id.Pref_branch, "Central Town");
-        assertEquals("4|NRI|12 Harbour Street, Dubai|Central Town|", registered(submit(form, R.id.btnnext),
+        fill(form, R.id.Pref_branch, "Thrissur Branch");
+        assertEquals("4|NRI|12 Harbour Street, Dubai|Thrissur Branch|", registered(submit(form, R.id.btnnext),
                 "ProductType", "ProductScheme", "Address", "PreferedBranch"));
         assertTrue(last("accountRequests").get("Passport").getAsInt() > 0 && last("accountRequests").get("Visa").getAsInt() > 0);
     }
@@ -276,8 +276,8 @@ public class AccountOpeningTest {
 
     /**
      * Jobs 9 and 2: a new customer completes the profile (saved at the bank) and asks for a savings
-     * account with a selfie and an ID proof; then the NRI choice starts its own request at the address
-     * step. My requests shows only the account opening tab.
+     * account with a selfie and an ID proof; the loan choice goes on to the loans, the NRI choice starts
+     * its own request at the address step. My requests shows only the account opening tab.
      */
     @Test
     public void newCustomerProfileThenDocuments() throws Exception {
@@ -294,7 +294,7 @@ public class AccountOpeningTest {
                 + " " + saved.get("gender").getAsString() + " " + saved.get("postalCode").getAsString());
 
         Activity form = open(deposit, R.id.button_ac_SBCDCC);
-        fill(form, R.id.Pref_branch, "Market Road");
+        fill(form, R.id.Pref_branch, "Ernakulam Main Branch");
         Activity selfie = open(form, R.id.btnnext);
         toast(selfie, R.id.btnnext3, "Take a selfie");
         snap(selfie, R.id.button1);
@@ -305,6 +305,7 @@ public class AccountOpeningTest {
                 "ProductType", "ProductScheme", "IDProofType", "PANCardImage"));
         assertTrue(last("accountRequests").get("Photo").getAsInt() > 0 && last("accountRequests").get("IDProof").getAsInt() > 0);
 
+        assertEquals(LoanHomeActivity.class, submit(open(home, R.id.button_loan), R.id.btn_submit).getClass());
         Activity address = submit(open(home, R.id.button_NRI), R.id.btn_submit);
         fill(address, R.id.txt_nri_address, "4 Lake View, Muscat");
         JSONObject nri = new JSONObject(open(address, R.id.btnnext).getIntent().getStringExtra("Acopenobj"));
