@@ -54,24 +54,27 @@ public class MonthlyStatementActivityTest {
         assertEquals(asked + 2, Pasbk_AllacountsActivityTest.logged("PCA statement"));
     }
 
-    /** Go needs a month; statuses 1 and 2 give the code's messages; the bank refuses a PCA that is not active. */
+    /** Go needs a month; the bank refuses a PCA not active; statuses 2 and 1 from login give the code's messages. */
     @Test
     public void monthStatusAndInactiveAccount() throws Exception {
         Activity home = AppHost.login();
         statement(home).findViewById(R.id.btn_go).performClick();
         assertEquals(home.getString(R.string.select_month_and_year), ShadowToast.getTextOfLatestToast());
-        home.getSharedPreferences("PCADetails", 0).edit().putString("PCAAccStatus", "1").commit();
-        home.findViewById(R.id.button_PCA_monthly_statement).performClick();
-        assertEquals(home.getString(R.string.request_already_submitted_under_processing), ShadowToast.getTextOfLatestToast());
-        home.getSharedPreferences("PCADetails", 0).edit().putString("PCAAccStatus", "2").commit();
-        home.findViewById(R.id.button_PCA_monthly_statement).performClick();
-        assertEquals(home.getString(R.string.request_is_in_hold_status), ShadowToast.getTextOfLatestToast());
-
-        home.getSharedPreferences("PCADetails", 0).edit().putString("PCAAccStatus", "3").commit();
         JsonObject pca = AppHost.bank().device(AppHost.DEVICE).customer.getAsJsonObject("pca");
-        pca.addProperty("status", "2");
-        home.findViewById(R.id.button_PCA_monthly_statement).performClick();
-        AppHost.waitFor(() -> home.getString(R.string.no_details_found).equals(ShadowToast.getTextOfLatestToast()));
-        pca.addProperty("status", "3");
+        try {
+            pca.addProperty("status", "2");
+            home.findViewById(R.id.button_PCA_monthly_statement).performClick();
+            AppHost.waitFor(() -> home.getString(R.string.no_details_found).equals(ShadowToast.getTextOfLatestToast()));
+            String[][] told = {{"2", home.getString(R.string.request_is_in_hold_status)},
+                    {"1", home.getString(R.string.request_already_submitted_under_processing)}};
+            for (String[] status : told) {
+                pca.addProperty("status", status[0]);
+                Activity again = AppHost.follow(AppHost.enterPin(AppHost.launch(), AppHost.NEW_PIN));
+                again.findViewById(R.id.button_PCA_monthly_statement).performClick();
+                assertEquals(status[1], ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            pca.addProperty("status", "3");
+        }
     }
 }
