@@ -3,15 +3,15 @@ package com.norriria.accountopening;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norriria.passbook.Pasbk_AllacountsActivityTest.logged;
+import static com.talreria.mybank.bankpassbook.AppHost.*;
 
 import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
-import com.norriria.passbook.Pasbk_AllacountsActivityTest;
 import com.norriria.passbook.Pasbk_trnscnFromToActivityTest;
-import com.talreria.mybank.bankpassbook.AppHost;
 import com.talreria.mybank.bankpassbook.R;
 
 import java.io.File;
@@ -30,21 +30,21 @@ public class AccountDetailsFragmentTest {
     @Test
     public void termDepositCertificatePdf() throws Exception {
         Pasbk_trnscnFromToActivityTest.devicePaths();
-        Activity home = AppHost.login("101001000054321", "9847054321", "21/11/1982");
+        Activity home = login("101001000054321", "9847054321", "21/11/1982");
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home.findViewById(R.id.button_psbk).performClick();
-        Activity passbook = AppHost.follow(AppHost.next(home));
+        Activity passbook = follow(next(home));
         ListView list = passbook.findViewById(R.id.listvwallaccount);
         list.performItemClick(null, 0, 0);
-        Activity savings = AppHost.follow(AppHost.next(passbook));
+        Activity savings = follow(next(passbook));
         assertEquals(View.GONE, savings.findViewById(R.id.downloadTermDepositDoc).getVisibility());
 
-        int issued = Pasbk_AllacountsActivityTest.logged("Deposit certificate");
+        int issued = logged("Deposit certificate");
         list.performItemClick(null, 3, 0);
-        Activity deposit = AppHost.follow(AppHost.next(passbook));
+        Activity deposit = follow(next(passbook));
         deposit.findViewById(R.id.downloadTermDepositDoc).performClick();
-        AppHost.waitFor(() -> home.getString(R.string.no_application_found).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(issued + 1, Pasbk_AllacountsActivityTest.logged("Deposit certificate"));
+        waitFor(() -> home.getString(R.string.no_application_found).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(issued + 1, logged("Deposit certificate"));
         File[] saved = deposit.getExternalFilesDir(null).listFiles((dir, name) -> name.startsWith("ACCOUNT_CERTIFICATE101003000054323_"));
         String pdf = new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF-1.4\n%\u00e2\u00e3\u00cf\u00d3\n"));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norriria.passbook.Pasbk_AllacountsActivityTest.logged;
+import static com.talreria.mybank.bankpassbook.AppHost.*;
 
 import android.Manifest;
 import android.app.Activity;
@@ -15,7 +17,6 @@ import android.os.Environment;
 import androidx.core.content.FileProvider;
 
 import com.norriria.DB.DatabaseHelper;
-import com.talreria.mybank.bankpassbook.AppHost;
 import com.talreria.mybank.bankpassbook.R;
 
 import java.io.File;
@@ -34,10 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 public class Pasbk_trnscnFromToActivityTest {
 
     static Activity range(String from, String to) throws Exception {
-        Activity home = AppHost.login();
+        Activity home = login();
         home.findViewById(R.id.button_mini_stmnt).performClick();
-        Activity range = AppHost.follow(AppHost.next(home));
-        AppHost.fill(range, R.id.editFrom, from, R.id.editTo, to);
+        Activity range = follow(next(home));
+        fill(range, R.id.editFrom, from, R.id.editTo, to);
         return range;
     }
 
@@ -57,14 +58,14 @@ public class Pasbk_trnscnFromToActivityTest {
         NetworkInfo online = net.getActiveNetworkInfo();
         shadowOf(net).setActiveNetworkInfo(null);
         range.findViewById(R.id.btnOk).performClick();
-        String stored = AppHost.screen(AppHost.follow(AppHost.next(range)));
+        String stored = screen(follow(next(range)));
         assertTrue(stored, stored.contains("ATM withdrawal") && !stored.contains("Cheque"));
         shadowOf(net).setActiveNetworkInfo(online);
         new DatabaseHelper(range).deleteTables();
         range.findViewById(R.id.btnOk).performClick();
-        Activity history = AppHost.follow(AppHost.next(range));
-        AppHost.waitFor(() -> AppHost.screen(history).contains("Salary credit"));
-        String seen = AppHost.screen(history);
+        Activity history = follow(next(range));
+        waitFor(() -> screen(history).contains("Salary credit"));
+        String seen = screen(history);
         assertTrue(seen, seen.indexOf("06-May-2025") < seen.indexOf("ATM withdrawal")
                 && seen.indexOf("ATM withdrawal") < seen.indexOf("01-May-2025") && !seen.contains("Cheque"));
     }
@@ -74,14 +75,14 @@ public class Pasbk_trnscnFromToActivityTest {
     public void miniStatementPdf() throws Exception {
         devicePaths();
         Activity range = range("2025-04-01", "2025-05-31");
-        int issued = Pasbk_AllacountsActivityTest.logged("Mini statement");
+        int issued = logged("Mini statement");
         shadowOf(range.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         range.findViewById(R.id.downloadStatementButton).performClick();
-        AppHost.next(range); // the storage permission request
-        Intent view = AppHost.started(range);
+        next(range); // the storage permission request
+        Intent view = started(range);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("com.talreria.mybank.bankpassbook.provider", view.getData().getAuthority());
-        assertEquals(issued + 1, Pasbk_AllacountsActivityTest.logged("Mini statement"));
+        assertEquals(issued + 1, logged("Mini statement"));
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 .listFiles((dir, name) -> name.startsWith("Ministatment_101001000012345_"));
         assertEquals(1, saved.length);
@@ -90,20 +91,22 @@ public class Pasbk_trnscnFromToActivityTest {
         assertFalse(pdf.contains("Cash deposit"));
     }
 
+    /** Types the dates, presses the button and returns the toast's text. */
+    static String toast(Activity range, String from, String to, int button) {
+        fill(range, R.id.editFrom, from, R.id.editTo, to);
+        range.findViewById(button).performClick();
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
     /** Empty, future and reversed dates get the code's messages; a period without rows gives no file. */
     @Test
     public void datesAreCheckedAndAnEmptyPeriodGivesNoFile() throws Exception {
-        Activity range = range("", "2025-05-31");
-        range.findViewById(R.id.btnOk).performClick();
-        assertEquals(range.getString(R.string.required_all_fields), ShadowToast.getTextOfLatestToast());
-        AppHost.fill(range, R.id.editFrom, "2025-05-01", R.id.editTo, "2999-01-01");
-        range.findViewById(R.id.btnOk).performClick();
-        assertEquals(range.getString(R.string.oops_selected_date_is_greater), ShadowToast.getTextOfLatestToast());
-        AppHost.fill(range, R.id.editFrom, "2025-05-31", R.id.editTo, "2025-05-01");
-        range.findViewById(R.id.downloadStatementButton).performClick();
-        assertEquals(range.getString(R.string.oops_selected_date_is_incorrect), ShadowToast.getTextOfLatestToast());
-        AppHost.fill(range, R.id.editFrom, "2024-01-01", R.id.editTo, "2024-12-31");
-        range.findViewById(R.id.downloadStatementButton).performClick();
-        AppHost.waitFor(() -> range.getString(R.string.file_download_error).equals(ShadowToast.getTextOfLatestToast()));
+        Activity range = range("", "");
+        assertEquals(range.getString(R.string.required_all_fields), toast(range, "", "2025-05-31", R.id.btnOk));
+        assertEquals(range.getString(R.string.oops_selected_date_is_greater), toast(range, "2025-05-01", "2999-01-01", R.id.btnOk));
+        assertEquals(range.getString(R.string.oops_selected_date_is_incorrect),
+                toast(range, "2025-05-31", "2025-05-01", R.id.downloadStatementButton));
+        toast(range, "2024-01-01", "2024-12-31", R.id.downloadStatementButton);
+        waitFor(() -> range.getString(R.string.file_download_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
