@@ -81,6 +81,7 @@ public class BankServer {
         customers = data.getAsJsonArray("customers");
         route("/passbook/register/", true, this::register);
         route("/passbook/validate/", true, this::validate);
+        new Recharge(this);
     }
 
     /** Serves a path; a keyed path answers 403 unless the request carries the app key. */
@@ -223,6 +224,13 @@ public class BankServer {
 
     // ---- helpers ----
 
+    /** A reply that is a bare JSON array: dispatch writes the array itself. */
+    static JsonObject array(JsonArray rows) {
+        JsonObject wrap = new JsonObject();
+        wrap.add("[]", rows);
+        return wrap;
+    }
+
     static String str(JsonObject o, String name) {
         return o.get(name).getAsString();
     }
@@ -300,7 +308,7 @@ public class BankServer {
                 reply = route.handler().handle(p);
             }
         }
-        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] out = (reply.has("[]") ? reply.get("[]") : reply).toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(code, out.length);
         try (OutputStream os = ex.getResponseBody()) {

@@ -144,7 +144,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener {
 							int operatorPos = operatorAdapter.getPosition(operatorDisplayName);
 							spnrOperator.setSelection(operatorPos);
 						}
-					} else if (firstCharacter.equalsIgnoreCase("4") || firstCharacter.equalsIgnoreCase("1")) {
+					} else if (firstCharacter.equalsIgnoreCase("4")) {
 						if (searchKey.length() >= 11) {
 							Log.e("RESPONCE", "Sun DirectTV");
 							operatorDisplayName = "Sun DTH";

@@ -740,6 +740,10 @@ public class HomePageGridActivity extends BaseActivity implements View.OnClickLi
                 Intent eee = new Intent(this, KSEBActivity.class);
                 startActivity(eee);
                 break;
+            case R.id.buttondth:
+                Intent dth = new Intent(this, DthActivity.class);
+                startActivity(dth);
+                break;
             case R.id.button_favourate:
                 if (cd.isConnectingToInternet()) {
                     new getBeneficiaryDetails().execute(urlbenef,
