@@ -36,7 +36,7 @@ public class RechargeTest {
     public void prepaidRecharge() throws Exception {
         Activity screen = open(home(), R.id.buttonprepaid);
         set(screen, R.id.txtRcMobile, "9447012345");
-        waitFor(() -> selected(screen, R.id.spinRcoprtr).equals("BSNL TopUp"));
+        waitFor(() -> operator(screen).equals("3"));
         assertEquals("Kerala", selected(screen, R.id.spinRccircle));
         pickPlan(screen, 1, "149");
         paid(screen, R.id.btn_recharge, "Successful", "149", "Mobile recharge 9447012345");
@@ -48,7 +48,7 @@ public class RechargeTest {
         Activity home = home();
         Activity post = open(home, R.id.buttonpostpaid);
         set(post, R.id.txtRcMobile, "9447012345");
-        waitFor(() -> selected(post, R.id.spinRcoprtr).equals("BSNL Mobile"));
+        waitFor(() -> operator(post).equals("36"));
         set(post, R.id.txtRcAmount, "450");
         paid(post, R.id.btn_recharge, "Successful", "450", "Postpaid bill 9447012345");
 
@@ -59,13 +59,13 @@ public class RechargeTest {
         paid(land, R.id.btn_recharge, "Successful", "600", "Landline bill 0481256789");
     }
 
-    /** DTH: a 10-digit id starting with 1 selects Tata Sky; DTH and datacard plans fill the amount. */
+    /** DTH: a 10-digit id starting with 1 selects its operator (19); DTH and datacard plans fill the amount. */
     @Test
     public void dthAndDatacard() throws Exception {
         Activity home = home();
         Activity dth = open(home, R.id.buttondth);
         set(dth, R.id.txtRcMobile, "1012345678");
-        assertEquals("Tata Sky DTH", selected(dth, R.id.spinRcoprtr));
+        assertEquals("19", operator(dth));
         pickPlan(dth, 0, "299");
         paid(dth, R.id.btn_recharge, "Successful", "299", "DTH recharge 1012345678");
 
@@ -198,6 +198,16 @@ public class RechargeTest {
         int[] ids = {R.id.txtConName, R.id.txtMobNo, R.id.txtConNo, R.id.txtBillNo, R.id.txtBillAmt};
         for (int i = 0; i < ids.length; i++) {
             set(a, ids[i], values[i]);
+        }
+    }
+
+    /** The code of the operator selected in the spinner (the screen's operatorMap). */
+    @SuppressWarnings("unchecked")
+    static String operator(Activity a) {
+        try {
+            return ((java.util.Map<String, String>) a.getClass().getField("operatorMap").get(a)).get(selected(a, R.id.spinRcoprtr).trim());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
