@@ -4,8 +4,12 @@ package bankstub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -28,9 +32,9 @@ class Recharge {
         this.bank = bank;
         this.seed = bank.data.getAsJsonObject("recharge");
         bank.route("/imps/get-mobile-operator/", true, this::operator);
-        bank.route("/imps/favRecharge/", false, this::favourites);
+        bank.contexts.put("/imps/favRecharge/", ex -> write(ex, favourites(BankServer.params(ex))));
         bank.route("/imps/getRechargePlans/", false, this::plans);
-        bank.route("/imps/electricBill/sections/", false, this::sections);
+        bank.contexts.put("/imps/electricBill/sections/", ex -> write(ex, sections(BankServer.params(ex))));
         bank.route("/imps/mobileRecharge/", true, p -> pay(p, "Mobile recharge"));
         bank.route("/imps/postpaidRecharge/", true, p -> pay(p, "landline".equals(p.get("mode")) ? "Landline bill" : "Postpaid bill"));
         bank.route("/imps/dthRecharge/", true, p -> pay(p, "DTH recharge"));
@@ -71,8 +75,10 @@ class Recharge {
     }
 
     /** The device's recent recharges (a bare array; the app only checks that it is one). */
-    JsonObject favourites(Map<String, String> p) {
-        return BankServer.array(recent.getOrDefault(p.get("mac_id"), new JsonArray()));
+    JsonArray favourites(Map<String, String> p) {
+        synchronized (bank) {
+            return recent.getOrDefault(p.get("mac_id"), new JsonArray()).deepCopy();
+        }
     }
 
     /** Plans of an operator in a circle for a type (1 mobile/datacard, 2 DTH), one list per tab. */
@@ -93,7 +99,7 @@ class Recharge {
     }
 
     /** Electricity sections whose name starts with section_starting (a bare array). */
-    JsonObject sections(Map<String, String> p) {
+    JsonArray sections(Map<String, String> p) {
         String start = p.get("section_starting") == null ? "" : p.get("section_starting").toLowerCase();
         JsonArray found = new JsonArray();
         for (JsonElement e : seed.getAsJsonArray("sections")) {
@@ -103,7 +109,7 @@ class Recharge {
                 found.add(s);
             }
         }
-        return BankServer.array(found);
+        return found;
     }
 
     /**
@@ -178,6 +184,16 @@ class Recharge {
         recent.computeIfAbsent(d.macId, k -> new JsonArray()).add(done);
         bank.activity(d, service);
         return reply("true", "00", service + " of " + amt + " for " + receiver + " done, ref " + ref);
+    }
+
+    /** Writes a bare JSON array (the paths served outside the bank's JSON-object dispatch). */
+    private static void write(HttpExchange ex, JsonArray rows) throws IOException {
+        byte[] out = rows.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
     }
 
     private static JsonObject reply(String status, String code, String message) {
