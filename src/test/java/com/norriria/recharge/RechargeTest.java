@@ -197,7 +197,7 @@ public class RechargeTest {
         RecyclerView plans = (RecyclerView) pager.getChildAt(tab).findViewById(R.id.plans_recycler);
         plans.getChildAt(0).performClick();
         idle();
-        assertEquals(amount, ((TextView) a.findViewById(R.id.txtRcAmount)).getText().toString());
+        assertEquals(amount, text(a, R.id.txtRcAmount));
     }
 
     static void layout(Activity a) {
@@ -232,5 +232,4 @@ public class RechargeTest {
         }
         throw new AssertionError(acno);
     }
-
 }
