@@ -96,6 +96,8 @@ public class BankServer {
         new SarvatraMaximus(this);
         new Info(this);
         new Payments(this);
+        new Bbps(this);
+        new CustomerCare(this);
         new Recharge(this);
     }
 
