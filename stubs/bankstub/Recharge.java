@@ -8,10 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -130,13 +127,11 @@ class Recharge {
         if (!account.get("IsAllowTransaction").getAsBoolean()) {
             return reply("false", "39", "Account not allowed transactions");
         }
-        BigDecimal amount;
-        try {
-            amount = new BigDecimal(p.get("txn_amt"));
-        } catch (RuntimeException e) {
+        double amount = BankServer.amount(p.get("txn_amt"));
+        if (amount < 0) {
             return reply("false", "0", "Invalid amount");
         }
-        if (amount.compareTo(BigDecimal.TEN) < 0) {
+        if (amount < 10) {
             return reply("false", "122", "Minimum amount is 10");
         }
         JsonObject bill = null;
@@ -153,23 +148,15 @@ class Recharge {
                 return reply("false", "0", bill == null ? "No bill " + p.get("billno") + " for consumer " + receiver
                         : "Bill " + p.get("billno") + " is already paid");
             }
-            if (new BigDecimal(BankServer.str(bill, "amount")).compareTo(amount) != 0) {
+            if (BankServer.amount(BankServer.str(bill, "amount")) != amount) {
                 return reply("false", "0", "The bill amount is " + BankServer.str(bill, "amount"));
             }
         }
-        BigDecimal balance = new BigDecimal(BankServer.str(account, "balAmt"));
-        if (balance.compareTo(amount) < 0) {
+        if (BankServer.amount(BankServer.str(account, "balAmt")) < amount) {
             return reply("false", "51", "Insufficient balance");
         }
         String ref = String.format("RC%06d", ++refNo);
-        String amt = amount.setScale(2).toPlainString();
-        account.addProperty("balAmt", balance.subtract(amount).setScale(2).toPlainString());
-        JsonObject txn = new JsonObject();
-        txn.addProperty("crordr", "2");
-        txn.addProperty("trnamount", amt);
-        txn.addProperty("particulars", service + " " + receiver + " " + ref);
-        txn.addProperty("trndate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-        account.getAsJsonArray("transactions").add(txn);
+        BankServer.record(account, -amount, service + " " + receiver + " " + ref);
         if (bill != null) {
             bill.addProperty("paidRef", ref);
         }
@@ -183,7 +170,7 @@ class Recharge {
         done.addProperty("ref", ref);
         recent.computeIfAbsent(d.macId, k -> new JsonArray()).add(done);
         bank.activity(d, service);
-        return reply("true", "00", service + " of " + amt + " for " + receiver + " done, ref " + ref);
+        return reply("true", "00", service + " of " + String.format("%.2f", amount) + " for " + receiver + " done, ref " + ref);
     }
 
     /** Writes a bare JSON array (the paths served outside the bank's JSON-object dispatch). */
