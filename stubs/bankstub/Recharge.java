@@ -44,7 +44,8 @@ class Recharge {
     /** Operator and circle of a mobile number by its series, in the app's codes for the type asked. */
     JsonObject operator(Map<String, String> p) {
         JsonObject reply = new JsonObject();
-        if (bank.devices.get(p.get("macID")) == null) {
+        BankServer.Device d = bank.devices.get(p.get("macID"));
+        if (d == null || d.deactivated) {
             reply.addProperty("status", "401");
             return reply;
         }
@@ -115,7 +116,7 @@ class Recharge {
      */
     JsonObject pay(Map<String, String> p, String service) {
         BankServer.Device d = bank.devices.get(p.get("mac_id"));
-        if (d == null) {
+        if (d == null || d.deactivated) {
             JsonObject reply = new JsonObject();
             reply.addProperty("status", "401");
             return reply;
