@@ -99,6 +99,7 @@ public class BankServer {
         new Bbps(this);
         new CustomerCare(this);
         new Requests(this);
+        new Recharge(this);
     }
 
     /** Serves a path; a keyed path answers 403 unless the request carries the app key. */
