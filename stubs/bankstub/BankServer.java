@@ -99,6 +99,7 @@ public class BankServer {
         new Bbps(this);
         new CustomerCare(this);
         new Requests(this);
+        new Recharge(this);
         new Passbook(this);
     }
 
