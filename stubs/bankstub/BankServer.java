@@ -145,6 +145,11 @@ public class BankServer {
         return smsCode.get(mobile);
     }
 
+    /** The flags every login reply carries (tests turn one on for a while). */
+    public JsonObject flags() {
+        return flags;
+    }
+
     /** The device registered under a macID, or null. */
     public synchronized Device device(String macId) {
         return devices.get(macId);

@@ -43,11 +43,6 @@ public class Requests {
         bank.contexts.put("/accounts/get-branches/", this::branches);
     }
 
-    /** The bank's flags that the login reply carries (tests turn one on for a while). */
-    public static JsonObject flags(BankServer bank) {
-        return bank.flags;
-    }
-
     // ---- account opening ----
 
     /**

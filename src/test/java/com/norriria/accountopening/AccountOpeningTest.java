@@ -32,7 +32,6 @@ import com.talreria.mybank.bankpassbook.R;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import bankstub.Requests;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -118,7 +117,7 @@ public class AccountOpeningTest {
 
     /** Logs in with the bank's NRI opening turned on. */
     private static Activity nriLogin(boolean customer) throws Exception {
-        JsonObject flags = Requests.flags(AppHost.bank());
+        JsonObject flags = AppHost.bank().flags();
         flags.addProperty("IsNRIAccOpen", "1");
         try {
             return customer ? AppHost.login() : newCustomer();

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import bankstub.BankServer;
 
 /**
  * The sarvatra screens (the bank's IMPS_key "2") against the bank stand-in, each test on a device
@@ -38,9 +37,7 @@ public class SarvatraTest {
     }
 
     public static void impsKey(String key) throws Exception {
-        java.lang.reflect.Field flags = BankServer.class.getDeclaredField("flags");
-        flags.setAccessible(true);
-        ((JsonObject) flags.get(bank())).addProperty("IMPS_key", key);
+        bank().flags().addProperty("IMPS_key", key);
     }
 
     @After
