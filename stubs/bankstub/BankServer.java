@@ -272,7 +272,7 @@ public class BankServer {
         Device d = devices.get(p.get("macID"));
         for (JsonElement e : customers) {
             JsonObject c = e.getAsJsonObject();
-            if (d != null && !c.has("first_name") && str(c, "dob").equals(p.get("dob")) && account(c, p.get("accountno")) != null) {
+            if (d != null && d.customer.has("first_name") && !c.has("first_name") && str(c, "dob").equals(p.get("dob")) && account(c, p.get("accountno")) != null) {
                 d.customer = c;
                 return registered(d);
             }
@@ -444,7 +444,13 @@ public class BankServer {
                 reply.addProperty("status", "403");
                 reply.addProperty("result", "Invalid app key");
             } else {
-                reply = route.handler().handle(p);
+                try {
+                    reply = route.handler().handle(p);
+                } catch (RuntimeException e) { // a request the part cannot read
+                    code = 500;
+                    reply = new JsonObject();
+                    reply.addProperty("status", "500");
+                }
             }
         }
         byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);

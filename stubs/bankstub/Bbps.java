@@ -190,6 +190,7 @@ class Bbps {
         }
         double amount = w == null ? 0 : Double.parseDouble(BankServer.str(w.bill, "Amount"));
         String error = w == null || w.device != d ? "Payment not found" : !w.code.equals(p.get("OTP")) ? "Invalid OTP"
+                : payment(d, "BillNo", BankServer.str(w.bill, "BillNumber")) != null ? "Bill already paid"
                 : from == null ? "No account to debit" : amount > Double.parseDouble(BankServer.str(from, "balAmt"))
                 ? "Insufficient balance" : null;
         JsonObject reply = reply(error == null, error == null ? "Bill paid" : error);
@@ -373,7 +374,7 @@ class Bbps {
             s.addProperty("TxnId", BankServer.str(c, "transID"));
             s.addProperty("AssignedTo", BankServer.str(c, "assignedTo"));
             s.addProperty("IsComplaintOpen", "true");
-            s.addProperty("NpciRefId", "NPCI" + BankServer.str(c, "complaintRefId"));
+            s.addProperty("NpciRefId", "REF" + BankServer.str(c, "complaintRefId"));
             s.addProperty("ComplaintID", BankServer.str(c, "complaintRefId"));
             reply.add("ComplaintStatus", s);
         }

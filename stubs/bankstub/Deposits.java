@@ -37,6 +37,8 @@ class Deposits {
 
     private final BankServer bank;
     private final Map<BankServer.Device, Pending> pending = new HashMap<>();
+    /** payment gateway orders made for each device, by amount, until a repayment uses one */
+    private final Map<BankServer.Device, String> orders = new HashMap<>();
     private final Random random = new Random();
 
     Deposits(BankServer bank) {
@@ -133,10 +135,10 @@ class Deposits {
         BankServer.Device d = bank.devices.get(p.get("mac_id"));
         JsonObject account = d == null ? null : BankServer.account(d.customer, p.get(accountField));
         JsonObject reply;
-        if (account == null) {
+        if (account == null || amount(p.get(amountField)) <= 0 || kind.equals("deposit") && scheme(p.get("productId")) == null) {
             reply = reply(false);
             reply.addProperty("error_code", "97");
-            reply.addProperty("message", "Invalid Account");
+            reply.addProperty("message", account == null ? "Invalid Account" : "Invalid request");
         } else if (amount(p.get(amountField)) > amount(BankServer.str(account, "balAmt"))) {
             reply = reply(false);
             reply.addProperty("error_code", "51");
@@ -226,7 +228,8 @@ class Deposits {
 
     /**
      * {mac_id, txn_amt, sender_acno, receiverAccNo, type, productOperCode, collectionType}: from an
-     * own account it waits for an OTP; with no sender (paid through the gateway) it is credited now.
+     * own account it waits for an OTP; with no sender (paid through the gateway) it is credited now
+     * against the gateway order of that amount.
      */
     JsonObject repayment(Map<String, String> p) {
         BankServer.Device d = bank.devices.get(p.get("mac_id"));
@@ -238,6 +241,12 @@ class Deposits {
             return reply;
         }
         if (p.get("sender_acno") == null || p.get("sender_acno").isEmpty()) {
+            if (amount(p.get("txn_amt")) != amount(orders.remove(d))) {
+                JsonObject reply = reply(false);
+                reply.addProperty("error_code", "");
+                reply.addProperty("message", "No payment was made for this amount");
+                return reply;
+            }
             settle(due, amount(p.get("txn_amt")), "Paid online");
             JsonObject reply = reply(true);
             reply.addProperty("error_code", "0");
@@ -277,6 +286,9 @@ class Deposits {
         BankServer.Device d = bank.devices.get(p.get("macID"));
         JsonObject reply = new JsonObject();
         reply.addProperty("status", d != null && amount(p.get("paymentAmount")) > 0);
+        if (d != null) {
+            orders.put(d, p.get("paymentAmount"));
+        }
         reply.addProperty("txnToken", String.format("%016x", random.nextLong()));
         reply.addProperty("orderId", "ORD" + (100000 + random.nextInt(900000)));
         reply.addProperty("custName", d == null ? "" : BankServer.str(d.customer, "name"));

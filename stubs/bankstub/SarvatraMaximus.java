@@ -357,6 +357,7 @@ class SarvatraMaximus {
         t.addProperty("otpRefNo", String.valueOf(++lastId));
         t.addProperty("from", BankServer.str(from, "acno"));
         t.addProperty("to", BankServer.str(benef, "acno"));
+        t.add("ifsc", benef.get("ifsc"));
         t.addProperty("name", BankServer.str(benef, "name"));
         t.addProperty("amount", Double.parseDouble(amount));
         t.addProperty("md", md == null ? "IMPS" : md);
@@ -377,11 +378,18 @@ class SarvatraMaximus {
         }
         pendingPayments.remove(key(d));
         double amount = t.get("amount").getAsDouble();
+        JsonObject from = BankServer.account(d.customer, BankServer.str(t, "from"));
+        if (amount > from.get("balAmt").getAsDouble()) {
+            JsonObject r = message(reply("false"), "Insufficient Balance");
+            r.addProperty("error_code", "51");
+            return r;
+        }
         String md = BankServer.str(t, "md");
-        move(BankServer.account(d.customer, BankServer.str(t, "from")), -amount,
+        move(from, -amount,
                 md + " to " + BankServer.str(t, "name") + " " + BankServer.str(t, "to") + " " + BankServer.str(t, "id"));
         JsonObject to = holder(BankServer.str(t, "to"));
-        if (to != null) {
+        if (to != null && (t.get("ifsc") == null || t.get("ifsc").isJsonNull()
+                || BankServer.str(t, "ifsc").startsWith(BankServer.str(bank.data, "bankIfsc").substring(0, 4)))) {
             move(to, amount, md + " from " + BankServer.str(d.customer, "name") + " " + BankServer.str(t, "id"));
         }
         bank.activity(d, "Fund transfer");

@@ -98,9 +98,10 @@ public class FDInterestTransfer extends BaseActivity {
         ivForward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // AccountNo carries the display text "shortName - accno", not the bare account
-                // number. getSelectedItem is null when the list is empty, and then toString
-                // throws.
+                // AccountNo, the account the deposit is paid from, is the one chosen on the amount
+                // screen ("acno", the display text "shortName - accno"); the transfer-to account is
+                // not part of the request. getSelectedItem is null when the list is empty, and
+                // then toString throws.
                 String customDisplayAccountNumber = spinnerAccount.getSelectedItem().toString();
                 frequency = etFrequency.getText().toString();
                 Intent intent = new Intent(FDInterestTransfer.this, NomineeDetailsActivity.class);

@@ -36,7 +36,8 @@ import org.json.JSONObject;
 
 /**
  * Verifies or resends the OTP for a new beneficiary. NEFTKey decides which extras are read and
- * which fields are posted: "1" or "2" uses AcNo; any other value uses senderid and otpRefNo.
+ * which fields are posted: "1" or "2" uses AcNo (always, as its caller passes AcNo); any other
+ * value uses senderid and otpRefNo.
  */
 public class MaximusAddBenefOTPVerification extends BaseActivity implements View.OnClickListener {
 

@@ -81,8 +81,9 @@ public class NEFTOTPVerifcnAddBenefActivity extends BaseActivity implements View
 		senderID = "1";
 		
 		SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("impskey",  Context.MODE_PRIVATE);
-		// Defaults to "0" when the preference is absent. "1" and "2" use the account-number flow;
-		// any other value uses the sender-id, receiver-id and OTP reference flow.
+		// Defaults to "0" when the preference is absent. "1" and "2" use the account-number flow
+		// (forced to "1" for IMPS, as on the add screen); any other value uses the sender-id,
+		// receiver-id and OTP reference flow.
 		String NEFT = sharedpreferences.getString("neftkey", "0");		
 		NEFTKey = NEFT;
 		IsIMPS = getIntent().getBooleanExtra("isIMPS", false);

@@ -46,9 +46,10 @@ public class DatabaseHelperTest {
                 Base64.encodeToString(pin.getBytes(), Base64.DEFAULT), "db-test", appKey, "");
         assertEquals(0, db.update_db(reply)); // the PIN sent by SMS is not changed yet
         assertEquals(2, db.getAll_acntDetails().size());
-        assertEquals(2, db.readTransactions("101001000012345").size());
+        assertEquals(AppHost.bank().device("db-test").customer.getAsJsonArray("accounts").get(0).getAsJsonObject()
+                .getAsJsonArray("transactions").size(), db.readTransactions("101001000012345").size());
 
-        String wrong = Base64.encodeToString("0000".getBytes(), Base64.DEFAULT);
+        String wrong = Base64.encodeToString((pin.equals("0000") ? "1111" : "0000").getBytes(), Base64.DEFAULT);
         assertEquals(5, db.update_db(login.getTransactionDetails(ip + "/passbook/validate/", wrong, "db-test", appKey)));
         login.getTransactionDetails(ip + "/passbook/validate/", wrong, "db-test", appKey);
         assertEquals(2, db.update_db(login.getTransactionDetails(ip + "/passbook/validate/", wrong, "db-test", appKey)));

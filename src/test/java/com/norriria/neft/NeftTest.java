@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -21,7 +20,6 @@ import bankstub.BankServer;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.talreria.mybank.HomePageGridActivity;
 import com.talreria.mybank.bankpassbook.AppHost;
 import com.talreria.mybank.bankpassbook.R;
 
@@ -48,11 +46,16 @@ public class NeftTest {
     }
 
     /** Logs in, then opens Home again under the given login flags. */
+    /** Logs in while the bank's login reply carries these transfer flags. */
     Activity home(String impskey, String neftkey) throws Exception {
-        AppHost.login();
-        RuntimeEnvironment.getApplication().getSharedPreferences("impskey", 0).edit()
-                .putString("impskey", impskey).putString("neftkey", neftkey).commit();
-        return follow(new Intent(RuntimeEnvironment.getApplication(), HomePageGridActivity.class));
+        bank.flags().addProperty("IMPS_key", impskey);
+        bank.flags().addProperty("NEFT_key", neftkey);
+        try {
+            return AppHost.login();
+        } finally {
+            bank.flags().addProperty("IMPS_key", "1");
+            bank.flags().addProperty("NEFT_key", "1");
+        }
     }
 
     static void click(Activity a, int id) {
@@ -183,7 +186,7 @@ public class NeftTest {
         Activity regOtp = follow(started(register));
         otp(regOtp, R.id.txtOTP, R.id.btn_otpSubmit);
         Activity tabs = add(follow(started(regOtp)), false, R.id.txtrcvrmobno, "9846000001",
-                R.id.txtrcvrifsc, "SBIN0070123", R.id.txtrcvrname, "Mary George", R.id.txtrcvracno, "30987654321");
+                R.id.txtrcvrifsc, "OTHR0070123", R.id.txtrcvrname, "Mary George", R.id.txtrcvracno, "30987654321");
 
         Activity mpin = pick(tabs, null, "30987654321");
         click(mpin, R.id.btn_forgotMPIN);

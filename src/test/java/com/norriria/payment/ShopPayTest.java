@@ -133,7 +133,8 @@ public class ShopPayTest {
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
         assertTrue(text, text.contains("Name=\"Anita Rao\"AcNo=\"101001000012345\"") && text.contains("Cmid=\"1001\""));
-        assertTrue(text, text.contains("Totp=\"" + totp(bank().device(DEVICE).key + DEVICE) + "\""));
+        String secret = bank().device(DEVICE).key + DEVICE; // the code of this minute, or of the last if one just turned
+        assertTrue(text, text.contains("Totp=\"" + totp(secret, 0) + "\"") || text.contains("Totp=\"" + totp(secret, -60000) + "\""));
     }
 
     /** Top up 500 from the account into the wallet; no type chosen, and a top down beyond the wallet, are refused. */
@@ -194,11 +195,11 @@ public class ShopPayTest {
         return new BigDecimal(balance).subtract(new BigDecimal(amount)).toPlainString();
     }
 
-    /** RFC 6238: HMAC-SHA1 over the 60-second step, 6 digits. */
-    static String totp(String secret) throws Exception {
+    /** RFC 6238: HMAC-SHA1 over the 60-second step (of now, moved by shift ms), 6 digits. */
+    static String totp(String secret, long shift) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec(secret.getBytes(), "HmacSHA1"));
-        byte[] h = mac.doFinal(ByteBuffer.allocate(8).putLong(System.currentTimeMillis() / 60000).array());
+        byte[] h = mac.doFinal(ByteBuffer.allocate(8).putLong((System.currentTimeMillis() + shift) / 60000).array());
         int o = h[h.length - 1] & 0xf;
         int code = ((h[o] & 0x7f) << 24 | (h[o + 1] & 0xff) << 16 | (h[o + 2] & 0xff) << 8 | (h[o + 3] & 0xff)) % 1000000;
         return String.format("%06d", code);

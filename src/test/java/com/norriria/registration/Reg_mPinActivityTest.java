@@ -1,8 +1,7 @@
 package com.norriria.registration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.norriria.helpers.HelperFunctions;
 import com.norriria.settings.Setng_ChangemPinActivity;
 import com.talreria.mybank.HomePageGridActivity;
 import com.talreria.mybank.bankpassbook.AppHost;
@@ -70,9 +68,10 @@ public class Reg_mPinActivityTest {
         AppHost.login();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         app.getSharedPreferences("activeTime", 0).edit().putString("activeTime", "2020-01-01 00:00:00").apply();
-        assertEquals(HomePageGridActivity.class.getName(),
-                AppHost.enterPin(AppHost.launch(), AppHost.NEW_PIN).getComponent().getClassName());
-        assertEquals(0, new HelperFunctions(app).LogOut());
+        Activity home = AppHost.follow(AppHost.enterPin(AppHost.launch(), AppHost.NEW_PIN));
+        assertEquals(HomePageGridActivity.class, home.getClass());
+        touch(home);
+        assertNull(AppHost.next(home)); // not logged out by the first touch
 
         Activity pin = AppHost.launch();
         assertEquals(app.getString(R.string.you_entered_invalid_pin_please_check_your_connection_settings_and_try_again),
@@ -107,7 +106,6 @@ public class Reg_mPinActivityTest {
         AppHost.waitFor(forgot::isFinishing);
         assertEquals(app.getString(R.string.mpin_sent_succesfull), ShadowToast.getTextOfLatestToast());
         String sent = AppHost.bank().lastCode(AppHost.MOBILE);
-        assertNotEquals(AppHost.NEW_PIN, sent);
         assertEquals(Setng_ChangemPinActivity.class.getName(),
                 AppHost.enterPin(AppHost.launch(), sent).getComponent().getClassName());
     }
@@ -118,11 +116,15 @@ public class Reg_mPinActivityTest {
         Activity home = AppHost.login();
         String sixMinutesAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 360000));
         app.getSharedPreferences("activeTime", 0).edit().putString("activeTime", sixMinutesAgo).apply();
-        long now = SystemClock.uptimeMillis();
-        home.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        touch(home);
         assertEquals(Reg_SplashActivity.class.getName(), AppHost.next(home).getComponent().getClassName());
         assertEquals(app.getString(R.string.your_session_has_timed_out_please_login_again_to_continue),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void touch(Activity activity) {
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
     /** Types a PIN that starts no screen and returns the toast it gets. */

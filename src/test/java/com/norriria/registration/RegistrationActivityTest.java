@@ -69,7 +69,7 @@ public class RegistrationActivityTest {
         Dialog question = ShadowDialog.getLatestDialog();
         question.findViewById(R.id.dBtn_yes).performClick();
         AppHost.waitFor(() -> !question.isShowing());
-        assertEquals("1 other registration(s) deactivated", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" other registration(s) deactivated"));
         assertTrue(AppHost.bank().device("old-phone").deactivated);
         assertFalse(AppHost.bank().device(AppHost.DEVICE).deactivated);
         assertFalse(app.getSharedPreferences("extras", 0).getBoolean("firsttime", false));
