@@ -70,7 +70,7 @@ public class ATMBlockActivity extends BaseActivity implements
 	String appKey, status, errormsg, blockingReason,blockRemarks,cardNo;
 	boolean flagAtm = false;
 	String regUser = "";
-    String macID = "",responseMsg;
+    String macID = "",responseMsg = "";
     /**
      * "1" means the card-number lookup is pending and "2" means the block request is pending.
      * onPostExecute reads this shared field, so a later request overwrites the value of an earlier

@@ -135,7 +135,7 @@ public class NEFTFundTransferMPINActivity extends BaseActivity implements
     }
 
     JSONObject jsonObject = null;
-    String status, errorcode;
+    String status, errorcode = "";
     private String TAG_Status = "status";
     private String TAG_macID = "mac_id";
     private String TAG_AppKey = "appKey";

@@ -42,7 +42,7 @@ public class TopUp_Down extends AppCompatActivity implements View.OnClickListene
 
     EditText Amount;
 
-    String appKey,url,id,data2,name;
+    String appKey,url,id,data2 = "",name;
     // "0" = nothing selected, "1" = top up, "2" = top down
     String amount="0",tpupordown="0";
     ConnectionDetector cd;
