@@ -114,7 +114,7 @@ public class OpenFixedDepositTest {
         Spinner spinner = activity.findViewById(id);
         AppHost.waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > position);
         spinner.setSelection(position);
-        AppHost.idle();
+        AppHost.settle();
     }
 
     public static Activity forward(Activity activity, int button) {

@@ -94,6 +94,17 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets every background task (AsyncTask) and what it posts back finish. */
+    public static void settle() {
+        java.util.concurrent.ThreadPoolExecutor pool =
+                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> {
+            boolean quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            idle();
+            return quiet && pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+        });
+    }
+
     /** Lets background work (AsyncTask, HTTP) finish: idles the main thread until the condition holds. */
     public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
