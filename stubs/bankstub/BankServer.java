@@ -345,6 +345,24 @@ public class BankServer {
 
     // ---- helpers ----
 
+    /** The array of that name on a record (a customer, a shop...), made empty the first time. */
+    static JsonArray list(JsonObject owner, String name) {
+        if (!owner.has(name)) {
+            owner.add(name, new JsonArray());
+        }
+        return owner.getAsJsonArray(name);
+    }
+
+    /** The customer holding an account of this bank numbered acno, or null. */
+    JsonObject owner(String acno) {
+        for (JsonElement c : customers) {
+            if (acno != null && acno.length() > 4 && account(c.getAsJsonObject(), acno) != null) {
+                return c.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     /** A number the app sent as text; -1 when it is none. */
     static double amount(String text) {
         try {

@@ -1,6 +1,8 @@
 // Stand-in for the bank's bill payment service (BBPS): billers, bill fetches, payments with OTP, complaints.
 package bankstub;
 
+import static bankstub.BankServer.list;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -479,13 +481,6 @@ class Bbps {
         w.code = String.format("%04d", random.nextInt(10000));
         bank.sms(w.device.customer, "OTP " + w.code + " to pay Rs " + BankServer.str(w.bill, "Amount") + " for "
                 + BankServer.str(w.biller, "Name") + " bill " + BankServer.str(w.bill, "BillNumber"), w.code);
-    }
-
-    private static JsonArray list(JsonObject customer, String name) {
-        if (!customer.has(name)) {
-            customer.add(name, new JsonArray());
-        }
-        return customer.getAsJsonArray(name);
     }
 
     private static boolean empty(String value) {

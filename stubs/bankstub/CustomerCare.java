@@ -1,6 +1,8 @@
 // Stand-in for the bank's customer-care services: ATM card blocking with OTP, complaints, and the ATM/branch locator.
 package bankstub;
 
+import static bankstub.BankServer.list;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -48,7 +50,7 @@ class CustomerCare {
 
     /** J18: appKey, acc_no -> result: the account's active cards, as text [{CardNo}]. */
     JsonObject cardNumbers(Map<String, String> p) {
-        if (owner(p.get("acc_no")) == null) {
+        if (bank.owner(p.get("acc_no")) == null) {
             return result(false, "Account not found");
         }
         JsonArray cards = new JsonArray();
@@ -149,7 +151,7 @@ class CustomerCare {
     /** The ATM cards of the account numbered acno (none if no such account). */
     private List<JsonObject> cards(String acno) {
         List<JsonObject> cards = new ArrayList<>();
-        JsonObject customer = owner(acno);
+        JsonObject customer = bank.owner(acno);
         JsonObject account = customer == null ? null : BankServer.account(customer, acno);
         if (account != null && account.has("atmCards")) {
             for (JsonElement e : account.getAsJsonArray("atmCards")) {
@@ -157,16 +159,6 @@ class CustomerCare {
             }
         }
         return cards;
-    }
-
-    /** The customer holding the account numbered acno, or null. */
-    private JsonObject owner(String acno) {
-        for (JsonElement c : bank.customers) {
-            if (acno != null && acno.length() > 4 && BankServer.account(c.getAsJsonObject(), acno) != null) {
-                return c.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     // ---- complaints ----
@@ -299,13 +291,6 @@ class CustomerCare {
     }
 
     // ---- helpers ----
-
-    private static JsonArray list(JsonObject customer, String name) {
-        if (!customer.has(name)) {
-            customer.add(name, new JsonArray());
-        }
-        return customer.getAsJsonArray(name);
-    }
 
     private static JsonObject result(boolean ok, String result) {
         JsonObject reply = new JsonObject();

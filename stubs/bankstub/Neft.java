@@ -128,7 +128,7 @@ class Neft {
         String acno = p.getOrDefault("receiver_accountno", p.get("beneficiary_acno"));
         boolean intra = "intra".equals(p.get("benef_type"));
         String problem = d == null ? "Device not registered"
-                : intra && owner(acno) == null ? "No such account in this bank"
+                : intra && bank.owner(acno) == null ? "No such account in this bank"
                 : !intra && (p.get("receiver_IFSC_code") == null || !p.get("receiver_IFSC_code").matches("[A-Z]{4}0[A-Z0-9]{6}")) ? "Invalid IFSC"
                 : approved(find(d, "acno", acno, String.valueOf(p.get("mode_type")))) ? "Beneficiary already added" : null;
         JsonObject reply = reply(problem == null, problem == null ? "OTP sent to your mobile" : problem);
@@ -284,10 +284,7 @@ class Neft {
     }
 
     private static JsonArray beneficiaries(BankServer.Device d) {
-        if (!d.customer.has("beneficiaries")) {
-            d.customer.add("beneficiaries", new JsonArray());
-        }
-        return d.customer.getAsJsonArray("beneficiaries");
+        return BankServer.list(d.customer, "beneficiaries");
     }
 
     /** The device's beneficiary whose field equals value (and, if given, added in that mode). */
@@ -303,16 +300,6 @@ class Neft {
 
     private static boolean approved(JsonObject b) {
         return b != null && b.get("approved").getAsBoolean();
-    }
-
-    /** The customer holding an account of this bank, or null. */
-    private JsonObject owner(String acno) {
-        for (JsonElement c : bank.customers) {
-            if (acno != null && acno.length() > 4 && BankServer.account(c.getAsJsonObject(), acno) != null) {
-                return c.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     /** Keeps the item waiting under a new otpRefNo and sends its code; returns the otpRefNo. */
@@ -354,7 +341,7 @@ class Neft {
         }
         String md = t.has("md") && !t.get("md").isJsonNull() ? BankServer.str(t, "md") : "NEFT";
         record(from, -amount, md + " to " + BankServer.str(b, "name") + " " + BankServer.str(b, "acno"));
-        JsonObject to = owner(BankServer.str(b, "acno"));
+        JsonObject to = bank.owner(BankServer.str(b, "acno"));
         if (to != null && (b.get("ifsc").isJsonNull() || BankServer.str(b, "ifsc").startsWith(BankServer.str(bank.data, "bankIfsc").substring(0, 4)))) {
             record(BankServer.account(to, BankServer.str(b, "acno")), amount,
                     md + " from " + BankServer.str(d.customer, "name") + " " + BankServer.str(from, "acno"));

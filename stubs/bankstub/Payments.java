@@ -2,6 +2,7 @@
 // history per shop, top up / top down of the customer's wallet, and the pay-QR key rows.
 package bankstub;
 
+import static bankstub.BankServer.list;
 import static bankstub.BankServer.str;
 
 import com.google.gson.JsonArray;
@@ -264,13 +265,6 @@ class Payments {
         t.addProperty("particulars", particulars);
         t.addProperty("trndate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         list(account, "transactions").add(t);
-    }
-
-    private static JsonArray list(JsonObject owner, String name) {
-        if (!owner.has(name)) {
-            owner.add(name, new JsonArray());
-        }
-        return owner.getAsJsonArray(name);
     }
 
     private static JsonObject reply(String status, String data) {

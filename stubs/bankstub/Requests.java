@@ -2,6 +2,8 @@
 // request, cheque books, the new customer's profile and the branch names.
 package bankstub;
 
+import static bankstub.BankServer.list;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -316,13 +318,6 @@ public class Requests {
     private BankServer.Device device(Map<String, String> p) {
         BankServer.Device d = bank.devices.get(p.get("macID"));
         return d == null || d.deactivated || d.locked ? null : d;
-    }
-
-    private static JsonArray list(JsonObject customer, String name) {
-        if (!customer.has(name)) {
-            customer.add(name, new JsonArray());
-        }
-        return customer.getAsJsonArray(name);
     }
 
     /** The size of a Base64 picture, 0 when it is missing, empty or not Base64. */
