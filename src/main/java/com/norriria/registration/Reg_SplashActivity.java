@@ -16,8 +16,8 @@ import com.talreria.mybank.bankpassbook.R;
 
 /**
  * Launcher and re-login entry: a registered device (a tbl_Enckey row) goes to the mPIN login,
- * any other to the registration choice. On the first start after registration it first asks for
- * the runtime permissions the other screens use.
+ * any other to the registration choice. On the first start, and the first start after each
+ * registration, it first asks for the runtime permissions the other screens use.
  */
 public class Reg_SplashActivity extends BaseActivity {
 
@@ -38,9 +38,9 @@ public class Reg_SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reg_splash);
 
-        // Registration sets the flag; the permissions are asked once, on the next start.
+        // Unset on a fresh install and set again by registration (Home clears it after): ask then.
         SharedPreferences extras = getSharedPreferences(Global_variables.EXTRAS, Context.MODE_PRIVATE);
-        if (extras.getBoolean(Global_variables.PERMISSION_FIRST_TIME, false)) {
+        if (extras.getBoolean(Global_variables.PERMISSION_FIRST_TIME, true)) {
             extras.edit().putBoolean(Global_variables.PERMISSION_FIRST_TIME, false).apply();
             ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_REQUEST_CODE);
         } else {

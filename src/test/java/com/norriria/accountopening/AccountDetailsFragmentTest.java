@@ -2,11 +2,9 @@ package com.norriria.accountopening;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static com.norriria.passbook.Pasbk_AllacountsActivityTest.logged;
 import static com.talreria.mybank.bankpassbook.AppHost.*;
 
-import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
@@ -31,7 +29,6 @@ public class AccountDetailsFragmentTest {
     public void termDepositCertificatePdf() throws Exception {
         Pasbk_trnscnFromToActivityTest.devicePaths();
         Activity home = login("101001000054321", "9847054321", "21/11/1982");
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home.findViewById(R.id.button_psbk).performClick();
         Activity passbook = follow(next(home));
         ListView list = passbook.findViewById(R.id.listvwallaccount);

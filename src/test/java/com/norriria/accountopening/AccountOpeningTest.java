@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -76,7 +75,6 @@ public class AccountOpeningTest {
 
     /** The camera stand-in: saves a picture where the screen asked for it and hands it back. */
     private static void snap(Activity screen, int button) throws Exception {
-        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.findViewById(button).performClick();
         Intent camera = next(screen);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

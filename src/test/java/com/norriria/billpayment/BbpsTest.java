@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
@@ -54,8 +53,6 @@ public class BbpsTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "bbps-device");
-        // the phone permission the app asks for at its next start (the biller forms send the number as IMEI)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(AppHost.MOBILE);
         bank = AppHost.bank();
         home = AppHost.login();

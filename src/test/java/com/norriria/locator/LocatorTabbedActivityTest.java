@@ -10,7 +10,6 @@ import static com.talreria.mybank.bankpassbook.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -82,8 +81,6 @@ public class LocatorTabbedActivityTest {
         fix.setLongitude(76.29);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        // allowed beforehand: AppHost.follow would take the permission dialog for the next screen
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertEquals(View.VISIBLE, home.findViewById(R.id.lay_locator).getVisibility());
         home.findViewById(button).performClick();
         LocatorTabbedActivity locator = (LocatorTabbedActivity) follow(next(home));

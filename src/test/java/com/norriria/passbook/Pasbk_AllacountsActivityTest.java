@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.talreria.mybank.bankpassbook.AppHost.*;
 
-import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
@@ -51,7 +50,6 @@ public class Pasbk_AllacountsActivityTest {
         String balance = bank().device(DEVICE).customer.getAsJsonArray("accounts").get(0).getAsJsonObject().get("balAmt").getAsString();
         assertEquals("\u20B9 " + balance, ((TextView) row.findViewById(R.id.txtvw_balance)).getText().toString());
         list.performItemClick(row, 0, 0);
-        shadowOf(passbook.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity details = follow(next(passbook));
         String seen = screen(details);
         assertTrue(seen, seen.contains("Anita Rao") && seen.contains("Savings Bank Deposit"));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.norriria.passbook.Pasbk_AllacountsActivityTest.logged;
 import static com.talreria.mybank.bankpassbook.AppHost.*;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -76,7 +75,6 @@ public class Pasbk_trnscnFromToActivityTest {
         devicePaths();
         Activity range = range("2025-04-01", "2025-05-31");
         int issued = logged("Mini statement");
-        shadowOf(range.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         range.findViewById(R.id.downloadStatementButton).performClick();
         next(range); // the storage permission request
         Intent view = started(range);

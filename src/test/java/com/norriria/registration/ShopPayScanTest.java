@@ -4,7 +4,6 @@ import static com.talreria.mybank.bankpassbook.AppHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.hardware.Camera;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ public class ShopPayScanTest {
     @Test
     public void scanShopQrToPay() throws Exception {
         Activity home = login();
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA); // allowed at the splash
         home.findViewById(R.id.button_pay).performClick();
         CameraTestActivity scanner = (CameraTestActivity) follow(next(home));
         frame(scanner, "hello");
