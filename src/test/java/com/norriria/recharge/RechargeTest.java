@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
@@ -17,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.talreria.mybank.bankpassbook.AppHost;
 import com.talreria.mybank.bankpassbook.R;
 
 import org.junit.Test;
@@ -123,6 +126,12 @@ public class RechargeTest {
         Activity home = login();
         Activity r = open(home, R.id.buttonprepaid);
         assertEquals("Please fill all fields; the circle or operator is missing", pay(r, R.id.btn_recharge));
+        TextView amount = r.findViewById(R.id.txtRcAmount);
+        amount.requestFocus();
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("55.50".toCharArray())) {
+            amount.dispatchKeyEvent(key);
+        }
+        assertEquals("5550", amount.getText().toString()); // the amount field takes digits only
         fill(r, R.id.txtRcMobile, "94470");
         fill(r, R.id.txtRcAmount, "5");
         assertEquals("Minimum amount should be Rs 10", pay(r, R.id.btn_recharge));
@@ -149,8 +158,19 @@ public class RechargeTest {
 
     // ---- helpers ----
 
-    /** Clicks a Home button and follows the screen it opens. */
+    /** Logs in at a bank without BBPS (IsBBPSActive "0"): Home shows the recharge row instead. */
+    static Activity login() throws Exception {
+        bank().flags().addProperty("IsBBPSActive", "0");
+        try {
+            return AppHost.login();
+        } finally {
+            bank().flags().addProperty("IsBBPSActive", "1");
+        }
+    }
+
+    /** Clicks a Home button the user sees and follows the screen it opens. */
     static Activity open(Activity home, int button) {
+        assertTrue(home.findViewById(button).isShown());
         home.findViewById(button).performClick();
         return follow(next(home));
     }
