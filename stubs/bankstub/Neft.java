@@ -133,6 +133,9 @@ class Neft {
                 : approved(find(d, "acno", acno, String.valueOf(p.get("mode_type")))) ? "Beneficiary already added" : null;
         JsonObject reply = reply(problem == null, problem == null ? "OTP sent to your mobile" : problem);
         if (problem != null) {
+            for (String key : new String[]{"sender_id", "otpRefNo", "receiverID"}) {
+                reply.addProperty(key, "");
+            }
             return reply;
         }
         JsonObject b = new JsonObject();

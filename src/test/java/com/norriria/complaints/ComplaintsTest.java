@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintsTest {
 
-    /** Job: a recharge complaint picked by category, with the phone number and a screenshot. */
+    /** Job: a recharge complaint picked by category, with the phone number, a screenshot and the app's version. */
     @Test
     public void complaintByCategoryWithScreenshot() throws Exception {
         Activity submit = rechargeComplaint(AppHost.login());
@@ -58,11 +58,13 @@ public class ComplaintsTest {
         submit.findViewById(R.id.send_complaint_button).performClick();
         assertEquals(ComplaintHomeActivity.class.getName(), started(submit).getComponent().getClassName());
         assertEquals("Your complaint has been registered", getTextOfLatestToast());
-        assertEquals("Recharge failed but amount debited 9847012345 shot.png", last().get("complaint").getAsString()
-                + " " + last().get("mobileNo").getAsString() + " " + last().get("fileName").getAsString());
+        assertEquals("Recharge failed but amount debited 9847012345 shot.png 1.0", last().get("complaint").getAsString()
+                + " " + last().get("mobileNo").getAsString() + " " + last().get("fileName").getAsString()
+                + " " + last().get("version").getAsString());
+        assertEquals(" : 1.0", text(submit.getWindow().getDecorView(), R.id.txt_version_code));
     }
 
-    /** Job: a free-text complaint with a title and a description. */
+    /** Job: a free-text complaint with a title, a description and the app's version. */
     @Test
     public void freeTextComplaint() throws Exception {
         Activity form = newComplaint(AppHost.login());
@@ -70,8 +72,8 @@ public class ComplaintsTest {
         form.findViewById(R.id.submit_complaint_button).performClick();
         started(form);
         assertEquals("Your complaint has been registered", getTextOfLatestToast());
-        assertEquals("Old balance: My deposit is missing.", last().get("complaint").getAsString()
-                + ": " + last().get("complaintDetails").getAsString());
+        assertEquals("Old balance: My deposit is missing. 1.0", last().get("complaint").getAsString()
+                + ": " + last().get("complaintDetails").getAsString() + " " + last().get("version").getAsString());
     }
 
     /** A missing title or description; a recharge complaint without a valid number; none is filed. */

@@ -168,12 +168,18 @@ public class IMPSTest {
         assertEquals(null, find("700000000001"));
     }
 
-    /** A wrong MPIN is refused by the bank; forgot MPIN from a phone the bank does not know shows the bank's reason. */
+    /** A wrong IFSC and a wrong MPIN are refused by the bank; forgot MPIN from a phone the bank does not know shows the bank's reason. */
     @Test
-    public void wrongMpinIsRefusedAndForgotMpinShowsWhyItFailed() throws Exception {
+    public void refusalsShowTheBanksReason() throws Exception {
         Activity home = home(true);
         beneficiary("9005", "Joseph Mathew", "101001000054321");
-        Activity mpin = tap(immediate(home), "Joseph Mathew");
+        Activity tabs = immediate(home);
+        tabs.findViewById(R.id.btn_add_by_ifsc).performClick();
+        Activity add = follow(next(tabs));
+        fill(add, R.id.txtrcvrmobno, "9847000001", R.id.txtrcvrname, "Ravi Kumar", R.id.txtrcvracno, "55000111222",
+                R.id.txtrcvrifsc, "MYBK01");
+        assertEquals("Invalid IFSC", toast(add, R.id.btn_ifsubmit));
+        Activity mpin = tap(tabs, "Joseph Mathew");
         fill(mpin, R.id.txtMPIN, "0000");
         Activity pay = submit(mpin);
         fill(pay, R.id.txtbAmount, "100");

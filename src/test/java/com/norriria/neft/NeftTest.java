@@ -45,7 +45,6 @@ public class NeftTest {
         bank = AppHost.bank();
     }
 
-    /** Logs in, then opens Home again under the given login flags. */
     /** Logs in while the bank's login reply carries these transfer flags. */
     Activity home(String impskey, String neftkey) throws Exception {
         bank.flags().addProperty("IMPS_key", impskey);
