@@ -47,14 +47,7 @@ public class NeftTest {
 
     /** Logs in while the bank's login reply carries these transfer flags. */
     Activity home(String impskey, String neftkey) throws Exception {
-        bank.flags().addProperty("IMPS_key", impskey);
-        bank.flags().addProperty("NEFT_key", neftkey);
-        try {
-            return AppHost.login();
-        } finally {
-            bank.flags().addProperty("IMPS_key", "1");
-            bank.flags().addProperty("NEFT_key", "1");
-        }
+        return AppHost.loginWith("IMPS_key", impskey, "NEFT_key", neftkey);
     }
 
     static void click(Activity a, int id) {

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.talreria.mybank.bankpassbook.AppHost;
 import com.talreria.mybank.bankpassbook.R;
 
 import org.junit.Test;
@@ -160,12 +159,7 @@ public class RechargeTest {
 
     /** Logs in at a bank without BBPS (IsBBPSActive "0"): Home shows the recharge row instead. */
     static Activity login() throws Exception {
-        bank().flags().addProperty("IsBBPSActive", "0");
-        try {
-            return AppHost.login();
-        } finally {
-            bank().flags().addProperty("IsBBPSActive", "1");
-        }
+        return loginWith("IsBBPSActive", "0");
     }
 
     /** Clicks a Home button the user sees and follows the screen it opens. */

@@ -152,6 +152,24 @@ public class AppHost {
         return follow(next(eula));
     }
 
+    /** {@link #login()} while the bank's login reply carries these flags (name, value...); the bank's own come back after. */
+    public static Activity loginWith(String... flagsAndValues) throws java.io.IOException {
+        com.google.gson.JsonObject flags = bank().flags(), kept = flags.deepCopy();
+        for (int i = 0; i < flagsAndValues.length; i += 2) {
+            flags.addProperty(flagsAndValues[i], flagsAndValues[i + 1]);
+        }
+        try {
+            return login();
+        } finally {
+            for (int i = 0; i < flagsAndValues.length; i += 2) {
+                flags.remove(flagsAndValues[i]);
+                if (kept.has(flagsAndValues[i])) {
+                    flags.add(flagsAndValues[i], kept.get(flagsAndValues[i]));
+                }
+            }
+        }
+    }
+
     /** Types the digits on the mPIN keypad and returns the screen the login starts. */
     public static Intent enterPin(Activity pinScreen, String pin) {
         for (char digit : pin.toCharArray()) {
