@@ -762,7 +762,8 @@ class BitPayloadEncoder
                     }
                     if (!flag)
                     {
-                        break;
+                        i = STATE_SECONDARY;
+                        appendBits(0, 4);
                     }
                 }
                 if (!flag)
