@@ -191,7 +191,7 @@ public class ATMBlockActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(blockRemarks)) {
             etBlockRemarks.requestFocus();
             etBlockRemarks.setError(getString(R.string.enter_remarks));
-		} else if (spAtmCardNolist.getAdapter().getCount() ==0 ) {
+		} else if (spAtmCardNolist.getAdapter() == null || spAtmCardNolist.getAdapter().getCount() ==0 ) {
 			Toast.makeText(ATMBlockActivity.this, R.string.customer_does_not_have_an_ATM_card_to_block, Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(blockingReason)) {
 			Toast.makeText(ATMBlockActivity.this, R.string.select_reason_for_blocking, Toast.LENGTH_SHORT).show();
@@ -232,13 +232,14 @@ public class ATMBlockActivity extends BaseActivity implements
 			// This re-reads status when "result" is missing but "status" was present. If the JSON
 			// could not be parsed at all, jsonObject still holds the previous response.
 			try {
-				status = jsonObject.getString(TAG_Status);
+				if (jsonObject != null)
+					status = jsonObject.getString(TAG_Status);
 			} catch(JSONException e1){
 				ErrorReporting.reportError(e, this.getClass().getName(), regUser);
 				e1.printStackTrace();
 			}
 			// A 401 or 403 status sends the user back to mPIN entry and closes this screen.
-			if (status.matches("403") || status.matches("401")) {
+			if ("403".equals(status) || "401".equals(status)) {
 				Toast.makeText(ATMBlockActivity.this,
                         R.string.token_authentication_failed, Toast.LENGTH_SHORT)
 						.show();
