@@ -49,6 +49,7 @@ public class BlockHistoryActivity extends BaseActivity
 
 	private String TAG_AppKey = "appKey";
 	private String TAG_MacID = "mac_id";
+	private PreviousRequest previousRequest;
 
 
 	@Override
@@ -67,13 +68,25 @@ public class BlockHistoryActivity extends BaseActivity
 		cd = new ConnectionDetector(getApplicationContext());
 		// With no connection, no request is made and the list stays empty without any message.
 		if(cd.isConnectingToInternet()){
-			new PreviousRequest().execute(url, appKey, helperImps.getMacID());
+			previousRequest = new PreviousRequest();
+			previousRequest.execute(url, appKey, helperImps.getMacID());
 		}
 		// The layout manager is set after the task starts. onPostExecute runs later on the main
 		// thread, so it is already in place when the adapter is attached.
 		RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
 		rvBlockHistory.setLayoutManager(mLayoutManager);
 		
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (previousRequest != null)
+		{
+			previousRequest.cancel(true);
+			previousRequest.prgDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 
@@ -106,7 +119,7 @@ public class BlockHistoryActivity extends BaseActivity
 			listParams.add(new BasicNameValuePair(TAG_AppKey, arg[1]));
 			listParams.add(new BasicNameValuePair(TAG_MacID, arg[2]));
 			String strData = apiReq.postRequest(arg[0], listParams);
-			Log.d("respotp", strData);
+			Log.d("respotp", "response received");
 			return strData;
 
 		}
@@ -114,7 +127,7 @@ public class BlockHistoryActivity extends BaseActivity
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			Log.e("asdasdasd","'" + result);
+			Log.e("asdasdasd", "result received");
 
 			String custAccNo, reason, cardNo, remark, date, blockStatus;
 			listPreviousRequest = new ArrayList<>();
