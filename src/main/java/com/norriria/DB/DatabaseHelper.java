@@ -912,7 +912,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         HashMap<String, String> mapSnglTrnscn = new HashMap<>();
         HashMap<String, String> mapSnglAccnt = new HashMap<>();
 
-        Log.d("resp in update db", result);
+        Log.d("resp in update db", String.valueOf(result));
         if (result != null) {
             try {
                 Log.d("in update db if", result);
