@@ -412,8 +412,9 @@ public class MonthlyStatementActivity extends BaseActivity implements View.OnCli
                     jsonobject = new JSONObject(result);
 
                     status = jsonobject.getString("status");
-                    // Only a status of "true", in any letter case, is treated as success. Any
-                    // other status shows the no-details toast.
+                    // Only a status of "true", in any letter case, is treated as success. A status
+                    // of 401 or 403 goes to the PIN screen, and any other status shows the
+                    // no-details toast.
                     if(status.equalsIgnoreCase("true"))
                     {
                         data = jsonobject.getString("data");
@@ -459,6 +460,13 @@ public class MonthlyStatementActivity extends BaseActivity implements View.OnCli
 
                         }
                     }
+                    else if(status.matches("403")||(status.matches("401")))
+                    {
+                        Toast.makeText(MonthlyStatementActivity.this,R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
+                        Intent intentTomnpin = new Intent(MonthlyStatementActivity.this,Reg_mPinActivity.class);
+                        startActivity(intentTomnpin);
+                        finish();
+                    }
                     else
                     {
                         Toast.makeText(MonthlyStatementActivity.this,R.string.no_details_found, Toast.LENGTH_SHORT).show();
@@ -466,18 +474,7 @@ public class MonthlyStatementActivity extends BaseActivity implements View.OnCli
                 }
                 catch (Exception e)
                 {   ErrorReporting.reportError(e,getClass().getName(),regUser);
-                    // The status only holds "403" or "401" if the server sent that value and a
-                    // later step then threw. A status of "true" or another value goes to the
-                    // generic toast below.
-                    if(status.matches("403")||(status.matches("401")))
-                    {
-                        Toast.makeText(MonthlyStatementActivity.this,R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
-                        Intent intentTomnpin = new Intent(MonthlyStatementActivity.this,Reg_mPinActivity.class);
-                        startActivity(intentTomnpin);
-                        finish();
-                    }
-                    // This toast is shown on every exception, including after the 401/403 redirect
-                    // above.
+                    // This toast is shown on every exception.
                     Toast.makeText(MonthlyStatementActivity.this, "status"+e.getMessage(), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
