@@ -138,7 +138,6 @@ public class Ac_openSelfieActivity extends BaseActivity {
                     try {
 
                         Acopenobj = new JSONObject(StrAcopenobj);
-                        Log.e("Acopenobj", Acopenobj.toString());
                     } catch (JSONException e) {
                         ErrorReporting.reportError(e, getClass().getName(), regUser);
                         Log.e("", "exception from  onclick");
@@ -166,7 +165,6 @@ public class Ac_openSelfieActivity extends BaseActivity {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 photo.compress(Bitmap.CompressFormat.JPEG, 50, stream);
                 String imgString = Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP);
-                Log.e("imgString", imgString);
 
                 return imgString;
             } else {
