@@ -376,8 +376,7 @@ public class Ac_profileActivity extends BaseActivity implements View.OnClickList
                 try {
                     JSONObject jsonobject = new JSONObject(result);
 
-                    // getString throws if "status" is absent. The 401/403 check in the catch block
-                    // therefore sees the value only if it was read before a later failure.
+                    // getString throws if "status" is absent.
                     status = jsonobject.getString("status");
 
                     if (status.equalsIgnoreCase("True")) {
@@ -396,18 +395,16 @@ public class Ac_profileActivity extends BaseActivity implements View.OnClickList
                                 DOB, profession, city,
                                 monthlyIncome, postalCode);
                         Log.e("", "profile insertion i = " + i);
-                    }
-
-                } catch (JSONException e) {
-                    ErrorReporting.reportError(e, getClass().getName(),regUser);
-                    // An auth failure sends the user to mPIN entry and closes this screen.
-                    if (status.matches("403") || status.matches("401")) {
+                    } else if (status.matches("403") || status.matches("401")) {
                         Toast.makeText(Ac_profileActivity.this, R.string.token_authentication_failed,
                                 Toast.LENGTH_SHORT).show();
                         Intent intentTomnpin = new Intent(Ac_profileActivity.this, Reg_mPinActivity.class);
                         startActivity(intentTomnpin);
                         finish();
                     }
+
+                } catch (JSONException e) {
+                    ErrorReporting.reportError(e, getClass().getName(),regUser);
                     status = "failed";
 
                     e.printStackTrace();
@@ -471,10 +468,11 @@ public class Ac_profileActivity extends BaseActivity implements View.OnClickList
                     spnrGender.setSelection(0);
                     break;
             }
-        // indexOf returns -1 when the stored profession is not in the current array.
+        // indexOf returns -1 when the stored profession is not in the current array; the first
+        // entry is selected then.
         int i = Arrays.asList(arrProfession).indexOf(Hprofile.get(colProfession));
 
-        spinprofession.setSelection(i);
+        spinprofession.setSelection(Math.max(i, 0));
 
     }
 
