@@ -170,20 +170,21 @@ public class ChequeBookRequestFragment extends Fragment {
 						// The adapter is set even when the list is empty, so an earlier list is
 						// replaced.
 						objlist = new MyRequestsAdapter(context, adapter_List_Requests);
-						listview = (ListView) getActivity().findViewById(R.id.listViewChequeBook);
-						listview.setAdapter(objlist);
+						if (getActivity() != null) {
+							listview = (ListView) getActivity().findViewById(R.id.listViewChequeBook);
+							listview.setAdapter(objlist);
+						}
 
+					} else if (status.matches("403") || status.matches("401")) {
+						Toast.makeText(context, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Intent intentTomnpin = new Intent(context, Reg_mPinActivity.class);
+							startActivity(intentTomnpin);
+							getActivity().finish();
+						}
 					}
 				} catch (JSONException e) {
 					ErrorReporting.reportError(e, getClass().getName(), regUser);
-					// Only reached from the JSON catch, so a 401/403 status applies only when
-					// parsing fails after status was read; the user is sent back to mPIN entry.
-					if(status.matches("403") || status.matches("401")){
-						Toast.makeText(context, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
-						Intent intentTomnpin = new Intent(context, Reg_mPinActivity.class);
-						startActivity(intentTomnpin);
-						getActivity().finish();
-					}
 					status = "false";
 					e.printStackTrace();
 				}
