@@ -185,28 +185,27 @@ public class ComplaintRequestFragment extends Fragment {
 
                         // The list is looked up through the activity, so it must sit in the
                         // activity's view hierarchy at this point.
-                        listview = (ListView) getActivity().findViewById(R.id.listViewComplaint);
-                        listview.setAdapter(objlist);
+                        if (getActivity() != null) {
+                            listview = (ListView) getActivity().findViewById(R.id.listViewComplaint);
+                            listview.setAdapter(objlist);
+                        }
 
 
 
+                    } else if(status.matches("403") || status.matches("401")) {
+                        Toast.makeText(context, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Intent intentTomnpin = new Intent(context, Reg_mPinActivity.class);
+                            startActivity(intentTomnpin);
+                            getActivity().finish();
+                        }
                     }
 
                 }catch (JSONException e) {
                     ErrorReporting.reportError(e, this.getClass().getName(),regUser);
                     // A missing complaintList or bad row is caught above, so only a failure before
-                    // or at the status read lands here with status still "failed". Status holds
-                    // "401" or "403" only when a later key lookup failed after the status was
-                    // read.
-                    if(status.matches("403") || status.matches("401"))
-                    {
-                        Toast.makeText(context, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
-                        Intent intentTomnpin = new Intent(context, Reg_mPinActivity.class);
-                        startActivity(intentTomnpin);
-                        getActivity().finish();
-                    }
-                    // Forces the generic error toast below after any JSON failure, including the
-                    // auth case.
+                    // or at the status read lands here with status still "failed".
+                    // Forces the generic error toast below after any JSON failure.
                     status="false";
                     e.printStackTrace();
                 }
