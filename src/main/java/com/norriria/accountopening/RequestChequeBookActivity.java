@@ -88,15 +88,14 @@ public class RequestChequeBookActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_chequeBook_submit:
-                // If the list is empty, getSelectedItem() returns null and this call throws.
-                String customDisplayAccountNumber = spnrAcNo.getSelectedItem().toString();
+                // If the list is empty, getSelectedItem() returns null and an empty text is used.
+                Object selectedItem = spnrAcNo.getSelectedItem();
+                String customDisplayAccountNumber = selectedItem == null ? "" : selectedItem.toString();
                 // Fall back to the displayed text when no stored account matches
                 accountNumber = customDisplayAccountNumber;
-                // Takes the first stored account number contained in the displayed text. With a
-                // number that is a substring of another (e.g. "123" inside "Savings - 41234"), an
-                // earlier entry can match first.
+                // Takes the first stored account whose display text equals the displayed text.
                 for (HashMap<String, String> temp : listAcno) {
-                    if (customDisplayAccountNumber.contains(temp.get("accno"))) {
+                    if (customDisplayAccountNumber.equals(temp.get("shortName") + " - " + temp.get("accno"))) {
                         accountNumber = temp.get("accno");
                         break;
                     }
