@@ -159,9 +159,8 @@ public class TermDepositsActivity extends BaseActivity {
     }
     /**
      * Checks fields in order (branch, amount, amount > 0, period, period > 0), focuses the first
-     * that fails and shows its message. A typed "-" or "." passes the length check but makes
-     * Double.valueOf throw NumberFormatException, and a negative amount passes because only zero
-     * is rejected.
+     * that fails and shows its message. A typed "-" or "." in the amount counts as zero, and a
+     * negative amount passes because only zero is rejected.
      */
     public boolean Validate() {
 
@@ -175,7 +174,7 @@ public class TermDepositsActivity extends BaseActivity {
             Toast.makeText(TermDepositsActivity.this, R.string.enter_intended_amount, Toast.LENGTH_SHORT).show();
             return false;
 
-        } else if (Double.valueOf(Intended_amt.getText().toString()) == 0) {
+        } else if (parseAmount(Intended_amt.getText().toString()) == 0) {
             Intended_amt.requestFocus();
             Toast.makeText(TermDepositsActivity.this, R.string.enter_amount_greater_than_zero, Toast.LENGTH_SHORT).show();
             return false;
@@ -192,6 +191,14 @@ public class TermDepositsActivity extends BaseActivity {
 
         return true;
 
+    }
+
+    private double parseAmount(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private class OutwardSync extends AsyncTask<String, String, HashMap<String, String>> {
