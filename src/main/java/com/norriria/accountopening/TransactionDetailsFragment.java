@@ -155,7 +155,7 @@ public class TransactionDetailsFragment extends Fragment {
             int t = 0;
             for (int i = 0; i < list_trnscn.size(); i++) {
 
-                if (t < 3) {
+                if (t <= 3) {
 
                     HashMap<String, String> transaction = list_trnscn.get(i);
                     Date d1 = null;
@@ -172,6 +172,9 @@ public class TransactionDetailsFragment extends Fragment {
                         // A date that failed to parse leaves d1 null, and equals then throws. The
                         // catch skips the divider, but the row below is still added.
                         if (!d1.equals(tempdate)) {
+                            if (t == 3) {
+                                break;
+                            }
 
                             lay_transaction.addView(helperFn.createdeviderRow1(
                                     dateFormat2.format(d1)));

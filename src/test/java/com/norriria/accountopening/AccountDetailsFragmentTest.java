@@ -1,6 +1,7 @@
 package com.norriria.accountopening;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.norriria.passbook.Pasbk_AllacountsActivityTest.logged;
 import static com.talreria.mybank.bankpassbook.AppHost.*;
@@ -46,5 +47,18 @@ public class AccountDetailsFragmentTest {
         String pdf = new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF-1.4\n%\u00e2\u00e3\u00cf\u00d3\n"));
         assertTrue(pdf.contains("Joseph Mathew holds a Recurring Deposit") && pdf.contains("Deposit number: 101003000054323"));
+    }
+
+    /** The transactions tab lists every transaction of the three latest dates, and none older. */
+    @Test
+    public void transactionsOfTheThreeLatestDates() throws Exception {
+        Activity home = login("101001000054321", "9847054321", "21/11/1982");
+        home.findViewById(R.id.button_psbk).performClick();
+        Activity passbook = follow(next(home));
+        ((ListView) passbook.findViewById(R.id.listvwallaccount)).performItemClick(null, 1, 0);
+        String shown = screen(follow(next(passbook)));
+        assertTrue(shown, shown.contains("Cheque 000301 paid") && shown.contains("Cash withdrawal")
+                && shown.contains("Cash deposit") && shown.contains("Cheque book charges"));
+        assertFalse(shown.contains("Opening deposit"));
     }
 }
