@@ -69,20 +69,21 @@ public class AutocompleteKSEBSectionsAdapter extends ArrayAdapter implements Fil
                 // A null constraint leaves values unset and count at zero, so publishResults
                 // invalidates the list.
                 if (constraint != null) {
+                    ArrayList<String> branches = mBranch;
                     try {
                         String term = constraint.toString();
                         // Blocks the filter's worker thread until the download finishes; get()
                         // waits on the AsyncTask, which runs its background work on a separate
                         // thread.
-                        mBranch = new DownloadBranch().execute(term).get();
+                        branches = new DownloadBranch().execute(term).get();
                     } catch (Exception e) {
                         ErrorReporting.reportError(e, getClass().getName(), regUser);
                         Log.d("HUS", "EXCEPTION " + e);
                     }
                     // On an exception the previous suggestions stay in mBranch and are returned
                     // again.
-                    filterResults.values = mBranch;
-                    filterResults.count = mBranch.size();
+                    filterResults.values = branches;
+                    filterResults.count = branches.size();
                 }
 
                 return filterResults;
@@ -91,6 +92,9 @@ public class AutocompleteKSEBSectionsAdapter extends ArrayAdapter implements Fil
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
 
+                if (results != null && results.values != null) {
+                    mBranch = (ArrayList<String>) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {
