@@ -46,6 +46,7 @@ public class BillerAccountRecyclerviewAdapter extends RecyclerView.Adapter<Bille
     @Override
     public void onBindViewHolder(BillerAccountRecyclerviewAdapter.MyViewHolder holder, int position) {
 
+        holder.li.removeAllViews();
         try {
             // Throws JSONException if the element at this position is not an array; the catch
             // below then leaves the row with no detail lines.
@@ -55,8 +56,7 @@ public class BillerAccountRecyclerviewAdapter extends RecyclerView.Adapter<Bille
                 LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                // Views are appended to holder.li on every bind, so a recycled holder keeps the
-                // lines added for its earlier position.
+                // Views are appended to holder.li, which is cleared at the start of every bind.
                 TextView tv = new TextView(holder.li.getContext());
                 tv.setLayoutParams(lparams);
                 // This text is overwritten by the name/value line before the view is added.
