@@ -57,7 +57,7 @@ public class ViewBillerAdapter extends RecyclerView.Adapter<ViewBillerAdapter.My
         // Captured as a final so the click sends the id for this bind.
         categoryId = (biller.get(position).get("CategoryId"));
         holder.billers.setText(biller.get(position).get("CategoryName"));
-        holder.imageView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent =  new Intent(context,BillersActivity.class);
