@@ -153,7 +153,7 @@ public class BBPSFragment3 extends Fragment {
                     @Override
                     public void onClick(android.view.View view) {
                         complaintID = editcomplaintid.getText().toString();
-                        reason = spinner.getSelectedItem().toString();
+                        reason = spinner.getSelectedItem() != null ? spinner.getSelectedItem().toString() : "";
 
                         // Look up the code for the selected complaint type
                         complaintTypeCode = "";
