@@ -91,16 +91,14 @@ public class BillOTPVerificationActivity extends BaseActivity {
 				String temp = s.toString();
 				if (!TextUtils.isEmpty(temp)) {
 					if (TextUtils.isDigitsOnly(temp)) {
-						// Each non-empty digit is inserted at this box's position, so the built
-						// OTP keeps box order only if boxes are filled left to right. An entry in
-						// a later box shifts earlier-inserted characters.
-						enteredOTP.insert(0, temp);
+						// The OTP is rebuilt from all four boxes in box order, so boxes may be
+						// filled or overwritten in any order.
+						rebuildOTP();
 						etOTP2.requestFocus();
 					}
 				} else {
-					// Clearing a box deletes the character at its index. If the buffer is shorter
-					// than that index, deleteCharAt throws StringIndexOutOfBoundsException.
-					enteredOTP.deleteCharAt(0);
+					// Clearing a box rebuilds the OTP from the boxes that still hold digits.
+					rebuildOTP();
 				}
 			}
 		});
@@ -121,13 +119,12 @@ public class BillOTPVerificationActivity extends BaseActivity {
 				String temp = s.toString();
 				if (!TextUtils.isEmpty(temp)) {
 					if (TextUtils.isDigitsOnly(temp)) {
-						enteredOTP.insert(1, temp);
+						rebuildOTP();
 						etOTP3.requestFocus();
 					}
 				} else {
-					// The index here assumes the first box still holds a digit; clearing this box
-					// then moves focus back to the previous box.
-					enteredOTP.deleteCharAt(1);
+					// Clearing this box rebuilds the OTP and moves focus back to the previous box.
+					rebuildOTP();
 					etOTP1.requestFocus();
 				}
 			}
@@ -149,11 +146,11 @@ public class BillOTPVerificationActivity extends BaseActivity {
 				String temp = s.toString();
 				if (!TextUtils.isEmpty(temp)) {
 					if (TextUtils.isDigitsOnly(temp)) {
-						enteredOTP.insert(2, temp);
+						rebuildOTP();
 						etOTP4.requestFocus();
 					}
 				} else {
-					enteredOTP.deleteCharAt(2);
+					rebuildOTP();
 					etOTP2.requestFocus();
 				}
 			}
@@ -175,12 +172,12 @@ public class BillOTPVerificationActivity extends BaseActivity {
 				String temp = s.toString();
 				if (!TextUtils.isEmpty(temp)) {
 					if (TextUtils.isDigitsOnly(temp)) {
-						// The last box inserts its digit but moves focus nowhere, so the user
+						// The last box records its digit but moves focus nowhere, so the user
 						// submits with the button.
-						enteredOTP.insert(3, temp);
+						rebuildOTP();
 					}
 				} else {
-					enteredOTP.deleteCharAt(3);
+					rebuildOTP();
 					etOTP3.requestFocus();
 				}
 
@@ -214,6 +211,16 @@ public class BillOTPVerificationActivity extends BaseActivity {
 				new MakePayment().execute(url1, macID, appKey, tempId, "true");
 			}
 		});
+	}
+
+	private void rebuildOTP() {
+		enteredOTP.setLength(0);
+		for (EditText et : new EditText[] { etOTP1, etOTP2, etOTP3, etOTP4 }) {
+			String digit = et.getText().toString();
+			if (TextUtils.isDigitsOnly(digit)) {
+				enteredOTP.append(digit);
+			}
+		}
 	}
 
 	private boolean validate() {

@@ -196,9 +196,7 @@ public class BbpsTest {
         otp(otp, bank.lastCode(AppHost.MOBILE).equals("0000") ? "1111" : "0000");
         assertEquals("Invalid OTP", toast());
         assertEquals(before, balance(), 0.001);
-        for (int box : new int[]{R.id.etOTP4, R.id.etOTP3, R.id.etOTP2, R.id.etOTP1}) {
-            ((EditText) otp.findViewById(box)).setText("");
-        }
+        // the new code is typed over the wrong one, box by box
         otp.findViewById(R.id.txtresendOTP).performClick();
         assertEquals("OTP sent to your registered mobile number", toast());
         otp(otp, bank.lastCode(AppHost.MOBILE));
