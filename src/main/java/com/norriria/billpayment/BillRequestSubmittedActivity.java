@@ -49,6 +49,7 @@ public class BillRequestSubmittedActivity extends BaseActivity {
     int time = 0;
     String errormsg;
     private ProgressDialog Dialog;
+    CountDownTimer TimerForPayment, retryTimer;
 
     String name;
     TextView tvSec;
@@ -109,7 +110,7 @@ public class BillRequestSubmittedActivity extends BaseActivity {
             if(Build.VERSION.SDK_INT>=29)
             {
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                // The early return happens only when all three permissions are denied. If any one
+                // The number is skipped only when all three permissions are denied. If any one
                 // of them is granted, the code goes on to read the line number.
                 if(ActivityCompat.checkSelfPermission(BillRequestSubmittedActivity.this, Manifest.permission.READ_SMS)!= PackageManager.PERMISSION_GRANTED &&
                         ActivityCompat.checkSelfPermission(BillRequestSubmittedActivity.this, Manifest.permission.READ_PHONE_NUMBERS)!=PackageManager.PERMISSION_GRANTED &&
@@ -118,9 +119,9 @@ public class BillRequestSubmittedActivity extends BaseActivity {
 
                 {
 
-                    // Returning here leaves onCreate early, so neither the context request nor the
-                    // timer is started.
-                    return;
+                    // Goes to the catch below, which shows an error toast and leaves IMEI null;
+                    // the context request or the timer is still started.
+                    throw new SecurityException("Phone permission not granted");
                 }
                 IMEI = telephonyManager.getLine1Number().concat("00000");
             }
@@ -133,7 +134,7 @@ public class BillRequestSubmittedActivity extends BaseActivity {
 
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (getApplicationContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                        return;
+                        throw new SecurityException("Phone state permission not granted");
                     }
                 }
                 if (mTelephony.getDeviceId() != null) {
@@ -187,7 +188,7 @@ public class BillRequestSubmittedActivity extends BaseActivity {
         // Waits 20 seconds before the first fetch, ticking once per second, and then posts the
         // context. The tick count keeps rising from the same time field through any retry
         // countdown, so the on-screen seconds never restart.
-        CountDownTimer TimerForPayment = new CountDownTimer(20000, 1000) {
+        TimerForPayment = new CountDownTimer(20000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The padded string from checkDigit is discarded, so the label shows the unpadded
@@ -362,7 +363,7 @@ public class BillRequestSubmittedActivity extends BaseActivity {
                     // attempt after a 10-second countdown. onFinish then sets isValid to false, so
                     // any later failure opens the reload dialog instead of retrying again.
                     if (isValid) {
-                        CountDownTimer timer = new CountDownTimer(10000, 1000) {
+                        retryTimer = new CountDownTimer(10000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 checkDigit(time);
@@ -394,7 +395,8 @@ public class BillRequestSubmittedActivity extends BaseActivity {
 
 
             } catch (JSONException e) {
-                Toast.makeText(BillRequestSubmittedActivity.this, message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(BillRequestSubmittedActivity.this, R.string.some_error_happened, Toast.LENGTH_SHORT).show();
+                showDialog();
 
                 e.printStackTrace();
             }
@@ -472,6 +474,13 @@ public class BillRequestSubmittedActivity extends BaseActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (TimerForPayment != null) TimerForPayment.cancel();
+        if (retryTimer != null) retryTimer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
