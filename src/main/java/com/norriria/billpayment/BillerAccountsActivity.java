@@ -115,7 +115,7 @@ public class BillerAccountsActivity extends BaseActivity {
                 // Spinner labels are built in GetBillerAccounts as "name:value" from the first
                 // parameter of each account. Splitting on ":" gives back that name and value, so
                 // the loop below can find which account the label came from.
-                String[] param = spinner.getSelectedItem().toString().split(":");
+                String[] param = spinner.getSelectedItem().toString().split(":", 2);
                 for (int x = 0; x < billerAccountsArray.length(); x++) {
                     try {
                         JSONArray accDetails = billerAccountsArray.getJSONArray(x);
