@@ -117,13 +117,13 @@ public class BillerFieldsActivity extends BaseActivity {
             if(Build.VERSION.SDK_INT >= 29)
             {
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                // Returns only when all three permissions are missing; one granted permission is
-                // enough to go on.
+                // Stops reading the number only when all three permissions are missing; one
+                // granted permission is enough to go on.
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 
-                    // Returning here skips the field request and the submit listener below, so the
-                    // screen stays empty and the button does nothing.
-                    return;
+                    // Goes to the catch below, which shows an error toast and leaves IMEI null;
+                    // the field request and the submit listener are still set up.
+                    throw new SecurityException("Phone permission not granted");
                 }
 
                 // getLine1Number may return null, which would throw here; the catch below then
@@ -138,9 +138,8 @@ public class BillerFieldsActivity extends BaseActivity {
                     // Todo Do we have to ask for READ_PRIVILEGED_PHONE_STATE? Doesn't that requires Device Signature.
                     if (getApplicationContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) !=
                             PackageManager.PERMISSION_GRANTED) {
-                        // As above, an early return leaves the form unbuilt and the button without
-                        // a listener.
-                        return;
+                        // As above, the catch shows an error toast and the form is still built.
+                        throw new SecurityException("Phone state permission not granted");
                     }
                 }
                 if (mTelephony.getDeviceId() != null) {
