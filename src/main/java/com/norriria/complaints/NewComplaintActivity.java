@@ -120,6 +120,9 @@ public class NewComplaintActivity extends BaseActivity implements View.OnClickLi
                 openAttachment();
                 break;
             case R.id.screenshot_name:
+                if (file == null) {
+                    break;
+                }
                 File files = new File(file.getAbsolutePath());
                 Uri uri = Uri.fromFile(files);
                 Intent in = new Intent(Intent.ACTION_VIEW);
@@ -241,15 +244,23 @@ public class NewComplaintActivity extends BaseActivity implements View.OnClickLi
                         e.printStackTrace();
                     }
                     Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
-                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    // The image is re-encoded as JPEG at quality 50 before Base64, so the uploaded
-                    // bytes differ from the original file whatever its format.
-                    selectedImage.compress(Bitmap.CompressFormat.JPEG, 50, baos);
-                    byte[] byteArrayImage = baos.toByteArray();
+                    if (selectedImage != null) {
+                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                        // The image is re-encoded as JPEG at quality 50 before Base64, so the uploaded
+                        // bytes differ from the original file whatever its format.
+                        selectedImage.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+                        byte[] byteArrayImage = baos.toByteArray();
 
-                    // Base64.DEFAULT inserts line breaks every 76 characters; the server receives
-                    // the text with those breaks.
-                    encodedImage = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
+                        // Base64.DEFAULT inserts line breaks every 76 characters; the server receives
+                        // the text with those breaks.
+                        encodedImage = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
+                    } else {
+                        encodedImage = "";
+                        txt_rem_attachment.setVisibility(View.GONE);
+                        txt_attachment.setVisibility(View.VISIBLE);
+                        filename.setText("");
+                        Toast.makeText(this, R.string.no_picture_select, Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     Toast.makeText(this, R.string.no_picture_select, Toast.LENGTH_SHORT).show();;
                 }
