@@ -236,9 +236,17 @@ public class SubmitComplaintActivity extends BaseActivity implements View.OnClic
                         ErrorReporting.reportError(e, this.getClass().getName(), regUser);
                         e.printStackTrace();
                     }
-                    // If openInputStream failed, imageStream stays null, decodeStream gives no
-                    // bitmap, and compress below fails.
+                    // If openInputStream failed, imageStream stays null and decodeStream gives no
+                    // bitmap, so the attachment is cleared instead of compressed.
                     Bitmap yourSelectedImage = BitmapFactory.decodeStream(imageStream);
+                    if (yourSelectedImage == null) {
+                        encodedImage = "";
+                        txt_rem_attachment.setVisibility(View.GONE);
+                        show_image.setVisibility(View.GONE);
+                        filename.setText("");
+                        Toast.makeText(this, R.string.no_picture_select, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // Re-encodes any picked format as JPEG at quality 50 before Base64, so a PNG
                     // or GIF is sent as JPEG bytes under its own file name.
@@ -254,13 +262,13 @@ public class SubmitComplaintActivity extends BaseActivity implements View.OnClic
             } else {
                 Toast.makeText(this, R.string.no_picture_select, Toast.LENGTH_SHORT).show();
             }
-        }else if(requestCode==PICK_IMAGE_REQUEST && data!=null){
+        }else if(requestCode==PICK_IMAGE_REQUEST && data!=null && data.getExtras()!=null){
             txt_rem_attachment.setVisibility(View.VISIBLE);
             show_image.setVisibility(View.VISIBLE);
 
             Bitmap photo = (Bitmap) data.getExtras().get("data");
            show_image.setImageBitmap(photo);
-            show_image.setOnClickListener(this);
+            show_image.setOnClickListener(null);
         }
     }
 
