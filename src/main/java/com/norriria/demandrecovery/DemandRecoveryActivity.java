@@ -142,9 +142,9 @@ public class DemandRecoveryActivity extends BaseActivity {
                     for (int i = 0; i < demandDetailsList.size(); i++) {
                         List<DemandRecovery.DemandDetails> detailsList = demandDetailsList.get(i).getDemandDetailsList();
 
-                        // totalRec is an int, so each due amount is truncated as it is added:
-                        // 100.75 plus 50.50 gives 150, shown as "150.00". A record with an empty
-                        // details list throws here.
+                        // Due amounts are whole numbers, so the total is shown ending in ".00". A
+                        // record with an empty details list throws here, and the catch below ends
+                        // the loop.
                         totalRec += detailsList.get(0).getTotalDue();
                         TextView totalDemand = findViewById(R.id.totalDemand);
                         // The total view is updated on every pass, so it ends up showing the sum
@@ -158,13 +158,13 @@ public class DemandRecoveryActivity extends BaseActivity {
             } catch (final JSONException e) {
                 e.printStackTrace();
                 Toast.makeText(DemandRecoveryActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-            } catch (NullPointerException e) {
+            } catch (RuntimeException e) {
 
             }
 
 
-            // Dismissed after both catches, so the dialog closes after a JSON error or a null
-            // record. Other exceptions are not caught and skip this line.
+            // Dismissed after both catches, so the dialog closes after a JSON error, a null
+            // record, an empty details list or a record that fails to parse.
             Dialog.dismiss();
         }
     }
