@@ -205,10 +205,11 @@ public class DemandRecoveryActivityTest extends BaseActivity {
                         for (int i = 0; i < demandDetailsList.size(); i++) {
                             detailsList = demandDetailsList.get(i).getDemandDetailsList();
                             // Only the first detail of each record counts toward the initial
-                            // total, and an empty details list throws here. totalRec is an int, so
-                            // each due amount is truncated before summing, and the "%.2f" text
-                            // always ends in ".00".
-                            totalRec += detailsList.get(0).getTotalDue();
+                            // total, and an empty details list adds nothing. Due amounts are
+                            // whole numbers, so the "%.2f" text always ends in ".00".
+                            if (!detailsList.isEmpty()) {
+                                totalRec += detailsList.get(0).getTotalDue();
+                            }
                             totalDemand.setText(String.format("%.2f", Double.parseDouble(String.valueOf(totalRec))));
                         }
                     }
@@ -264,12 +265,8 @@ public class DemandRecoveryActivityTest extends BaseActivity {
                                         int processYear = Integer.parseInt(processDate.substring(processDate.length() - 4)); //Getting Process Year
                                         String processMonth = processDate.substring(0, 2).replace("/", "");
 
-                                        Calendar calendar = Calendar.getInstance();
-                                        int currentYear = calendar.get(Calendar.YEAR); //Getting Current Year
-                                        int lastYear = currentYear - 1;
-
-                                        //Only process dates from the current or the last year
-                                        if (currentYear == processYear || lastYear == processYear) {
+                                        //Only process dates from the selected year
+                                        if (processYear == Integer.parseInt(selectedDate.substring(selectedDate.length() - 4))) {
                                             if (String.valueOf(selectedMonth).equals(processMonth)) {
                                                 llTotal.setVisibility(View.VISIBLE);
                                                 totalRec += detailsList.get(j).getTotalDue();
