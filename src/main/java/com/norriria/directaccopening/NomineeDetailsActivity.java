@@ -428,6 +428,7 @@ public class NomineeDetailsActivity extends BaseActivity implements
                 status = jsonObject.getString("status");
             } catch (JSONException e) {
                 e.printStackTrace();
+                status = "false";
             }
 
             // Relationships are added only when the server reports "true". Otherwise the spinner
@@ -576,6 +577,10 @@ public class NomineeDetailsActivity extends BaseActivity implements
                     e.printStackTrace();
                 }
             }
+            if (distric.equals(true)) {
+                postAdapter = new ArrayAdapter<String>(NomineeDetailsActivity.this, android.R.layout.simple_spinner_dropdown_item, postList);
+                spinnerPin.setAdapter(postAdapter);
+            }
         }
     }
     /**
@@ -647,6 +652,7 @@ public class NomineeDetailsActivity extends BaseActivity implements
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                status = "false";
             }
             // On any status other than "true", the server's status_message is shown and the user
             // stays on this screen.

@@ -62,6 +62,15 @@ public class OpenFixedDepositTest {
         select(nominee, R.id.spinner_state, 1);
         select(nominee, R.id.spinner_district, 1);
         select(nominee, R.id.spinner_pin, 2);
+        // another state clears the post offices until its district is picked
+        select(nominee, R.id.spinner_state, 2);
+        Spinner district = nominee.findViewById(R.id.spinner_district);
+        AppHost.waitFor(() -> "Coimbatore".equals(district.getAdapter().getItem(1)));
+        assertEquals(1, ((Spinner) nominee.findViewById(R.id.spinner_pin)).getAdapter().getCount());
+        select(nominee, R.id.spinner_state, 1);
+        AppHost.waitFor(() -> "Ernakulam".equals(district.getAdapter().getItem(1)));
+        select(nominee, R.id.spinner_district, 1);
+        select(nominee, R.id.spinner_pin, 2);
         Activity otp = forward(nominee, R.id.btn_forward_next);
 
         AppHost.fill(otp, R.id.txtpaymntOTP, "000000");
