@@ -126,10 +126,10 @@ public class OpenFixedDeposit extends BaseActivity implements View.OnClickListen
     {
         switch (v.getId()) {
             case R.id.btn_forward:
-            	// String.valueOf turns a null into "null", so a null productID passes this check.
+            	// A null or empty productID means no scheme is available to choose.
             	// productID is always set to the last loaded id once the list loads, so the empty
             	// check rarely applies.
-            	if(String.valueOf(productID).equals(""))
+            	if(productID == null || productID.equals(""))
             	{
             		Toast.makeText(this, R.string.select_scheme, Toast.LENGTH_SHORT).show();
             	}
