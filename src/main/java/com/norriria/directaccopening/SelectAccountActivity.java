@@ -161,8 +161,13 @@ public class SelectAccountActivity extends BaseActivity implements View.OnClickL
                     mode = spinner_duration.getSelectedItem().toString();
                     // parseDouble throws NumberFormatException on input such as "." that is not a
                     // number.
-                    double rawDuration = Double.parseDouble(duration);
-                    double openingAmount = Double.parseDouble(S_amount);
+                    double rawDuration, openingAmount;
+                    try {
+                        rawDuration = Double.parseDouble(duration);
+                        openingAmount = Double.parseDouble(S_amount);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if(rawDuration!=0 && openingAmount!=0 && !mode.equals("-select-")) {
                         macID = helper.getUUID();
                         Url= ip + "/term-deposit/get-maturity-amount/";
@@ -328,9 +333,12 @@ public class SelectAccountActivity extends BaseActivity implements View.OnClickL
 
             Dialog.dismiss();
             Log.e("result", " " + res);
+            tvRoi.setText("");
+            tvMaturityAmount.setText("");
+            status = null;
             try {
-                // status and jsonObject are fields, so when parsing fails the status from an
-                // earlier response is still used in the check below.
+                // status and jsonObject are fields; status is cleared above so a response that
+                // fails to parse is not treated as a success in the check below.
                 jsonObject = new JSONObject(res);
                 status = jsonObject.getString("status");
             } catch (JSONException e) {
