@@ -29,10 +29,10 @@ public class StandingInstruction extends BaseActivity{
     public String acno;
     public ImageView btnForward;
     /**
-     * Both flags stay empty until the checkbox is first clicked.
+     * Both flags start with the values for the unchecked state.
      */
-    public String isActiveDemandProcessing = "";
-    public String isStandingInstructionActive = "";
+    public String isActiveDemandProcessing = "0";
+    public String isStandingInstructionActive = "1";
     DatabaseHelper dbHelper;
     List<HashMap<String, String>> listAcno;
     boolean checked = false;

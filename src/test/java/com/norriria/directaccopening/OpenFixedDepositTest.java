@@ -91,7 +91,7 @@ public class OpenFixedDepositTest {
                 + ", " + deposit.get("nomineePost").getAsString() + "]");
     }
 
-    /** Job 1 (RD): unchecking demand recovery asks for a standing instruction instead; the maturity counts each instalment. */
+    /** Job 1 (RD): demand recovery left unchecked asks for a standing instruction instead; the maturity counts each instalment. */
     @Test
     public void recurringDepositWithStandingInstruction() throws Exception {
         BankServer bank = AppHost.bank();
@@ -105,8 +105,6 @@ public class OpenFixedDepositTest {
         AppHost.waitFor(() -> ((TextView) amount.findViewById(R.id.edt_maturity_amount)).getText().length() > 0);
         assertEquals("12442.00", ((TextView) amount.findViewById(R.id.edt_maturity_amount)).getText().toString());
         Activity standing = forward(forward(amount, R.id.btn_forward), R.id.btn_forward);
-        standing.findViewById(R.id.checkbox_demandrecovery).performClick();
-        standing.findViewById(R.id.checkbox_demandrecovery).performClick();
         Activity nominee = forward(standing, R.id.btn_forward);
         nominee.findViewById(R.id.sNomineeDetailsStatus).performClick();
         Activity otp = forward(nominee, R.id.btn_forward_next);
