@@ -211,7 +211,8 @@ public class IMPSFundTransferMPINActivity extends BaseActivity implements
  				// Retries reading status from the partly parsed object so a 401 or 403 can still
  				// be recognised; if the JSON itself failed to parse, jsonObject may be null or
  				// stale from an earlier call.
- 				status = jsonObject.getString(TAG_Status);
+ 				if (jsonObject != null)
+ 					status = jsonObject.getString(TAG_Status);
 
 			} catch (JSONException e1) {
 				ErrorReporting.reportError(e, getClass().getName(), regUser);
@@ -219,7 +220,7 @@ public class IMPSFundTransferMPINActivity extends BaseActivity implements
 			}
 			 
 			// A 401 or 403 status sends the user back to MPIN registration and closes this screen.
-			if (status.matches("403")||status.matches("401")) 
+			if (status != null && (status.matches("403")||status.matches("401"))) 
 			{
 				Toast.makeText(IMPSFundTransferMPINActivity.this, R.string.token_authentication_failed,
 						Toast.LENGTH_SHORT).show();
