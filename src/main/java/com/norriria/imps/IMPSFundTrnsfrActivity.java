@@ -122,6 +122,7 @@ public class IMPSFundTrnsfrActivity extends BaseActivity implements
 	 */
 	public TrnResponse parseJsonResponse(String response) {
 		TrnResponse trnResponse = new TrnResponse();
+		jsonObject = null;
 		 
 		try {
 			jsonObject = new JSONObject(response);
@@ -141,7 +142,7 @@ public class IMPSFundTrnsfrActivity extends BaseActivity implements
 			try {
 				// A 401 or 403 status means the token was rejected, so the user is sent to MPIN
 				// registration.
-				if (jsonObject.getString(TAG_Status).matches("403")||jsonObject.getString(TAG_Status).matches("401")) {
+				if (jsonObject != null && (jsonObject.getString(TAG_Status).matches("403")||jsonObject.getString(TAG_Status).matches("401"))) {
 					Toast.makeText(IMPSFundTrnsfrActivity.this, R.string.token_authentication_failed,
 							Toast.LENGTH_SHORT).show();
 
