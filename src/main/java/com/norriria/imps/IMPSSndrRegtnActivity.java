@@ -146,14 +146,15 @@ public class IMPSSndrRegtnActivity extends BaseActivity implements
 			// Recovers status alone so that a 403 or 401 still sends the user to mPIN login even
 			// when other fields are absent.
 			try {
-				status = jsonObject.getString(TAG_Status);
+				if (jsonObject != null) {
+					status = jsonObject.getString(TAG_Status);
+				}
 			} catch (JSONException e1) {
 				ErrorReporting.reportError(e, getClass().getName(), regUser);
 				e1.printStackTrace();
 			}
-			// matches() is a full-regex match, so these checks behave as exact equality against
-			// "403" and "401".
-			if (status.matches("403") || status.matches("401")) {
+			// These checks are exact equality against "403" and "401".
+			if ("403".equals(status) || "401".equals(status)) {
 				Toast.makeText(this, R.string.token_authentication_failed,
 						Toast.LENGTH_SHORT).show();
 
@@ -273,10 +274,11 @@ public class IMPSSndrRegtnActivity extends BaseActivity implements
 			String pincode = txtPincode.getText().toString().trim();
 			sender_mobile = txtMobileNo.getText().toString().trim();
 
-			// getSelectedItem() is null when the account list is empty, and toString() then
-			// throws.
-			String customDisplayAccountNumber = spnrAcNo2.getSelectedItem()
-					.toString();
+			// getSelectedItem() is null when the account list is empty; an empty string is used
+			// then.
+			Object selectedAccount = spnrAcNo2.getSelectedItem();
+			String customDisplayAccountNumber = selectedAccount != null ? selectedAccount
+					.toString() : "";
 			
 			// Display text is "shortName - accno", so acno is recovered by substring match. The
 			// first match wins, so an account number contained in an earlier entry's text can pick
