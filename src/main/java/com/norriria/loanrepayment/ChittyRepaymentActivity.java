@@ -66,6 +66,8 @@ public class ChittyRepaymentActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         if (amountDue == null || Double.parseDouble(amountDue) == 0) {
             Toast.makeText(this, R.string.no_current_due_available, Toast.LENGTH_LONG).show();
+        } else if (spDebitAccount.getSelectedItemPosition() < 0) {
+            Toast.makeText(this, R.string.no_account_number, Toast.LENGTH_LONG).show();
         } else {
             String fromAcc = listAcno.get(spDebitAccount.getSelectedItemPosition()).get("accno");
             new StartTransaction().execute(getString(R.string.ip) + "/imps/loan-repayment/", fromAcc);
