@@ -197,7 +197,12 @@ public class LoanRepaymentActivity extends BaseActivity implements View.OnClickL
                 }
             } else {
                 if (productOperationCode.equals("2")) {
-                    double current_d = Double.parseDouble(tvCurrentDue.getText().toString());
+                    double current_d;
+                    try {
+                        current_d = Double.parseDouble(tvCurrentDue.getText().toString());
+                    } catch (NumberFormatException e) {
+                        current_d = 0;
+                    }
                     if (current_d != 0) {
                         paymentDialog();
                     } else {
@@ -245,6 +250,10 @@ public class LoanRepaymentActivity extends BaseActivity implements View.OnClickL
             public void onClick(View view) {
 
                 if (!rbPaymentGatway.isChecked()) {
+                    if (spDebitAccount.getSelectedItem() == null) {
+                        Toast.makeText(LoanRepaymentActivity.this, R.string.no_account_number, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     String customDisplayAccountNumber = spDebitAccount.getSelectedItem().toString().trim();
 
                     for (HashMap<String, String> temp : listAcno) {
