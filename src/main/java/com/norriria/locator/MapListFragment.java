@@ -14,6 +14,7 @@ import com.norriria.adapters.PlaceListAdapter;
 import com.norriria.models.ResponseLocation;
 import com.talreria.mybank.bankpassbook.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,10 +45,9 @@ public class MapListFragment extends Fragment {
         longitude = getArguments().getString("curLongi");
 
         Gson mGson = new Gson();
-        // Unlike MapFragment there is no null check here; a null or empty response makes getPlaces
-        // fail.
+        // A null or empty response yields no parsed object, so the list is left empty.
         mResponseLocation = mGson.fromJson(responseLocaton, ResponseLocation.class);
-        mList = mResponseLocation.getPlaces();
+        mList = mResponseLocation != null ? mResponseLocation.getPlaces() : new ArrayList<ResponseLocation.Places>();
 
         // The current position is passed to the adapter alongside the places, in the same string
         // form as received.
