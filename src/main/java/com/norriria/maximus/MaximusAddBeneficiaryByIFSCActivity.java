@@ -253,7 +253,8 @@ public class MaximusAddBeneficiaryByIFSCActivity extends BaseActivity implements
             listParams.add(new BasicNameValuePair(TAG_Ifsc, params[5]));
             listParams.add(new BasicNameValuePair("beneficiary_acno", params[6]));
             listParams.add(new BasicNameValuePair(TAG_AppKey,params[7]));
-            listParams.add(new BasicNameValuePair(TAG_TransLimit, params[8]));
+            if (params.length > 8)
+                listParams.add(new BasicNameValuePair(TAG_TransLimit, params[8]));
 
             // BenefType is read from the field when the background task runs. Its value is
             // whatever the radio listener last set, and 2 (intra) if no radio has fired yet.
@@ -262,10 +263,11 @@ public class MaximusAddBeneficiaryByIFSCActivity extends BaseActivity implements
             // 5 IFSC, 6 account number, 7 app key, 8 transfer limit, and 9 onward the address.
             // Every execute call must keep this order. Intra calls pass the literal "address" at
             // index 9 and stop there.
-            listParams.add(new BasicNameValuePair(TAG_Addr1, params[9].trim()));
+            if (params.length > 9)
+                listParams.add(new BasicNameValuePair(TAG_Addr1, params[9].trim()));
             // Only inter-bank calls supply indices 10 and 11, so Address2 and Address3 are read
             // for BenefType 1 alone.
-            if(BenefType==1){
+            if(BenefType==1 && params.length > 11){
                 listParams.add(new BasicNameValuePair(TAG_Addr2, params[10].trim()));
                 listParams.add(new BasicNameValuePair(TAG_Addr3, params[11].trim()));
             }
