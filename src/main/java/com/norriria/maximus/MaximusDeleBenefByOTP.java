@@ -261,7 +261,11 @@ public class MaximusDeleBenefByOTP extends BaseActivity implements View.OnClickL
                     } else if (resendORotp == 1) {
                         // A successful resend hides the button, so only one resend is allowed per
                         // screen.
-                        btnOTPResend.setVisibility(View.GONE);
+                        if (status.equals("true")) {
+                            btnOTPResend.setVisibility(View.GONE);
+                        } else {
+                            Toast.makeText(MaximusDeleBenefByOTP.this, errormsg, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 } else {
                     // Reached on a JSON parse error or a 401/403; in the latter case the activity
