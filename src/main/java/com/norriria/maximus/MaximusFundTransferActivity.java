@@ -188,7 +188,7 @@ public class MaximusFundTransferActivity extends BaseActivity implements View.On
 		if(!BenefType.equals("2")){
 			trnResponse.setOtpRefNo(String.valueOf(jsonObject.getInt(TAG_OtpRefNo)));
 		}		} catch(JSONException e) {ErrorReporting.reportError(e, getClass().getName(), regUser); try {
-				if(jsonObject.getString(TAG_Status).matches("403") || jsonObject.getString(TAG_Status).matches("401")){Toast.makeText(this, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
+				if(jsonObject != null && (jsonObject.getString(TAG_Status).matches("403") || jsonObject.getString(TAG_Status).matches("401"))){Toast.makeText(this, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
 			Intent intentTomnpin = new Intent(this, Reg_mPinActivity.class);startActivity(intentTomnpin);finish();} } catch (JSONException e1) {
 					ErrorReporting.reportError(e, this.getClass().getName(), regUser);e1.printStackTrace();}msg= e.getMessage();
 			e.printStackTrace();trnResponse.setStatus("false");}
@@ -234,15 +234,17 @@ public class MaximusFundTransferActivity extends BaseActivity implements View.On
 			protected String doInBackground(String... params) {
 				// Positions are fixed: 0 url, 1 mode, 2 mac id, 3 receiver name, 4 amount, 5
 				// sender account, 6 app key, 7 md, 8 beneficiary or receiver id, 9 transfer type,
-				// 10 purpose, 11 beneficiary type, 12 receiver account.
+				// 10 purpose, 11 beneficiary type, 12 receiver account; 10 to 12 are sent only when supplied.
 				RemitrAcNo=params[5];
 				APIRequests apiReq = new APIRequests(context);String responseData = "";List<NameValuePair> listParams = new ArrayList<NameValuePair>();
 				listParams.add(new BasicNameValuePair("mode_type", params[1])); listParams.add(new BasicNameValuePair(TAG_macID, params[2]));listParams.add( new BasicNameValuePair(TAG_RcvrName, params[3]));
 				listParams.add(new BasicNameValuePair(TAG_TrnAmt,  params[4]));listParams.add(new BasicNameValuePair(TAG_SenderAcNo, params[5]));
 				listParams.add(new BasicNameValuePair(TAG_AppKey, params[6]));	listParams.add(new BasicNameValuePair(TAG_Md, params[7]));
 				listParams.add(new BasicNameValuePair(TAG_BenefID, params[8]));listParams.add(new BasicNameValuePair(TAG_TransferType, params[9]));
+				if(params.length > 12){
 				listParams.add(new BasicNameValuePair(TAG_Purpose, params[10]));listParams.add(new BasicNameValuePair(TAG_BenefType, params[11]));
 				listParams.add(new BasicNameValuePair(TAG_RcvrAcNo, params[12]));
+				}
 				responseData = apiReq.postRequest(params[0], listParams);
 			return responseData;
 			}
@@ -254,7 +256,7 @@ public class MaximusFundTransferActivity extends BaseActivity implements View.On
 					    // text and sent on under the "BenefAcNo" extra, along with the OTP
 					    // reference and the full response.
 					    if(pref.getString("impskey", "").equals("5")){Toast.makeText(MaximusFundTransferActivity.this, R.string.fund_transfer_confirm_with_OTP, Toast.LENGTH_SHORT).show();String customDisplayAccountNumber = spnrRemitrAcNo.getSelectedItem().toString();
-					    							String acno = "";for (HashMap<String, String> temp : listAcno) {if (customDisplayAccountNumber.contains(temp.get("accno"))) {acno = temp.get("accno");break;}}
+					    							String acno = "";for (HashMap<String, String> temp : listAcno) {if (customDisplayAccountNumber.equals(temp.get("shortName")+" - "+temp.get("accno"))) {acno = temp.get("accno");break;}}
 												    intentToPaymntOTP.putExtra("BenefAcNo", acno);intentToPaymntOTP.putExtra("ReceicerID", BenefID);intentToPaymntOTP.putExtra("Amount", txtAmt.getText().toString().trim());
 												    intentToPaymntOTP.putExtra("mode", mode);intentToPaymntOTP.putExtra("OtpRefNo", objResponse.getOtpRefNo());intentToPaymntOTP.putExtra("benefType", BenefType);
 												    intentToPaymntOTP.putExtra("responseObj", objResponse);intentToPaymntOTP.putExtra("isIMPS",IsIMPS);
@@ -274,12 +276,11 @@ public class MaximusFundTransferActivity extends BaseActivity implements View.On
 		case R.id.btn_itrnsubmit:
 			String Amount=txtAmt.getText().toString().trim();
 			// The spinner shows "shortName - accno", so the account number is recovered by
-			// substring match against each stored accno. The first match wins, so an accno
-			// contained in another entry's label can pick the wrong row.
+			// matching the whole label built for each stored row, as in loadAccno.
 			String customDisplayAccountNumber = spnrRemitrAcNo.getSelectedItem().toString();
 			String RemitrAcNo = "";
 			for (HashMap<String, String> temp : listAcno) {
-				if (customDisplayAccountNumber.contains(temp.get("accno"))) {
+				if (customDisplayAccountNumber.equals(temp.get("shortName")+" - "+temp.get("accno"))) {
 					RemitrAcNo = temp.get("accno");
 					break;
 				}
@@ -292,7 +293,7 @@ public class MaximusFundTransferActivity extends BaseActivity implements View.On
 							.toString();
 					AcNo = "";
 					for (HashMap<String, String> temp : listAcno) {
-						if (customDisplayAccountNumber1.contains(temp.get("accno"))) {
+						if (customDisplayAccountNumber1.equals(temp.get("shortName")+" - "+temp.get("accno"))) {
 							AcNo = temp.get("accno");
 							break;
 						}
@@ -330,8 +331,8 @@ public class MaximusFundTransferActivity extends BaseActivity implements View.On
 					}
 					else{
 						// The non-"5" path passes only ten values, so
-						// TransferAmount.doInBackground's reads of params[10] to params[12] fall
-						// outside the array; only the "5" path supplies all thirteen.
+						// TransferAmount.doInBackground skips params[10] to params[12];
+						// only the "5" path supplies all thirteen.
 						new TransferAmount().execute(fndtrnsfrUrl, mode, helperIMPS.getMacID(), BenefName,Amount, AcNo, appKey,md,  receiverID, MPIN);
 					}
 					}
