@@ -324,7 +324,7 @@ public class NEFTAddBenefByIFSCActivity extends BaseActivity implements View.OnC
 						}else{
 							listParams.add(new BasicNameValuePair("benef_type", "inter"));
 						}
-						Log.e("list params for uu",listParams.toString());
+						Log.e("list params for uu", String.valueOf(listParams.size()));
 						responseData = apiReq.postRequest(params[0],listParams);
 
 					return responseData;
