@@ -163,14 +163,16 @@ public class NEFTFundTransferMPINActivity extends BaseActivity implements
             try {
                 // Status is read again so that a 403 or 401 can still trigger re-registration
                 // after a failed parse.
-                status = jsonObject.getString(TAG_Status);
+                if (jsonObject != null) {
+                    status = jsonObject.getString(TAG_Status);
+                }
             } catch (JSONException e1) {
                 ErrorReporting.reportError(e2,getClass().getName(),regUser);
                 e1.printStackTrace();
             }
 
 
-            if (status.matches("403") || status.matches("401")) {
+            if (status != null && (status.matches("403") || status.matches("401"))) {
                 Toast.makeText(NEFTFundTransferMPINActivity.this, R.string.token_authentication_failed,
                         Toast.LENGTH_SHORT).show();
                 Intent intentTomnpin = new Intent(NEFTFundTransferMPINActivity.this, Reg_mPinActivity.class);
