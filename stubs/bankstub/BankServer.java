@@ -150,6 +150,11 @@ public class BankServer {
         return flags;
     }
 
+    /** The bank's dates that close NEFT and RTGS, as "dd-MM" (tests add today for a while). */
+    public JsonArray holidays() {
+        return data.getAsJsonArray("bankHolidays");
+    }
+
     /** The device registered under a macID, or null. */
     public synchronized Device device(String macId) {
         return devices.get(macId);

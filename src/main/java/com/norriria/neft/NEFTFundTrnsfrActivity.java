@@ -510,9 +510,14 @@ public class NEFTFundTrnsfrActivity extends BaseActivity implements
 							}
 						});
 
+						builder.setView(dialogView);
+						builder.setCancelable(false);
+						final android.app.AlertDialog alertDialog = builder.create();
+
 						btContinue.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								alertDialog.dismiss();
 								new TransferAmount()
 
 										.execute(fndtrnsfrUrl, mode, helperIMPS.getMacID(),
@@ -521,9 +526,6 @@ public class NEFTFundTrnsfrActivity extends BaseActivity implements
 							}
 						});
 
-						builder.setView(dialogView);
-						builder.setCancelable(false);
-						android.app.AlertDialog alertDialog = builder.create();
 						alertDialog.show();
 
 					} else {

@@ -8,7 +8,6 @@ import static com.talreria.mybank.bankpassbook.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,11 +17,14 @@ import android.widget.Spinner;
 
 import bankstub.BankServer;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talreria.mybank.bankpassbook.AppHost;
 import com.talreria.mybank.bankpassbook.R;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -139,12 +141,15 @@ public class NeftTest {
         Activity transfer = pick(tabs, R.id.radioInterBenef, "50100012345678");
         double before = balance(SB);
         click(transfer, R.id.radioNEFT);
+        // today is a bank holiday: the user continues once, and the warning closes
+        JsonArray holidays = bank.holidays();
+        holidays.add(new SimpleDateFormat("dd-MM").format(new Date()));
         from(transfer, SB, "2500");
-        // the bank-holiday check answers first; on a holiday the user continues
-        waitFor(() -> shadowOf(transfer).peekNextStartedActivity() != null || holiday() != null);
-        if (holiday() != null) {
-            holiday().findViewById(R.id.btContinue).performClick();
-        }
+        waitFor(() -> holiday() != null);
+        holidays.remove(holidays.size() - 1);
+        Dialog warning = holiday();
+        warning.findViewById(R.id.btContinue).performClick();
+        assertFalse(warning.isShowing());
         Activity otp = follow(started(transfer));
         fill(otp, R.id.txtpaymntOTP, "000000");
         click(otp, R.id.btn_paymntotpSubmit);
