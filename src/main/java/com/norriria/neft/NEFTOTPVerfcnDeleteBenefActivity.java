@@ -189,9 +189,13 @@ public class NEFTOTPVerfcnDeleteBenefActivity extends BaseActivity implements Vi
                         startActivity(intentToImps);
                         finish();
                     }else if(resendORotp == 1){
-                        // Resend is allowed once per screen: the button is hidden after any
-                        // parsed, non-auth-failure response.
-                        btnOTPResend.setVisibility(View.GONE);
+                        // Resend is allowed once per screen: the button is hidden after a
+                        // parsed response whose status is "true".
+                        if (status.equals("true")) {
+                            btnOTPResend.setVisibility(View.GONE);
+                        } else {
+                            Toast.makeText(NEFTOTPVerfcnDeleteBenefActivity.this, errormsg, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }else{
                     Toast.makeText(NEFTOTPVerfcnDeleteBenefActivity.this, errormsg, Toast.LENGTH_SHORT).show();
