@@ -371,10 +371,9 @@ public class NEFTOTPVerfcnFndTrnsfrActivity extends BaseActivity implements
 					listParams.add(new BasicNameValuePair(TAG_OTP, params[4]));
 					listParams
 							.add(new BasicNameValuePair(TAG_AppKey, params[5]));
-					// In this branch the "md" pair carries the mode field, and params[6] is not
-					// read.
+					// In this branch the "md" pair carries the transfer type from params[6].
 					listParams
-							.add(new BasicNameValuePair("md", mode));
+							.add(new BasicNameValuePair("md", params[6]));
 					listParams.add(new BasicNameValuePair("ReceiverID",
 							params[7]));
 					listParams.add(new BasicNameValuePair("Amount",
