@@ -181,7 +181,11 @@ public class Pasbk_trnscnFromToActivity extends Activity implements View.OnClick
                     ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE,android.Manifest.permission.MANAGE_EXTERNAL_STORAGE}, 1);
                     initateDownload();
                 }else {
-                    initateDownload();
+                    if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        initateDownload();
+                    } else {
+                        ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    }
                 }
                 break;
             }
