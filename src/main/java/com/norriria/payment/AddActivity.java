@@ -91,8 +91,8 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
 	
 		// The spinner shows "shortName - accno", so the account is found by checking which accno
 		// the display text contains; the first match wins.
-		String customDisplayAccountNumber = (String) spnrAcNo
-                .getSelectedItem().toString();
+		String customDisplayAccountNumber = String.valueOf(spnrAcNo
+                .getSelectedItem());
         for (HashMap<String, String> temp : listAcno) {
             if (customDisplayAccountNumber.contains(temp
                     .get("accno"))) {
@@ -169,6 +169,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
 				}catch (Exception e) {
                     ErrorReporting.reportError(e, this.getClass().getName(), regUser);
 					key2=null;
+					mtoken = null;
 				}
 			}
 
@@ -218,6 +219,10 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
                             @Override
                             public void run() {
                             	
+                            	if (mtoken == null) {
+                            		((ImageView) findViewById(R.id.qrview)).setImageBitmap(null);
+                            		return;
+                            	}
                             	code = mtoken.generateCodes();
                                 totp = code.getCurrentCode();
     							txtotp.setText(mid);
