@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 /**
@@ -13,7 +14,7 @@ import android.widget.BaseAdapter;
 public abstract class BaseReorderableAdapter extends BaseAdapter {
 
 	@Override
-	public View getView(int position, View view, ViewGroup parent) {
+	public View getView(int position, View view, final ViewGroup parent) {
 		if (view == null) {
 			
 			int type = getItemViewType(position);
@@ -38,6 +39,11 @@ public abstract class BaseReorderableAdapter extends BaseAdapter {
 							ref.reference = dstView;
 						} break;
 						
+						case DragEvent.ACTION_DROP: {
+							move(ref.position, ((AdapterView<?>)parent).getPositionForView(dstView));
+							notifyDataSetChanged();
+						} break;
+						
 						case DragEvent.ACTION_DRAG_ENDED: {
 							// Posted so the row becomes visible again only after the drag
 							// framework has finished handling ACTION_DRAG_ENDED.
@@ -60,6 +66,8 @@ public abstract class BaseReorderableAdapter extends BaseAdapter {
 				public boolean onLongClick(final View view) {
 					// The drag is started in a posted Runnable, so it runs only after this refresh
 					// has been queued.
+					final Reference<View> ref = new Reference<View>(view);
+					ref.position = ((AdapterView<?>)parent).getPositionForView(view);
 					notifyDataSetChanged();
 					
 					view.post(new Runnable() {
@@ -67,7 +75,7 @@ public abstract class BaseReorderableAdapter extends BaseAdapter {
 						public void run() {
 							ClipData data = ClipData.newPlainText("", "");
 							View.DragShadowBuilder sb = new View.DragShadowBuilder(view);
-							view.startDrag(data, sb, new Reference<View>(view), 0);
+							view.startDrag(data, sb, ref, 0);
 						}
 					});
 					
@@ -89,6 +97,7 @@ public abstract class BaseReorderableAdapter extends BaseAdapter {
 	
 	private class Reference<T> {
 		T reference;
+		int position;
 		
 		
 		public Reference(T value) {
