@@ -382,8 +382,8 @@ public class BeneficiaryActivity extends BaseActivity implements View.OnClickLis
 				catch (JSONException e) 
 				{
 					// status keeps its value if only the "data" lookup failed, so an auth status
-					// can still be detected here. In that case both the auth toast and the
-					// contact-administrator toast are shown.
+					// can still be detected here. In that case only the auth toast is shown and
+					// handling ends here.
 					if( status.matches("403") || status.matches("401") )
 						{
 							Toast.makeText(BeneficiaryActivity.this, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
@@ -391,6 +391,7 @@ public class BeneficiaryActivity extends BaseActivity implements View.OnClickLis
 							Intent intentTomnpin = new Intent(BeneficiaryActivity.this, Reg_mPinActivity.class);
 							startActivity(intentTomnpin);
 							finish();
+							return;
 						}
 					
 					Toast.makeText(BeneficiaryActivity.this, R.string.please_contact_administrator, Toast.LENGTH_SHORT).show();
