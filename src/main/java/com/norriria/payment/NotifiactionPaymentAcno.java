@@ -173,7 +173,12 @@ public class NotifiactionPaymentAcno extends BaseActivity implements View.OnClic
             // stored account whose number appears anywhere in the text wins, so list order decides
             // between accounts whose numbers overlap. If nothing matches, RemitrAcNo keeps its
             // previous value.
-            String customDisplayAccountNumber = spnrAcNo.getSelectedItem().toString();
+            Object selectedAcNo = spnrAcNo.getSelectedItem();
+            if (selectedAcNo == null) {
+                Toast.makeText(this, R.string.choose_account_number, Toast.LENGTH_SHORT).show();
+                break;
+            }
+            String customDisplayAccountNumber = selectedAcNo.toString();
             for (HashMap<String, String> temp : listAcno) {
                 if (customDisplayAccountNumber.contains(temp.get("accno"))) {
                     RemitrAcNo = temp.get("accno");
