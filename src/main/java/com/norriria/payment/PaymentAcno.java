@@ -162,14 +162,14 @@ public class PaymentAcno extends BaseActivity implements View.OnClickListener {
         case R.id.btn_amtSubmit:
             amount = Amount.getText().toString().trim();
             // Spinner entries have the form "shortName - accno" (see loadSpinners), so the account
-            // number is recovered by substring match. The first account whose number is contained
-            // in the label wins.
+            // number is recovered by matching the whole label built from each stored row. The first
+            // account whose label equals the selection wins.
             String customDisplayAccountNumber = spnrAcNo.getSelectedItem().toString();
 
             // If no entry matches, RemitrAcNo keeps its earlier value, which is null before any
             // match.
             for (HashMap<String, String> temp : listAcno) {
-                if (customDisplayAccountNumber.contains(temp.get("accno"))) {
+                if (customDisplayAccountNumber.equals(temp.get("shortName") + " - " + temp.get("accno"))) {
                     RemitrAcNo = temp.get("accno");
                     break;
                 }
@@ -185,7 +185,7 @@ public class PaymentAcno extends BaseActivity implements View.OnClickListener {
                         String customDisplayAccountNumber = spnrAcNo.getSelectedItem().toString();
 
                         for (HashMap<String, String> temp : listAcno) {
-                            if (customDisplayAccountNumber.contains(temp.get("accno"))) {
+                            if (customDisplayAccountNumber.equals(temp.get("shortName") + " - " + temp.get("accno"))) {
                                 RemitrAcNo = temp.get("accno");
                                 break;
                             }
@@ -298,7 +298,7 @@ public class PaymentAcno extends BaseActivity implements View.OnClickListener {
 
             // Only bodies that look like JSON are parsed. Anything else that is non-null gets the
             // generic error toast.
-            if (result.startsWith("{") || result.startsWith("[")) {
+            if (result != null && (result.startsWith("{") || result.startsWith("["))) {
                 try {
 
                     jsonObject = new JSONObject(result);
@@ -441,7 +441,7 @@ public class PaymentAcno extends BaseActivity implements View.OnClickListener {
         List<String> mDisplayAccountList = new ArrayList<String>();
 
         for (HashMap<String, String> temp : listAcno) {
-            // This label format is what the substring match in onClick relies on to recover the
+            // This label format is what the label match in onClick relies on to recover the
             // account number.
             displayname = temp.get("shortName") + " - " + temp.get("accno");
             mDisplayAccountList.add(displayname);
