@@ -49,11 +49,12 @@ public class PaymentBeneficiaryActivity extends BaseActivity {
         regUser = this.helperfn.getCustomerName();
 
         // Expected to be a JSON array of objects with BenefitName, DisplayName, BenefitMID, AcNo
-        // and MobileNo. If parsing fails, res stays null.
-        String data = getIntent().getExtras().getString("beneficiaryDetails");
+        // and MobileNo. If it is missing or parsing fails, res is left empty.
+        String data = getIntent().getStringExtra("beneficiaryDetails");
         try {
-            res = new JSONArray(data);
+            res = data != null ? new JSONArray(data) : new JSONArray();
         } catch (JSONException e) {
+            res = new JSONArray();
             ErrorReporting.reportError(e, getClass().getName(), regUser);
             e.printStackTrace();
         }
@@ -123,9 +124,10 @@ public class PaymentBeneficiaryActivity extends BaseActivity {
             JSONObject obj;
             try {
                 obj = res.getJSONObject(i);
-                // If an entry cannot be read, its slot stays null.
+                // If an entry cannot be read, its slot is left blank.
                 benefName[i + 1] = obj.getString("BenefitName");
             } catch (JSONException e1) {
+                benefName[i + 1] = "";
                 ErrorReporting.reportError(e1, getClass().getName(), regUser);
                 e1.printStackTrace();
             }
