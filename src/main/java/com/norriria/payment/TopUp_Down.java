@@ -128,9 +128,15 @@ public class TopUp_Down extends AppCompatActivity implements View.OnClickListene
                         public void onClick(DialogInterface dialog, int which) {
                             if (cd.isConnectingToInternet()) {
                                 // parseInt throws NumberFormatException on input such as "1.5", or
-                                // on a number beyond int range, and nothing here catches it. The
+                                // on a number beyond int range; such input counts as invalid. The
                                 // check also stops negative amounts.
-                                if (Integer.parseInt(amount) > 0)
+                                boolean validAmount;
+                                try {
+                                    validAmount = Integer.parseInt(amount) > 0;
+                                } catch (NumberFormatException e) {
+                                    validAmount = false;
+                                }
+                                if (validAmount)
                                 {
                                     new TopupDown().execute(url, helperIMPS.getMacID(), appKey, amount, tpupordown);
 
