@@ -255,11 +255,11 @@ public class DthActivity extends BaseActivity implements View.OnClickListener {
 				String rechrgeAmount = txtAmount.getText().toString().trim();
 				String mobileNo = txtMobNo.getText().toString().trim();
 				String customDisplayAccountNumber = spnrAcNo.getSelectedItem().toString();
-				// The display text is "shortName - accno", so an account matches when its number
-				// is a substring of that text. The first match wins, and RemitrAcNo keeps its
-				// previous value if nothing matches.
+				// The display text is "shortName - accno", so an account matches when the same
+				// text built from its row equals the selection. The first match wins, and
+				// RemitrAcNo keeps its previous value if nothing matches.
 				for (HashMap<String, String> temp : listAcno) {
-					if (customDisplayAccountNumber.contains(temp.get("accno"))) {
+					if (customDisplayAccountNumber.equals(temp.get("shortName") + " - " + temp.get("accno"))) {
 						RemitrAcNo = temp.get("accno");
 						break;
 					}
