@@ -162,11 +162,12 @@ public class ElectricityActivity extends BaseActivity implements View.OnClickLis
 			String number = txtMobNo.getText().toString().trim();
 			String customDisplayAccountNumber = spnrAcNo.getSelectedItem()
 					.toString();
-			// The spinner text is "shortName - accno", so the account is found by substring match.
-			// The first account whose number occurs in the text wins. If none match, RemitrAcNo
-			// keeps its earlier value.
+			// The spinner text is "shortName - accno", so the account is found by matching that text.
+			// The first account whose display text equals the selection wins. If none match,
+			// RemitrAcNo keeps its earlier value.
 			for (HashMap<String, String> temp : listAcno) {
-				if (customDisplayAccountNumber.contains(temp.get("accno"))) {
+				if (customDisplayAccountNumber.equals(temp.get("shortName") + " - "
+						+ temp.get("accno"))) {
 					RemitrAcNo = temp.get("accno");
 					break;
 				}
