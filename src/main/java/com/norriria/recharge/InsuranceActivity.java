@@ -165,9 +165,14 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
 			// The date of birth is checked only for being non-empty. Its format is passed to the
 			// server as typed.
 			if (validate(operator, dob, rechrgeAmount, number)) {
-				// Throws NumberFormatException on non-numeric input, since validate only checks
-				// for emptiness.
-				int amount = Integer.parseInt(rechrgeAmount);
+				// validate only checks for emptiness, so a value that is not a whole number in
+				// int range counts as above the maximum.
+				int amount;
+				try {
+					amount = Integer.parseInt(rechrgeAmount);
+				} catch (NumberFormatException e) {
+					amount = Integer.MAX_VALUE;
+				}
 				if (amount < 10) {
 					Toast.makeText(InsuranceActivity.this,
 							R.string.minimum_amount_sthould_be_10,
