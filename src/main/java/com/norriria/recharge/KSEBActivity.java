@@ -190,9 +190,9 @@ public class KSEBActivity extends BaseActivity implements View.OnClickListener{
 				String customDisplayAccountNumber = spnrAcNo.getSelectedItem().toString();
 				for (HashMap<String, String> temp : listAcno) {
 					// The spinner shows "shortName - accno", so the account number is found by
-					// substring match. The first entry whose accno occurs in the label wins. If
-					// none matches, sender_acno stays empty.
-					if (customDisplayAccountNumber.contains(temp.get("accno"))) {
+					// rebuilding that label and comparing it whole. If none matches, sender_acno
+					// stays empty.
+					if (customDisplayAccountNumber.equals(temp.get("shortName") + " - " + temp.get("accno"))) {
 						sender_acno = temp.get("accno");
 						break;
 					}
