@@ -171,10 +171,10 @@ public class Land_lineActivity extends BaseActivity implements View.OnClickListe
                 String mobileNo = txtMobNo.getText().toString().trim();
                 String customDisplayAccountNumber = spnrAcNo.getSelectedItem().toString();
                 for (HashMap<String, String> temp : listAcno) {
-                    // Match on containment in the spinner text "shortName - accno", taking the
-                    // first stored account whose number appears in it. If none matches, RemitrAcNo
+                    // Match the whole spinner text "shortName - accno", taking the first stored
+                    // account whose display text equals it. If none matches, RemitrAcNo
                     // keeps its earlier value, which is null before any match.
-                    if (customDisplayAccountNumber.contains(temp.get("accno"))) {
+                    if (customDisplayAccountNumber.equals(temp.get("shortName") + " - " + temp.get("accno"))) {
                         RemitrAcNo = temp.get("accno");
                         break;
 
