@@ -169,11 +169,11 @@ public class LpgActivity extends BaseActivity implements View.OnClickListener{
 				String rechrgeAmount = txtAmount.getText().toString().trim();
 				String mobileNo = txtMobNo.getText().toString().trim();
 				String  customDisplayAccountNumber = spnrAcNo.getSelectedItem().toString();
-				// The account is matched by substring against the "shortName - accno" label. The
-				// first entry whose accno occurs in the label wins. If none match, RemitrAcNo
+				// The account is matched by comparing the whole "shortName - accno" label. The
+				// first entry whose label equals the selection wins. If none match, RemitrAcNo
 				// keeps its previous value.
 				for(HashMap<String,String> temp:listAcno){
-					if (customDisplayAccountNumber.contains(temp.get("accno"))){
+					if (customDisplayAccountNumber.equals(temp.get("shortName")+" - "+temp.get("accno"))){
 						RemitrAcNo = temp.get("accno");
 						break;
 					}
