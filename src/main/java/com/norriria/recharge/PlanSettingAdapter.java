@@ -83,12 +83,12 @@ public class PlanSettingAdapter extends RecyclerView.Adapter<PlanSettingAdapter.
             }else{
                 holder.txt_talktime.setText("\u20b9 "+model.getString("talktime"));
             }
+            holder.row_talk.setVisibility(View.VISIBLE);
         } catch (JSONException e) {
             e.printStackTrace();
             // A missing talktime key hides the talktime row. Because the row is set visible again
             // for any other error, recycled holders never keep a stale GONE state from that path.
-            // When binding succeeds, visibility is left untouched, so a recycled hidden row can
-            // stay hidden.
+            // When binding succeeds, the row is set visible again.
             if(e.getMessage().equals("No value for talktime")){
                 holder.row_talk.setVisibility(View.GONE);
             }else{
