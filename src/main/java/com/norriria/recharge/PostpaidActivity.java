@@ -240,9 +240,14 @@ public class PostpaidActivity extends BaseActivity implements View.OnClickListen
 				// validation.
 				if(validate(operatorVal,circleVal,rechrgeAmount,mobileNo))
 				{
-					// Throws NumberFormatException on non-numeric or very large input. Accepted
+					// Non-numeric or very large input is treated as above the maximum. Accepted
 					// range is 10 to 9999 inclusive.
-					int amount = Integer.parseInt(rechrgeAmount);
+					int amount;
+					try {
+						amount = Integer.parseInt(rechrgeAmount);
+					} catch (NumberFormatException e) {
+						amount = Integer.MAX_VALUE;
+					}
 					if(amount<10){
 						Toast.makeText(PostpaidActivity.this, R.string.minimum_amount_should_be_10, Toast.LENGTH_LONG).show();
 					}
