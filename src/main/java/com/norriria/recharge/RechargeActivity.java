@@ -406,11 +406,16 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     status = jsonObject.getString(TAG_Status);
                     errCode = jsonObject.getString(TAG_ErrorCode);
                     msg = jsonObject.getString(TAG_Message);
+                    if (status.matches("403") || status.matches("401")) {
+                        Toast.makeText(RechargeActivity.this, R.string.session_expired_please_re_login, Toast.LENGTH_SHORT).show();
+                        Intent intentTomnpin = new Intent(RechargeActivity.this, Reg_mPinActivity.class);
+                        startActivity(intentTomnpin);
+                        return;
+                    }
                 } catch (JSONException e) {
                     ErrorReporting.reportError(e,getClass().getName(),regUser);
                     // status holds a parsed value here only if the status field was read before a
-                    // later field failed. That is the only way the session-expired path can be
-                    // reached.
+                    // later field failed. A complete body is handled in the try block above.
                     if (status.matches("403") || status.matches("401")) {
                         Toast.makeText(RechargeActivity.this, R.string.session_expired_please_re_login, Toast.LENGTH_SHORT).show();
                         Intent intentTomnpin = new Intent(RechargeActivity.this, Reg_mPinActivity.class);
