@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Toast;
 
@@ -40,6 +41,29 @@ public class CameraTestActivity extends BaseActivity implements Camera.PreviewCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_test);
         preview = (SurfaceView) findViewById(R.id.camera_preview);
+        preview.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                if (camera == null) {
+                    return;
+                }
+                try {
+                    camera.setPreviewDisplay(holder);
+                    camera.startPreview();
+                } catch (Exception e) {
+                    Toast.makeText(CameraTestActivity.this, R.string.camera_not_available, Toast.LENGTH_SHORT).show();
+                    finish();
+                }
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+            }
+        });
     }
 
     @Override
@@ -69,9 +93,11 @@ public class CameraTestActivity extends BaseActivity implements Camera.PreviewCa
         }
         try {
             camera = Camera.open();
-            camera.setPreviewDisplay(preview.getHolder());
             camera.setPreviewCallback(this);
-            camera.startPreview();
+            if (preview.getHolder().getSurface().isValid()) {
+                camera.setPreviewDisplay(preview.getHolder());
+                camera.startPreview();
+            }
         } catch (Exception e) {
             Toast.makeText(this, R.string.camera_not_available, Toast.LENGTH_SHORT).show();
             finish();
@@ -108,6 +134,7 @@ public class CameraTestActivity extends BaseActivity implements Camera.PreviewCa
             Toast.makeText(this, R.string.invalid_qr_code, Toast.LENGTH_SHORT).show();
             return;
         }
+        cam.setPreviewCallback(null);
         Intent pay = new Intent(this, PaymentAcno.class);
         pay.putExtra("QR_Code", qr);
         pay.putExtra("name", shop.get("Name"));
