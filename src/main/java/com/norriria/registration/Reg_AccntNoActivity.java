@@ -74,6 +74,7 @@ TextWatcher {
 		regUser = helpersfn.getCustomerName();
 		appKey = getString(R.string.appKey);
         macID = helpersfn.getUUID();
+        mUUID = macID;
         ip = getString(R.string.ip);
         Url = ip + "/passbook/upgrade/";
         db = new DatabaseHelper(this);
