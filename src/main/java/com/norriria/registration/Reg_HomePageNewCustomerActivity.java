@@ -207,14 +207,6 @@ public class Reg_HomePageNewCustomerActivity extends BaseActivity implements Vie
 					}
 				} catch (JSONException e) {
 					ErrorReporting.reportError(e, getClass().getName(),regUser);
-					// status is only set if the "status" key parsed, so a 401/403 redirect to mPin
-					// happens only when a later field is missing.
-					if(status.matches("403") || status.matches("401")) {
-						Toast.makeText(Reg_HomePageNewCustomerActivity.this, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
-						Intent intentTomnpin = new Intent(Reg_HomePageNewCustomerActivity.this,Reg_mPinActivity.class);
-						startActivity(intentTomnpin);
-						finish();
-					}
 					e.printStackTrace();
 				}
 			}
@@ -228,7 +220,12 @@ public class Reg_HomePageNewCustomerActivity extends BaseActivity implements Vie
 				startActivity(i);
 			} else if(status.equalsIgnoreCase("false"))
 				Toast.makeText(Reg_HomePageNewCustomerActivity.this, R.string.error_occured_while_updating_profile, Toast.LENGTH_SHORT).show();
-			else
+			else if(status.matches("403") || status.matches("401")) {
+				Toast.makeText(Reg_HomePageNewCustomerActivity.this, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
+				Intent intentTomnpin = new Intent(Reg_HomePageNewCustomerActivity.this,Reg_mPinActivity.class);
+				startActivity(intentTomnpin);
+				finish();
+			} else
 				Toast.makeText(Reg_HomePageNewCustomerActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 		}
 	}
