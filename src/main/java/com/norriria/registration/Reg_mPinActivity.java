@@ -799,6 +799,7 @@ public class Reg_mPinActivity extends BaseActivity implements OnClickListener{
 						Reg_mPinActivity.this,
 						Reg_mPinActivity.this.getResources().getString(
 								R.string.invalid_pin), Toast.LENGTH_SHORT).show();
+				cleartext();
 
 			} else {
 				if(isCustomer !=null && !isCustomer){
