@@ -140,6 +140,7 @@ public class Reg_mobNoActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			macID = helpersfn.getUUID();
+			mUUID = macID;
 
 		} catch (Exception e) {
 
