@@ -259,6 +259,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
             }
 
             macID = helpersfn.getUUID();
+            mUUID = macID;
         }
         catch (Exception e) {
             ErrorReporting.reportError(e, this.getClass().getName(),regUser);
@@ -434,8 +435,13 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
             // including a parse failure.
             Dialog.dismiss();
 
+            if (result == null) {
+                Toast.makeText(RegistrationActivity.this, R.string.please_contact_administrator, Toast.LENGTH_SHORT).show();
+                return;
+            }
+
             try {
-                // A null result from the request makes this constructor throw JSONException, which
+                // A response that is not valid JSON makes this constructor throw JSONException, which
                 // is reported and otherwise ignored, so the user sees only the dismissed progress
                 // dialog.
                 JSONObject objJson = new JSONObject(result);
@@ -458,8 +464,6 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
                         AcNo = keydata.getJSONObject(i);
                         acno = AcNo.getString("AcNo");
                         productName = AcNo.getString("ProductName");
-                        // mUUID is never assigned in this class, so every row is inserted with a
-                        // null first argument.
                         db.insertkey(mUUID,enckey, mid, MobNo, Name, isportal, acno, productName);
                     }
                     if(isUpgrade){
