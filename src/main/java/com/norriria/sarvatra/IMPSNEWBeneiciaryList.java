@@ -206,6 +206,9 @@ public class IMPSNEWBeneiciaryList  extends Fragment{
 		protected void onPostExecute(final String response) {
 
 			Dialog.dismiss();
+			if (getActivity() == null) {
+				return;
+			}
 			
 
 			if (response.startsWith("{") || response.startsWith("[")) {
