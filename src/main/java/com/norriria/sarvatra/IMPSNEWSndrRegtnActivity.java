@@ -147,11 +147,11 @@ public class IMPSNEWSndrRegtnActivity extends BaseActivity implements
 			String pincode = txtPincode.getText().toString().trim();
 			sender_mobile = txtMobileNo.getText().toString().trim();
 			String customDisplayAccountNumber=spnrAcNo2.getSelectedItem().toString();
-			// Maps the "shortName - accno" label back to the account number. The match is by
-			// substring, so the first row whose number appears anywhere in the label wins. If none
-			// matches, acno keeps its previous value.
+			// Maps the "shortName - accno" label back to the account number. The match is on the
+			// whole label, built the same way as in loadSpinners. If none matches, acno keeps its
+			// previous value.
 			for(HashMap<String, String> temp:listAcno){
-				if(customDisplayAccountNumber.contains(temp.get("accno"))){
+				if(customDisplayAccountNumber.equals(temp.get("shortName")+" - "+temp.get("accno"))){
 					acno=temp.get("accno");
 					break;
 				}
@@ -263,8 +263,7 @@ public class IMPSNEWSndrRegtnActivity extends BaseActivity implements
 		List<String> mDisplayAccountList = new ArrayList<String>();
 		
 		for(HashMap<String, String> temp:listAcno){
-			// Label format "shortName - accno"; onClick depends on the account number appearing in
-			// it.
+			// Label format "shortName - accno"; onClick rebuilds this same label to match it.
 			String displayname=temp.get("shortName")+" - "+temp.get("accno");
 			mDisplayAccountList.add(displayname);
 		}
