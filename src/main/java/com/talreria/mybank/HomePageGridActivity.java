@@ -320,10 +320,9 @@ public class HomePageGridActivity extends BaseActivity implements View.OnClickLi
         String IsNRIAccOpen = pref.getString("IsNRIAccOpen", "0");
         String IsAcopenActive = pref.getString("IsAcopenActive", "0");
         String IsLocatorActive = pref.getString("IsLocatorActive", "0");
-        // impskey and neftkey have no default. Later calls to matches() on them in onCreate and
-        // onClick throw NullPointerException if the key was never stored.
-        String imps = pref.getString("impskey", null);
-        String neft = pref.getString("neftkey", null);
+        // A missing impskey or neftkey reads as "0".
+        String imps = pref.getString("impskey", "0");
+        String neft = pref.getString("neftkey", "0");
         String IsComplaintActive = pref.getString("IsComplaintActive", null);
         String IsChequeBookActive = pref.getString("IsChequeBookActive", null);
         String IsCopaisaActive = pref.getString("IsCopaisaActive", "0");
@@ -335,8 +334,8 @@ public class HomePageGridActivity extends BaseActivity implements View.OnClickLi
         String IsBBPS = pref.getString("IsBBPSActive","0");
 
         SharedPreferences prefpca = getApplicationContext().getSharedPreferences("PCADetails", 0);
-        // There is no default here, so isPCAActive.equals below throws when "isPCAActive" was
-        // never saved.
+        // There is no default here, so isPCAActive is null when "isPCAActive" was never saved,
+        // and the check below treats that as off.
         String isPCAActive = prefpca.getString("isPCAActive", null);
         String PCAProdName = prefpca.getString("PCAProductName", "");
         String PCAProductNameRegional = prefpca.getString("PCAProductNameRegional", "");
@@ -520,7 +519,7 @@ public class HomePageGridActivity extends BaseActivity implements View.OnClickLi
 
         Log.e("isactive",isPCAActive+"fdhfhdg");
 
-        if (isPCAActive.equals("1")) {
+        if (TextUtils.equals(isPCAActive, "1")) {
             mBtnPCAstatement.setVisibility(View.VISIBLE);
             // The stored language "empty" is treated as "en". Any language other than "en" uses
             // the regional product name, which may be "" if it was never saved.
