@@ -148,11 +148,11 @@ public class ATMBlockActivity extends BaseActivity implements
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
-				// The account number is recovered by substring match on the "shortName - accno"
-				// label. The first row whose number appears anywhere in the label wins.
+				// The account number is recovered by matching the whole "shortName - accno" label
+				// built for each stored row.
 				String custdisplayAccount = spAtmAccountlist.getSelectedItem().toString().trim();
                 for (HashMap<String,String> temp : listAcno){
-                    if(custdisplayAccount.contains(temp.get("accno"))){
+                    if(custdisplayAccount.equals(temp.get("shortName") + " - " + temp.get("accno"))){
                         accNo = temp.get("accno");
                         // This field must be set before execute. onPostExecute uses it to decide
                         // whether to fill the card spinner.

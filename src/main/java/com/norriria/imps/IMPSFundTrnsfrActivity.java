@@ -164,7 +164,7 @@ public class IMPSFundTrnsfrActivity extends BaseActivity implements
 	
 	public void loadAccno() {
 		// Accounts are listed without PCA ones; each spinner row is "shortName - accno", and
-		// onClick maps a row back to an account by substring match on accno.
+		// onClick maps a row back to an account by matching that whole label.
 		listAcno = dbhelper.getAllAccnoWithoutPCA();
 	   
  		ArrayAdapter<String> acnoAdapter;
@@ -201,9 +201,7 @@ public class IMPSFundTrnsfrActivity extends BaseActivity implements
 					.toString();
 
 			for (HashMap<String, String> temp : listAcno) {
-				// contains() picks the first account whose number appears anywhere in the row
-				// text, so one number inside another's row or short name can pick the wrong one.
-				if (customDisplayAccountNumber.contains(temp.get("accno"))) {
+				if (customDisplayAccountNumber.equals(temp.get("shortName") + " - " + temp.get("accno"))) {
 					RemitrAcNo = temp.get("accno");
 					break;
 				}
@@ -218,7 +216,7 @@ public class IMPSFundTrnsfrActivity extends BaseActivity implements
 							.getSelectedItem().toString();
 
 					for (HashMap<String, String> temp : listAcno) {
-						if (customDisplayAccountNumber2.contains(temp
+						if (customDisplayAccountNumber2.equals(temp.get("shortName") + " - " + temp
 								.get("accno"))) {
 							AcNo = temp.get("accno");
 							break;

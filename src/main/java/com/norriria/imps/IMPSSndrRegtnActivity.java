@@ -280,11 +280,10 @@ public class IMPSSndrRegtnActivity extends BaseActivity implements
 			String customDisplayAccountNumber = selectedAccount != null ? selectedAccount
 					.toString() : "";
 			
-			// Display text is "shortName - accno", so acno is recovered by substring match. The
-			// first match wins, so an account number contained in an earlier entry's text can pick
-			// the wrong one. If nothing matches, acno keeps its previous value.
+			// Display text is "shortName - accno", so acno is recovered by matching that whole
+			// label. If nothing matches, acno keeps its previous value.
 			for (HashMap<String, String> temp : listAcno) {
-				if (customDisplayAccountNumber.contains(temp.get("accno"))) {
+				if (customDisplayAccountNumber.equals(temp.get("shortName") + " - " + temp.get("accno"))) {
 					acno = temp.get("accno");
 					break;
 				}

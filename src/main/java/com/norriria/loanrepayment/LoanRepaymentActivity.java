@@ -257,7 +257,7 @@ public class LoanRepaymentActivity extends BaseActivity implements View.OnClickL
                     String customDisplayAccountNumber = spDebitAccount.getSelectedItem().toString().trim();
 
                     for (HashMap<String, String> temp : listAcno) {
-                        if (customDisplayAccountNumber.contains(temp.get("accno"))) {
+                        if (customDisplayAccountNumber.equals(temp.get("shortName") + " - " + temp.get("accno"))) {
                             fromAcc = temp.get("accno");
                             break;
                         }

@@ -338,10 +338,9 @@ public class NEFTFundTrnsfrActivity extends BaseActivity implements
 			String customDisplayAccountNumber = spnrRemitrAcNo
 					.getSelectedItem().toString();
 			for (HashMap<String, String> temp : listAcno) {
-				// The sender number is found by substring match on the spinner's display text
-				// ("shortName - accno"). The first stored account whose number appears in that
-				// text wins.
-				if (customDisplayAccountNumber.contains(temp.get("accno"))) {
+				// The sender number is found by matching the spinner's whole display text
+				// ("shortName - accno") against the label of each stored account.
+				if (customDisplayAccountNumber.equals(temp.get("shortName") + " - " + temp.get("accno"))) {
 					RemitrAcNo = temp.get("accno");
 					break;
 				}
@@ -355,7 +354,7 @@ public class NEFTFundTrnsfrActivity extends BaseActivity implements
 					String customDisplayAccountNumber2 = spnrRemitrAcNo
 							.getSelectedItem().toString();
 					for (HashMap<String, String> temp : listAcno) {
-						if (customDisplayAccountNumber2.contains(temp
+						if (customDisplayAccountNumber2.equals(temp.get("shortName") + " - " + temp
 								.get("accno"))) {
 							AcNo = temp.get("accno");
 							break;
@@ -645,7 +644,7 @@ public class NEFTFundTrnsfrActivity extends BaseActivity implements
 								.getSelectedItem().toString();
 						String acno = "";
 						for (HashMap<String, String> temp : listAcno) {
-							if (customDisplayAccountNumber.contains(temp
+							if (customDisplayAccountNumber.equals(temp.get("shortName") + " - " + temp
 									.get("accno"))) {
 								acno = temp.get("accno");
 								break;

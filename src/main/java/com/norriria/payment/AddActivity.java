@@ -89,12 +89,12 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
 		add = (Button) findViewById(androidx.appcompat.R.id.add);
 		add.setOnClickListener(this);
 	
-		// The spinner shows "shortName - accno", so the account is found by checking which accno
-		// the display text contains; the first match wins.
+		// The spinner shows "shortName - accno", so the account is found by matching that whole
+		// display text.
 		String customDisplayAccountNumber = String.valueOf(spnrAcNo
                 .getSelectedItem());
         for (HashMap<String, String> temp : listAcno) {
-            if (customDisplayAccountNumber.contains(temp
+            if (customDisplayAccountNumber.equals(temp.get("shortName") + " - " + temp
                     .get("accno"))) {
                 RemitrAcNo = temp.get("accno");
                 break;
@@ -122,7 +122,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
 				String customDisplayAccountNumber = (String) spnrAcNo
                         .getSelectedItem().toString();
                 for (HashMap<String, String> temp : listAcno) {
-                    if (customDisplayAccountNumber.contains(temp
+                    if (customDisplayAccountNumber.equals(temp.get("shortName") + " - " + temp
                             .get("accno"))) {
                         RemitrAcNo = temp.get("accno");
                         break;
@@ -241,7 +241,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
         							String customDisplayAccountNumber = (String) spnrAcNo
                                             .getSelectedItem().toString();
                                     for (HashMap<String, String> temp : listAcno) {
-                                        if (customDisplayAccountNumber.contains(temp
+                                        if (customDisplayAccountNumber.equals(temp.get("shortName") + " - " + temp
                                                 .get("accno"))) {
                                             RemitrAcNo = temp.get("accno");
                                             break;

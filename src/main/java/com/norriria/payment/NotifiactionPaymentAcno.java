@@ -169,10 +169,8 @@ public class NotifiactionPaymentAcno extends BaseActivity implements View.OnClic
         switch (v.getId())
         { case R.id.btn_amtSubmit:
             amount = Amount.getText().toString().trim();
-            // Maps the spinner text ("shortName - accno") back to a raw account number. The first
-            // stored account whose number appears anywhere in the text wins, so list order decides
-            // between accounts whose numbers overlap. If nothing matches, RemitrAcNo keeps its
-            // previous value.
+            // Maps the spinner text ("shortName - accno") back to a raw account number by matching
+            // the whole label. If nothing matches, RemitrAcNo keeps its previous value.
             Object selectedAcNo = spnrAcNo.getSelectedItem();
             if (selectedAcNo == null) {
                 Toast.makeText(this, R.string.choose_account_number, Toast.LENGTH_SHORT).show();
@@ -180,7 +178,7 @@ public class NotifiactionPaymentAcno extends BaseActivity implements View.OnClic
             }
             String customDisplayAccountNumber = selectedAcNo.toString();
             for (HashMap<String, String> temp : listAcno) {
-                if (customDisplayAccountNumber.contains(temp.get("accno"))) {
+                if (customDisplayAccountNumber.equals(temp.get("shortName") + " - " + temp.get("accno"))) {
                     RemitrAcNo = temp.get("accno");
                     break;
                 }
@@ -200,7 +198,7 @@ public class NotifiactionPaymentAcno extends BaseActivity implements View.OnClic
                         amount = Amount.getText().toString().trim();
                         String customDisplayAccountNumber = spnrAcNo.getSelectedItem().toString();
                         for (HashMap<String, String> temp : listAcno) {
-                            if (customDisplayAccountNumber.contains(temp.get("accno"))) {
+                            if (customDisplayAccountNumber.equals(temp.get("shortName") + " - " + temp.get("accno"))) {
                                 RemitrAcNo = temp.get("accno");
                                 break;
                             }

@@ -203,10 +203,10 @@ public class DatacardActivity extends BaseActivity implements View.OnClickListen
 				String mobileNo = txtMobNo.getText().toString().trim();
 				String rechargAccDisplay = spnrAcNo.getSelectedItem().toString();
 				// Each account row is shown as "shortName - accno", so the chosen account is found
-				// by checking which accno the label contains. The first match wins.
+				// by matching that whole label.
 				for(HashMap<String, String> temp : listAcno)
 				{
-					if(rechargAccDisplay.contains(temp.get("accno")))
+					if(rechargAccDisplay.equals(temp.get("shortName") + " - " + temp.get("accno")))
 					{
 						RemitrAcNo = temp.get("accno");
 						break;

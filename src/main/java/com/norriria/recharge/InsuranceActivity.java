@@ -153,10 +153,10 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
 			String rechrgeAmount = txtAmount.getText().toString().trim();
 			String number = txtMobNo.getText().toString().trim();
 			String accno = spnrAcNo.getSelectedItem().toString();
-			// Finds the account whose number occurs inside the "shortName - accno" spinner text.
-			// The first match wins, and with no match the previous value stays.
+			// Finds the account whose "shortName - accno" label equals the spinner text. With no
+			// match the previous value stays.
 			for (HashMap<String, String> temp : listAcno) {
-				if (accno.contains(temp.get("accno"))) {
+				if (accno.equals(temp.get("shortName") + " - " + temp.get("accno"))) {
 					RemitrAcNo = temp.get("accno");
 					break;
 				}

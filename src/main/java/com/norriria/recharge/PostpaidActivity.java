@@ -226,10 +226,10 @@ public class PostpaidActivity extends BaseActivity implements View.OnClickListen
 				String customDisplayAccountNumber =spnrAcNo.getSelectedItem().toString();
 
 				// The account spinner shows "shortName - accno", so the account number is
-				// recovered by substring match. The first matching entry wins, and if nothing
-				// matches, RemitrAcNo keeps its previous value.
+				// recovered by matching that whole label. If nothing matches, RemitrAcNo keeps its
+				// previous value.
 				for (HashMap<String, String> temp : listAcno) {
-					if (customDisplayAccountNumber.contains(temp.get("accno"))) {
+					if (customDisplayAccountNumber.equals(temp.get("shortName") + " - " + temp.get("accno"))) {
 						RemitrAcNo = temp.get("accno");
 						break;
 					}

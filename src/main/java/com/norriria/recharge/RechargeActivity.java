@@ -226,10 +226,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 String mobileNo = txtMobNo.getText().toString().trim();
                 String customDisplayAccountNumber = spnrAcNo.getSelectedItem().toString();
                 for (HashMap<String, String> temp : listAcno) {
-                    // The first account whose number appears inside the selected "shortName -
-                    // accno" label wins. If no entry matches, RemitrAcNo keeps the value from an
-                    // earlier click.
-                    if (customDisplayAccountNumber.contains(temp.get("accno"))) {
+                    // The account whose "shortName - accno" label equals the selected one wins. If
+                    // no entry matches, RemitrAcNo keeps the value from an earlier click.
+                    if (customDisplayAccountNumber.equals(temp.get("shortName") + " - " + temp.get("accno"))) {
                         RemitrAcNo = temp.get("accno");
                         break;
                     }

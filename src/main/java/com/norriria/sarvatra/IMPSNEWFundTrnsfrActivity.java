@@ -190,11 +190,9 @@ public class IMPSNEWFundTrnsfrActivity extends BaseActivity implements View.OnCl
 
 				String customDisplayAccountNumber = spnrRemitrAcNo.getSelectedItem().toString();
 				for (HashMap<String, String> temp : listAcno) {
-					// The spinner shows "shortName - accno", so the account is found by substring
-					// match against each stored accno. The first list entry whose number appears
-					// in the label wins. If none matches, RemitrAcNo stays empty and validate
-					// receives "".
-					if(customDisplayAccountNumber.contains(temp.get("accno"))){
+					// The spinner shows "shortName - accno", so the account is found by matching that
+					// whole label. If none matches, RemitrAcNo stays empty and validate receives "".
+					if(customDisplayAccountNumber.equals(temp.get("shortName") + " - " + temp.get("accno"))){
 						RemitrAcNo = temp.get("accno");
 						break;
 					}
@@ -224,7 +222,7 @@ public class IMPSNEWFundTrnsfrActivity extends BaseActivity implements View.OnCl
 							// selection.
 							String customDisplayAccountNumber1 = spnrRemitrAcNo.getSelectedItem().toString();
 							for (HashMap<String, String> temp : listAcno) {
-								if(customDisplayAccountNumber1.contains(temp.get("accno"))){
+								if(customDisplayAccountNumber1.equals(temp.get("shortName") + " - " + temp.get("accno"))){
 									AcNo = temp.get("accno");
 									break;
 								}
@@ -408,7 +406,7 @@ public class IMPSNEWFundTrnsfrActivity extends BaseActivity implements View.OnCl
 					String customDisplayAccountNumber = spnrRemitrAcNo.getSelectedItem().toString();
 					String acno="";
 					for (HashMap<String, String> temp : listAcno) {
-						if(customDisplayAccountNumber.contains(temp.get("accno"))){
+						if(customDisplayAccountNumber.equals(temp.get("shortName") + " - " + temp.get("accno"))){
 							acno = temp.get("accno");
 							break;
 						}
