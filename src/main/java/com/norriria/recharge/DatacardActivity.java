@@ -219,7 +219,12 @@ public class DatacardActivity extends BaseActivity implements View.OnClickListen
 				if (validate(oprtVal, circleId, rechageAmt, mobileNo)) {
 					// The amount must be 10 to 9999 inclusive. For example, 9 is rejected, 10 is
 					// accepted and 10000 is rejected.
-					int amount = Integer.parseInt(rechageAmt);
+					int amount;
+					try {
+						amount = Integer.parseInt(rechageAmt);
+					} catch (NumberFormatException e) {
+						amount = Integer.MAX_VALUE;
+					}
 
 					if (amount < 10) {
 						Toast.makeText(this,

@@ -269,7 +269,12 @@ public class DthActivity extends BaseActivity implements View.OnClickListener {
 				if (validate(operatorCode,circleID,rechrgeAmount,mobileNo)) {
 					// Accepted amounts run from 10 to 9999 inclusive, so 10 and 9999 pass while 9
 					// and 10000 are rejected before any request.
-					int amount = Integer.parseInt(rechrgeAmount);
+					int amount;
+					try {
+						amount = Integer.parseInt(rechrgeAmount);
+					} catch (NumberFormatException e) {
+						amount = Integer.MAX_VALUE;
+					}
 					if (amount < 10) {
 						Toast.makeText(this, R.string.minimum_amount_should_be_10, Toast.LENGTH_LONG).show();
 					} else if (amount > 9999) {

@@ -174,9 +174,14 @@ public class ElectricityActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			if (validate(operator, rechrgeAmount, number)) {
-				// validate() only rejects empty fields, so non-digit text or values beyond int
-				// range throw here.
-				int amount = Integer.parseInt(rechrgeAmount);
+				// validate() only rejects empty fields; a value beyond int range counts as above
+				// the maximum.
+				int amount;
+				try {
+					amount = Integer.parseInt(rechrgeAmount);
+				} catch (NumberFormatException e) {
+					amount = Integer.MAX_VALUE;
+				}
 
 				// The accepted range is 10 to 9999 inclusive. For example, 9 and 10000 are
 				// rejected.

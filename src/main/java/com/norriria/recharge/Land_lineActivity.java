@@ -185,7 +185,12 @@ public class Land_lineActivity extends BaseActivity implements View.OnClickListe
                 // validate only rejects empty strings. The amount is parsed as an int right after,
                 // so it is expected to hold digits only.
                 if (validate(operatorCode, circleID, rechrgeAmount, mobileNo)) {
-                    int amount = Integer.parseInt(rechrgeAmount);
+                    int amount;
+                    try {
+                        amount = Integer.parseInt(rechrgeAmount);
+                    } catch (NumberFormatException e) {
+                        amount = Integer.MAX_VALUE;
+                    }
                     // The accepted amount range is 10 to 9999 inclusive.
                     if (amount < 10) {
                         Toast.makeText(this, R.string.minimum_amount_should_be_10, Toast.LENGTH_LONG).show();

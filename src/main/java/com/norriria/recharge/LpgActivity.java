@@ -184,7 +184,12 @@ public class LpgActivity extends BaseActivity implements View.OnClickListener{
 					// validate only checks for empty strings, so this parse relies on the amount
 					// field accepting digits only. The limits that follow are inclusive, 10 to
 					// 9999.
-					int amount = Integer.parseInt(rechrgeAmount);
+					int amount;
+					try {
+						amount = Integer.parseInt(rechrgeAmount);
+					} catch (NumberFormatException e) {
+						amount = Integer.MAX_VALUE;
+					}
 					if(amount<10){
 						Toast.makeText(this,R.string.minimum_amount_sthould_be_10,Toast.LENGTH_LONG).show();
 						return;

@@ -237,7 +237,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 // All four values must be non-empty. An operator or circle name missing from its
                 // map fails this check through the empty-field message.
                 if (validate(operatorCode, circleID, rechrgeAmount, mobileNo)) {
-                    int amount = Integer.parseInt(rechrgeAmount);
+                    int amount;
+                    try {
+                        amount = Integer.parseInt(rechrgeAmount);
+                    } catch (NumberFormatException e) {
+                        amount = Integer.MAX_VALUE;
+                    }
                     // Accepted amounts are 10 to 9999 inclusive. Each bound shows its own message
                     // and stops before any request is sent.
                     if (amount < 10) {
