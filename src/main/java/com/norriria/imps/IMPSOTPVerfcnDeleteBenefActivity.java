@@ -266,7 +266,11 @@ public class IMPSOTPVerfcnDeleteBenefActivity extends BaseActivity implements Vi
                     } else if (resendORotp == 1) {
                         // After one successful resend, the resend button is hidden for the rest of
                         // this screen's life.
-                        btnOTPResend.setVisibility(View.GONE);
+                        if (status.equals("true")) {
+                            btnOTPResend.setVisibility(View.GONE);
+                        } else {
+                            Toast.makeText(IMPSOTPVerfcnDeleteBenefActivity.this, errormsg, Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                 } else {
