@@ -198,6 +198,9 @@ public class IMPSBeneiciaryList extends Fragment {
 		@Override
 		protected void onPostExecute(String response) {
 			Dialog.dismiss();
+			if (getActivity() == null) {
+				return;
+			}
 			Log.e("benef response!!!!",response);
 			if (response.startsWith("{") || response.startsWith("[")) {
 				listBeneficry = parseJsonResponse(response);

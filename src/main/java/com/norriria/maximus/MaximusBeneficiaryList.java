@@ -321,6 +321,9 @@ public class MaximusBeneficiaryList extends Fragment {
 
         protected void onPostExecute(String response) {
             Dialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
             Log.e("Beneficiary List", response);
             // Only bodies that look like JSON are parsed; anything else is treated as an error
             // text and shown via respMessage.

@@ -287,6 +287,9 @@ public class NEFTBeneiciaryList extends Fragment {
         @Override
         protected void onPostExecute(String response) {
             Dialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
             Log.e("response neft", response);
             // Only JSON-looking bodies are parsed. Anything else is turned into a user message by
             // respMessage.
