@@ -281,8 +281,8 @@ public class NEFTFundTrnsfrActivity extends BaseActivity implements
 			// point. A status of 403 or 401 sends the user to re-enter the mPIN and closes this
 			// screen.
 			try {
-				if (jsonObject.getString(TAG_Status).matches("403")
-						|| jsonObject.getString(TAG_Status).matches("401")) {
+				if (jsonObject != null && (jsonObject.getString(TAG_Status).matches("403")
+						|| jsonObject.getString(TAG_Status).matches("401"))) {
 					Toast.makeText(this,
 							R.string.token_authentication_failed,
 							Toast.LENGTH_SHORT).show();

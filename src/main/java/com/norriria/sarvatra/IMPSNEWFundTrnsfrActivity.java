@@ -143,7 +143,7 @@ public class IMPSNEWFundTrnsfrActivity extends BaseActivity implements View.OnCl
 			// exception. If the status was "403" or "401", the error code is forced to "401" so
 			// the caller's message lookup treats both alike. If "status" itself was missing,
 			// getStatus() may still be unset here.
-			if(objResponse.getStatus().matches("403")||objResponse.getStatus().matches("401"))
+			if("403".equals(objResponse.getStatus()) || "401".equals(objResponse.getStatus()))
 				objResponse.setErrorcode("401");
 				// Despite the indentation, this line is outside the if and runs for every parse
 				// failure.
