@@ -203,7 +203,14 @@ public class IMPSFundTransferMPINActivity extends BaseActivity implements
 			errormsg = jsonObject.getString(TAG_Message);
   			if (status.trim().equalsIgnoreCase("true")) {
 				flag = true;
- 			}
+ 			} else if (status.matches("403") || status.matches("401")) {
+				Toast.makeText(IMPSFundTransferMPINActivity.this, R.string.token_authentication_failed,
+						Toast.LENGTH_SHORT).show();
+				Intent intentTomnpin = new Intent(IMPSFundTransferMPINActivity.this,
+						Reg_mPinActivity.class);
+				startActivity(intentTomnpin);
+				finish();
+			}
 
 		} catch (JSONException e) {
 			ErrorReporting.reportError(e, getClass().getName(), regUser);

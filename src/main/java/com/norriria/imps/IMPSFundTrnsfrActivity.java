@@ -134,6 +134,13 @@ public class IMPSFundTrnsfrActivity extends BaseActivity implements
 				trnResponse.setTrnAmount(jsonObjectData.getString("amount"));
 				trnResponse.setFees(jsonObjectData.getString(TAG_Fees));
 				trnResponse.setOtpRefNo(jsonObjectData.getString(TAG_OtpRefNo));
+			} else if (trnResponse.getStatus().matches("403") || trnResponse.getStatus().matches("401")) {
+				Toast.makeText(IMPSFundTrnsfrActivity.this, R.string.token_authentication_failed,
+						Toast.LENGTH_SHORT).show();
+
+				Intent intentTomnpin = new Intent(IMPSFundTrnsfrActivity.this, Reg_mPinActivity.class);
+				startActivity(intentTomnpin);
+				finish();
 			}
 
 		}catch (JSONException e) {

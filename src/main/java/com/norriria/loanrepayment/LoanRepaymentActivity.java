@@ -458,6 +458,10 @@ public class LoanRepaymentActivity extends BaseActivity implements View.OnClickL
                     tvTotalDue.setText(String.format("%.2f", cTotalDue));
                     tvCurrentDue.setText(String.format("%.2f", cCurrentDue));
                     tranAmount =tvTotalDue.getText().toString();
+                } else if (status.matches("403") || status.matches("401")) {
+                    Toast.makeText(LoanRepaymentActivity.this, R.string.session_expired_please_re_login, Toast.LENGTH_SHORT).show();
+                    Intent intentTomnpin = new Intent(LoanRepaymentActivity.this, Reg_mPinActivity.class);
+                    startActivity(intentTomnpin);
                 } else {
                     Toast.makeText(LoanRepaymentActivity.this, "Failed to retrieve final amount", Toast.LENGTH_SHORT).show();
 
@@ -533,6 +537,12 @@ public class LoanRepaymentActivity extends BaseActivity implements View.OnClickL
                     status = jsonObject.getString(TAG_Status);
                     errCode = jsonObject.getString(TAG_ErrorCode);
                     msg = jsonObject.getString(TAG_Message);
+                    if (status.matches("403") || status.matches("401")) {
+                        Toast.makeText(LoanRepaymentActivity.this, R.string.session_expired_please_re_login, Toast.LENGTH_SHORT).show();
+                        Intent intentTomnpin = new Intent(LoanRepaymentActivity.this, Reg_mPinActivity.class);
+                        startActivity(intentTomnpin);
+                        return;
+                    }
 
                 } catch (JSONException e1) {
                     ErrorReporting.reportError(e1, getClass().getName(), regUser);

@@ -187,7 +187,9 @@ public class MaximusFundTransferActivity extends BaseActivity implements View.On
 		// missing or non-integer otpRefNo throws and marks the whole response as failed.
 		if(!BenefType.equals("2")){
 			trnResponse.setOtpRefNo(String.valueOf(jsonObject.getInt(TAG_OtpRefNo)));
-		}		} catch(JSONException e) {ErrorReporting.reportError(e, getClass().getName(), regUser); try {
+		}
+		if(trnResponse.getStatus().matches("403") || trnResponse.getStatus().matches("401")){Toast.makeText(this, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
+			Intent intentTomnpin = new Intent(this, Reg_mPinActivity.class);startActivity(intentTomnpin);finish();}		} catch(JSONException e) {ErrorReporting.reportError(e, getClass().getName(), regUser); try {
 				if(jsonObject != null && (jsonObject.getString(TAG_Status).matches("403") || jsonObject.getString(TAG_Status).matches("401"))){Toast.makeText(this, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
 			Intent intentTomnpin = new Intent(this, Reg_mPinActivity.class);startActivity(intentTomnpin);finish();} } catch (JSONException e1) {
 					ErrorReporting.reportError(e, this.getClass().getName(), regUser);e1.printStackTrace();}msg= e.getMessage();

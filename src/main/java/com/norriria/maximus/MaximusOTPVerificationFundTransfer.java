@@ -153,6 +153,11 @@ public class MaximusOTPVerificationFundTransfer extends BaseActivity implements 
 			if (status.trim().equalsIgnoreCase("true")) {
 				res = true;
 
+			} else if (status.matches("403") || status.matches("401")) {
+				Toast.makeText(MaximusOTPVerificationFundTransfer.this, getString(R.string.token_authentication_failed), Toast.LENGTH_SHORT).show();
+				Intent intentTomnpin = new Intent(MaximusOTPVerificationFundTransfer.this, Reg_mPinActivity.class);
+				startActivity(intentTomnpin);
+				finish();
 			}
 		}
 

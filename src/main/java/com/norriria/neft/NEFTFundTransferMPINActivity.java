@@ -158,6 +158,14 @@ public class NEFTFundTransferMPINActivity extends BaseActivity implements
             {
                 flag = true;
             }
+            else if (status.matches("403") || status.matches("401"))
+            {
+                Toast.makeText(NEFTFundTransferMPINActivity.this, R.string.token_authentication_failed,
+                        Toast.LENGTH_SHORT).show();
+                Intent intentTomnpin = new Intent(NEFTFundTransferMPINActivity.this, Reg_mPinActivity.class);
+                startActivity(intentTomnpin);
+                finish();
+            }
         } catch (JSONException e2) {
             ErrorReporting.reportError(e2,getClass().getName(),regUser);
             try {

@@ -275,6 +275,16 @@ public class NEFTFundTrnsfrActivity extends BaseActivity implements
 			} else {
 				trnResponse.setOtpRefNo(jsonObject.optString(TAG_OtpRefNo, null));
 			}
+			if (trnResponse.getStatus().matches("403")
+					|| trnResponse.getStatus().matches("401")) {
+				Toast.makeText(this,
+						R.string.token_authentication_failed,
+						Toast.LENGTH_SHORT).show();
+				Intent intentTomnpin = new Intent(this,
+						Reg_mPinActivity.class);
+				startActivity(intentTomnpin);
+				finish();
+			}
 		} catch (JSONException e1) {
 			ErrorReporting.reportError(e1, getClass().getName(), regUser);
 			// A response that has a status but lacks another required key still reaches this

@@ -187,12 +187,20 @@ public class NEFTOTPVerfcnFndTrnsfrActivity extends BaseActivity implements
 
 			if (status.trim().equalsIgnoreCase("true"))
 				blRet = true;
+			else if (status.matches("403") || status.matches("401")) {
+				Toast.makeText(NEFTOTPVerfcnFndTrnsfrActivity.this,
+						getString(R.string.token_authentication_failed), Toast.LENGTH_SHORT).show();
+				Intent intentTomnpin = new Intent(NEFTOTPVerfcnFndTrnsfrActivity.this,
+						Reg_mPinActivity.class);
+				startActivity(intentTomnpin);
+				finish();
+			}
 
 		} catch (JSONException e) {
 			ErrorReporting.reportError(e, getClass().getName(), regUser);
-			// status keeps whatever the last successful read stored, so a 403/401 status is only
-			// seen if "status" parsed before a later key failed. That case sends the user to
-			// Reg_mPinActivity and closes this screen.
+			// status keeps whatever the last successful read stored, so here a 403/401 status is
+			// only seen if "status" parsed before a later key failed (a complete reply is handled
+			// in the try block). That case sends the user to Reg_mPinActivity and closes this screen.
 			if (status != null && (status.matches("403") || status.matches("401"))) {
 				Toast.makeText(NEFTOTPVerfcnFndTrnsfrActivity.this,
 						getString(R.string.token_authentication_failed), Toast.LENGTH_SHORT).show();

@@ -192,6 +192,11 @@ public class NEFTSndrRegtnActivity extends BaseActivity implements View.OnClickL
 			errorcode = jsonObject.getString(TAG_ErrorCode);
 			if (status.trim().equalsIgnoreCase("true")) {
 				status_parse = true;
+			} else if (status.matches("403") || status.matches("401")) {
+				Toast.makeText(this, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
+				Intent intentTomnpin = new Intent(NEFTSndrRegtnActivity.this, Reg_mPinActivity.class);
+				startActivity(intentTomnpin);
+				finish();
 			}
 		} catch (JSONException e) {
 

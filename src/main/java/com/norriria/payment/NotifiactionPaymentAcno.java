@@ -329,7 +329,8 @@ public class NotifiactionPaymentAcno extends BaseActivity implements View.OnClic
                 String errCode = data.getString("ErrMsg");
 
                 // A payment counts as done only when status is "true" and ErrMsg is "OK", both
-                // case-insensitive. In every other case ErrMsg is shown to the user.
+                // case-insensitive. A 401 or 403 status sends the user to PIN registration; in every
+                // other case ErrMsg is shown to the user.
                 if(status.equalsIgnoreCase("true")) {
                     if(errCode.equalsIgnoreCase("OK")){
                         alert(getString(R.string.payment_completed_successfully));
@@ -340,6 +341,11 @@ public class NotifiactionPaymentAcno extends BaseActivity implements View.OnClic
                         Toast.makeText(NotifiactionPaymentAcno.this, errCode, Toast.LENGTH_LONG).show();
                     }
 
+                }else if (status.matches("403") || status.matches("401")) {
+                    Toast.makeText(NotifiactionPaymentAcno.this, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
+                    Intent intentTomnpin = new Intent(NotifiactionPaymentAcno.this,Reg_mPinActivity.class);
+                    startActivity(intentTomnpin);
+                    finish();
                 }else{
                     String errormsg = errCode;
                     Toast.makeText(NotifiactionPaymentAcno.this, errormsg, Toast.LENGTH_LONG).show();

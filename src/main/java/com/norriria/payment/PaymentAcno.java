@@ -313,7 +313,8 @@ public class PaymentAcno extends BaseActivity implements View.OnClickListener {
                     String errCode = data.getString("ErrMsg");
 
                     // A payment counts as successful only when status is "true" and ErrMsg is "OK"
-                    // (both case-insensitive). Otherwise the server's ErrMsg text is shown.
+                    // (both case-insensitive). A 401/403 status sends the user back to mPin entry;
+                    // otherwise the server's ErrMsg text is shown.
                     if (status.equalsIgnoreCase("true")) {
                         if (errCode.equalsIgnoreCase("OK")) {
                             alert(getString(R.string.payment_completed_successfully));
@@ -321,6 +322,11 @@ public class PaymentAcno extends BaseActivity implements View.OnClickListener {
                             Toast.makeText(PaymentAcno.this, errCode, Toast.LENGTH_LONG).show();
                         }
 
+                    } else if (status.matches("403") || status.matches("401")) {
+                        Toast.makeText(PaymentAcno.this, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
+                        Intent intentTomnpin = new Intent(PaymentAcno.this, Reg_mPinActivity.class);
+                        startActivity(intentTomnpin);
+                        finish();
                     } else {
                         Toast.makeText(PaymentAcno.this, errCode, Toast.LENGTH_LONG).show();
                     }

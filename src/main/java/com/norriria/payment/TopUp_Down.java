@@ -234,6 +234,13 @@ public class TopUp_Down extends AppCompatActivity implements View.OnClickListene
                     status = jsonObject.getString(TAG_Status);
 
                     data2=jsonObject.getString("data");
+                    if(status.matches("403")||status.matches("401"))
+                    {
+                        Toast.makeText(TopUp_Down.this,R.string.token_authentication_failed,Toast.LENGTH_SHORT).show();
+                        Intent intentTomnpin=new Intent(TopUp_Down.this,Reg_mPinActivity.class);
+                        startActivity(intentTomnpin);
+                        return;
+                    }
 
                 } catch (JSONException e) {
                     // This branch runs when status was read but "data" is missing, so a 401 or 403
@@ -253,7 +260,8 @@ public class TopUp_Down extends AppCompatActivity implements View.OnClickListene
                     e.printStackTrace();
                 }
                 // This runs even after the catch. So a "true" status without "data" still counts
-                // as success. Any other status, including "" or "401", shows the server's "data" as a toast.
+                // as success. Any other status, including "" or a 401/403 that lacked "data", shows the
+                // server's "data" as a toast.
                 if (status.equalsIgnoreCase("true")) {
                     alert("Request Initiated Successfully");
                 }

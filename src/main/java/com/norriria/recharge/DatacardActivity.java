@@ -446,6 +446,15 @@ public class DatacardActivity extends BaseActivity implements View.OnClickListen
 					status = jsonObject.getString(TAG_Status);
 					errCode = jsonObject.getString(TAG_ErrorCode);
 					msg = jsonObject.getString(TAG_Message);
+					if (status.matches("403") || status.matches("401")) {
+						Toast.makeText(DatacardActivity.this, R.string.token_authentication_failed, Toast.LENGTH_SHORT)
+								.show();
+						Intent intentTomnpin = new Intent(
+								DatacardActivity.this,
+								Reg_mPinActivity.class);
+						startActivity(intentTomnpin);
+						return;
+					}
 
 				} catch (JSONException e) {
 					ErrorReporting.reportError(e,getClass().getName(),regUser);

@@ -515,6 +515,14 @@ public class DthActivity extends BaseActivity implements View.OnClickListener {
 					status = jsonObject.getString(TAG_Status);
 					errCode = jsonObject.getString(TAG_ErrorCode);
 					msg = jsonObject.getString(TAG_Message);
+					if (status.matches("403") || status.matches("401")) {
+						Toast.makeText(DthActivity.this, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
+						Intent intentTomnpin = new Intent(
+								DthActivity.this,
+								Reg_mPinActivity.class);
+						startActivity(intentTomnpin);
+						return;
+					}
 
 
 				} catch (JSONException e) {

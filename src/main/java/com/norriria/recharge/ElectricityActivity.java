@@ -336,11 +336,22 @@ public class ElectricityActivity extends BaseActivity implements View.OnClickLis
 					status = jsonObject.getString(TAG_Status);
 					errCode = jsonObject.getString(TAG_ErrorCode);
 					Msg = jsonObject.getString(TAG_Message);
+					if (status.matches("403") || status.matches("401")) {
+						Toast.makeText(ElectricityActivity.this,
+								R.string.token_authentication_failed,
+								Toast.LENGTH_SHORT).show();
+						Intent intentTomnpin = new Intent(context,
+								Reg_mPinActivity.class);
+						startActivity(intentTomnpin);
+						finish();
+						return;
+					}
 				} catch (JSONException e) {
 					ErrorReporting.reportError(e, this.getClass().getName(),
 							regUser);
 					// This runs only on a parse error, when status is usually still empty, so the
-					// mPin redirect only fires if status was parsed before the failure.
+					// mPin redirect here only fires if status was parsed before a later key failed
+					// (a complete 401/403 reply is handled in the try block).
 					if (status.matches("403") || status.matches("401")) {
 						Toast.makeText(ElectricityActivity.this,
 								R.string.token_authentication_failed,

@@ -297,6 +297,13 @@ public class KSEBActivity extends BaseActivity implements View.OnClickListener{
 					status = jsonObject.getString(TAG_Status);
 					errCode = jsonObject.getString(TAG_ErrorCode);
 					msg = jsonObject.getString(TAG_Message);
+					if(status.matches("403") || status.matches("401")) {
+						Toast.makeText(KSEBActivity.this,R.string.token_authentication_failed,Toast.LENGTH_SHORT).show();
+						Intent intentTomnpin = new Intent(KSEBActivity.this,Reg_mPinActivity.class);
+						startActivity(intentTomnpin);
+						finish();
+						return;
+					}
 				} catch (
 						JSONException e) {
 					ErrorReporting.reportError(e,this.getClass().getName(),regUser);

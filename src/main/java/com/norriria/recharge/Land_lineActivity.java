@@ -364,6 +364,12 @@ public class Land_lineActivity extends BaseActivity implements View.OnClickListe
                     status = jsonObject.getString(TAG_Status);
                     errCode = jsonObject.getString(TAG_ErrorCode);
                     msg = jsonObject.getString(TAG_Message);
+                    if (status.matches("403") || status.matches("401")) {
+                        Toast.makeText(Land_lineActivity.this, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
+                        Intent intentTomnpin = new Intent(Land_lineActivity.this, Reg_mPinActivity.class);
+                        startActivity(intentTomnpin);
+                        return;
+                    }
 
                 } catch (JSONException e) {
                     ErrorReporting.reportError(e, this.getClass().getName(), regUser);

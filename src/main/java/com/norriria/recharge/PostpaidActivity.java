@@ -419,6 +419,12 @@ public class PostpaidActivity extends BaseActivity implements View.OnClickListen
 					status = jsonObject.getString(TAG_Status);
 					errCode = jsonObject.getString(TAG_ErrorCode);
 					msg = jsonObject.getString(TAG_Message);
+					if(status.matches("403") || status.matches("401")) {
+						Toast.makeText(PostpaidActivity.this, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
+						Intent intentTomnpin = new Intent(PostpaidActivity.this,Reg_mPinActivity.class);
+						startActivity(intentTomnpin);
+						return;
+					}
 
 
 				} catch (JSONException e) {

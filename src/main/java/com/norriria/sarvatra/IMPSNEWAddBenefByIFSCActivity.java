@@ -226,6 +226,10 @@ public class IMPSNEWAddBenefByIFSCActivity extends BaseActivity implements View.
 					flag = true;
 				}
 				respMsg=jsonObject.getString(TAG_Message);
+				if(status.matches("403")||status.matches("401"))
+				{
+					respMsg="Token Authentication Failed";
+				}
 
 			} catch (JSONException e) {
 				ErrorReporting.reportError(e, getClass()

@@ -135,6 +135,8 @@ public class IMPSNEWFundTrnsfrActivity extends BaseActivity implements View.OnCl
 				objResponse.setRequestID(jsonObjectData.getString("RequestID"));
 
 				Log.d("json parser end","try");
+			} else if ("403".equals(objResponse.getStatus()) || "401".equals(objResponse.getStatus())) {
+				objResponse.setErrorcode("401");
 			}
 		} catch (JSONException e) {
 			ErrorReporting.reportError(e, getClass().getName(), regUser);

@@ -123,11 +123,13 @@ public class IMPSNEWOTPVerfcnFndTrnsfrActivity extends BaseActivity implements V
 
             if (status.trim().equalsIgnoreCase("true")){
                 flag = true;
+            } else if (status.matches("403") || status.matches("401")) {
+                errormsg="Token Authentication Failed";
             }
         } catch (JSONException e) {
             ErrorReporting.reportError(e, getClass().getName(), this.regUser);
-            // The 401/403 text only shows if "status" was read before "error_code" failed; when
-            // "status" itself is missing, status keeps any value from an earlier call.
+            // Here the 401/403 text only shows if "status" was read before "error_code" failed;
+            // when "status" itself is missing, status keeps any value from an earlier call.
             if(status != null && (status.matches("403") || status.matches("401"))){
                 errormsg="Token Authentication Failed";
             } else {

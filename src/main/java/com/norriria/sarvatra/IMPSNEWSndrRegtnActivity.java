@@ -119,6 +119,8 @@ public class IMPSNEWSndrRegtnActivity extends BaseActivity implements
 			errorcode = jsonObject.getString(TAG_ErrorCode);
 			if (status.trim().equalsIgnoreCase("true"))
 				flag = true;
+			else if (status.matches("403") || status.matches("401"))
+				msgFromResp = "Token Authentication Failed";
 
 		} catch (JSONException e) {
 			ErrorReporting.reportError(e, IMPSNEWSndrRegtnActivity.this.getClass().getName(), helpersfn.getCustomerName());

@@ -1268,21 +1268,17 @@ public class HomePageGridActivity extends BaseActivity implements View.OnClickLi
                                 MonthlyStatementActivity.class);
                         pcastmt.putExtra("PCAStatementdata", PCAStatementdata);
                         startActivity(pcastmt);
+                    } else if(status.matches("403") || status.matches("401") ){
+                        Toast.makeText(HomePageGridActivity.this,R.string.token_authentication_failed,Toast.LENGTH_SHORT).show();
+                        Intent intentTomnpin = new Intent(HomePageGridActivity.this, Reg_mPinActivity.class);
+                        startActivity(intentTomnpin);
+                        finish();
                     } else {
                         Toast.makeText(HomePageGridActivity.this, R.string.no_details_found,
                                 Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     ErrorReporting.reportError(e, getClass().getName(), regUser);
-                    // This only matches when "status" was read as "401" or "403" and a later step
-                    // threw. A parse error before that leaves status as "failed", and only the
-                    // message toast appears.
-                    if(status.matches("403") || status.matches("401") ){
-                        Toast.makeText(HomePageGridActivity.this,R.string.token_authentication_failed,Toast.LENGTH_SHORT).show();
-                        Intent intentTomnpin = new Intent(HomePageGridActivity.this, Reg_mPinActivity.class);
-                        startActivity(intentTomnpin);
-                        finish();
-                    }
                     Toast.makeText(HomePageGridActivity.this, "status" + e.getMessage(),
                             Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
@@ -1479,15 +1475,8 @@ public class HomePageGridActivity extends BaseActivity implements View.OnClickLi
                         status = jsonobject.getString("status");
                         mode = jsonobject.getString("mode");
                     } catch (JSONException e1) {
-                        // This branch can only see status "failed", because status is only
-                        // assigned after the reply parses. So the token-failure redirect never
-                        // runs from here.
-                        if(status.matches("403") || status.matches("401") ){
-                            Toast.makeText(HomePageGridActivity.this,R.string.token_authentication_failed,Toast.LENGTH_SHORT).show();
-                            Intent intentTomnpin = new Intent(HomePageGridActivity.this, Reg_mPinActivity.class);
-                            startActivity(intentTomnpin);
-                            finish();
-                        }
+                        // status keeps any value read before "mode" failed; the checks below,
+                        // including the 401/403 redirect, handle it.
                         e1.printStackTrace();
                     }
 
@@ -1542,6 +1531,11 @@ public class HomePageGridActivity extends BaseActivity implements View.OnClickLi
 
                         }
                     }
+                } else if(status.matches("403") || status.matches("401") ){
+                    Toast.makeText(HomePageGridActivity.this,R.string.token_authentication_failed,Toast.LENGTH_SHORT).show();
+                    Intent intentTomnpin = new Intent(HomePageGridActivity.this, Reg_mPinActivity.class);
+                    startActivity(intentTomnpin);
+                    finish();
                 } else {
                     Toast.makeText(HomePageGridActivity.this, R.string.unknown_error,
                             Toast.LENGTH_SHORT).show();
