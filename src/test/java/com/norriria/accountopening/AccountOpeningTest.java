@@ -179,7 +179,7 @@ public class AccountOpeningTest {
         assertEquals("101002000067890 Pending RefID : " + ref, lastRow(requests, 2, R.id.listViewChequeBook));
     }
 
-    /** Job 3: a term-deposit request, after the amount and period rules; an unknown branch is refused. */
+    /** A term-deposit request, after the amount and period rules; an unknown branch is refused. */
     @Test
     public void termDepositRequest() throws Exception {
         Activity form = open(open(AppHost.login(), R.id.button_Deposit), R.id.button_ac_TD);
@@ -209,7 +209,7 @@ public class AccountOpeningTest {
         }
     }
 
-    /** Job 4: a loan on each profession's page; the retired and home-maker pages ask about EMIs first. */
+    /** A loan on each profession's page; the retired and home-maker pages ask about EMIs first. */
     @Test
     public void loanForEachProfession() throws Exception {
         Activity home = AppHost.login();
@@ -233,7 +233,7 @@ public class AccountOpeningTest {
         }
     }
 
-    /** Job 5 and the slip: an NRI request keeps the address abroad and carries passport and visa. */
+    /** An NRI request keeps the address abroad and carries passport and visa. */
     @Test
     public void nriAccountWithPassportAndVisa() throws Exception {
         Activity address = open(nriLogin(true), R.id.button_ac_NRI);
@@ -251,7 +251,7 @@ public class AccountOpeningTest {
         assertTrue(last("accountRequests").get("Passport").getAsInt() > 0 && last("accountRequests").get("Visa").getAsInt() > 0);
     }
 
-    /** Job 6: a customer offered a PCA account asks for it; Home then tells it is being processed. */
+    /** A customer offered a PCA account asks for it; Home then tells it is being processed. */
     @Test
     public void pcaRequest() throws Exception {
         AppHost.login();

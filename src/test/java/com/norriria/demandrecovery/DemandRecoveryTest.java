@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DemandRecoveryTest {
 
-    /** Job 5: demands by month with the month's total, the month's details of a row, and its history. */
+    /** Demands by month with the month's total, the month's details of a row, and its history. */
     @Test
     public void demandsByMonthDetailsAndHistory() throws Exception {
         Activity home = AppHost.login(OpenFixedDepositTest.SB, OpenFixedDepositTest.MOBILE, "21/11/1982");

@@ -29,7 +29,7 @@ public class OpenFixedDepositTest {
     public static final String SB = "101001000054321", MOBILE = "9847054321";
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Job 1 (FD): scheme, amount and maturity, nominee, OTP; the deposit opens and the money leaves the account. */
+    /** FD: scheme, amount and maturity, nominee, OTP; the deposit opens and the money leaves the account. */
     @Test
     public void fixedDepositOpensOnTheRightOtp() throws Exception {
         BankServer bank = AppHost.bank();
@@ -91,7 +91,7 @@ public class OpenFixedDepositTest {
                 + ", " + deposit.get("nomineePost").getAsString() + "]");
     }
 
-    /** Job 1 (RD): demand recovery left unchecked asks for a standing instruction instead; the maturity counts each instalment. */
+    /** RD: demand recovery left unchecked asks for a standing instruction instead; the maturity counts each instalment. */
     @Test
     public void recurringDepositWithStandingInstruction() throws Exception {
         BankServer bank = AppHost.bank();

@@ -28,7 +28,7 @@ public class LoanRepaymentActivityTest {
     static final String SB = "101001000054321", LOAN = "101005000054322", RD = "101003000054323";
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Job 2: the current due of a loan, paid from the savings account with OTP; the summary shows it. */
+    /** The current due of a loan, paid from the savings account with OTP; the summary shows it. */
     @Test
     public void repaysLoanFromOwnAccountWithOtp() throws Exception {
         BankServer bank = AppHost.bank();
@@ -47,7 +47,7 @@ public class LoanRepaymentActivityTest {
         assertEquals(owed - paid, OpenFixedDepositTest.balance(bank, LOAN), 0.001);
     }
 
-    /** Job 3: through the payment gateway, which leaves the payment unfinished; nothing is paid. */
+    /** Through the payment gateway, which leaves the payment unfinished; nothing is paid. */
     @Test
     public void gatewayPaymentLeftUnfinished() throws Exception {
         BankServer bank = AppHost.bank();
@@ -63,7 +63,7 @@ public class LoanRepaymentActivityTest {
         assertEquals(owed, OpenFixedDepositTest.balance(bank, LOAN), 0.001);
     }
 
-    /** Job 4: the pending RD instalments, paid from the savings account with OTP. */
+    /** The pending RD instalments, paid from the savings account with OTP. */
     @Test
     public void paysRecurringDepositInstalments() throws Exception {
         BankServer bank = AppHost.bank();
