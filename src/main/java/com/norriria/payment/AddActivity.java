@@ -119,7 +119,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				String customDisplayAccountNumber = (String) spnrAcNo
+				String customDisplayAccountNumber = spnrAcNo
                         .getSelectedItem().toString();
                 for (HashMap<String, String> temp : listAcno) {
                     if (customDisplayAccountNumber.equals(temp.get("shortName") + " - " + temp
@@ -238,7 +238,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
                                 smallerDimension = smallerDimension * 3/4;
 
                                 try {
-        							String customDisplayAccountNumber = (String) spnrAcNo
+        							String customDisplayAccountNumber = spnrAcNo
                                             .getSelectedItem().toString();
                                     for (HashMap<String, String> temp : listAcno) {
                                         if (customDisplayAccountNumber.equals(temp.get("shortName") + " - " + temp
