@@ -127,7 +127,7 @@ public class BlockHistoryActivity extends BaseActivity
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			Log.e("asdasdasd", "result received");
+			Log.e("block history", "result received");
 
 			String custAccNo, reason, cardNo, remark, date, blockStatus;
 			listPreviousRequest = new ArrayList<>();

@@ -205,7 +205,7 @@ public class Ac_openSelfieActivity extends BaseActivity {
                         imageView.setImageBitmap(photo);
                         db.insertImgSelfie(GetimageString(), ImgSelfie, "");
                     } else {
-                        Log.e("asd", "File not");
+                        Log.e("selfie", "File not");
                     }
                 } catch (Exception E) {
                     ErrorReporting.reportError(E, getClass().getName(), regUser);

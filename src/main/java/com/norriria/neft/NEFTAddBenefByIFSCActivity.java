@@ -136,7 +136,7 @@ public class NEFTAddBenefByIFSCActivity extends BaseActivity implements View.OnC
 		txtbenefMobile = (EditText)findViewById(R.id.txtrcvrmobno);
 		txtbenefName = (EditText)findViewById(R.id.txtrcvrname);
 		txtbenefAcNo = (EditText)findViewById(R.id.txtrcvracno);
-		Log.e("lll",""+ txtbenefCnfAcNo);
+		Log.e("confirm account",""+ txtbenefCnfAcNo);
 		txtTransferlimit = findViewById(R.id.txtlimit);
 		txtaddr1 = findViewById(R.id.txtaddr1);
 		txtaddr2 = findViewById(R.id.txtaddr2);

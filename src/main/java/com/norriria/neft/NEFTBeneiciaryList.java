@@ -295,7 +295,7 @@ public class NEFTBeneiciaryList extends Fragment {
             // respMessage.
             if (response.startsWith("{") || response.startsWith("[")) {
                 listBeneficry_Sub = parseJsonResponse(response);
-                Log.e("sssss", listBeneficry_Sub.size() + "");
+                Log.e("beneficiaries", listBeneficry_Sub.size() + "");
                 // The parsed list holds every row before filtering. In the typed flow the list
                 // then narrows to type "1", matching the default selection.
                 if (listBeneficry_Sub.size() > 0) {
