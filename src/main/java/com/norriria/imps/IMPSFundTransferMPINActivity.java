@@ -203,14 +203,7 @@ public class IMPSFundTransferMPINActivity extends BaseActivity implements
 			errormsg = jsonObject.getString(TAG_Message);
   			if (status.trim().equalsIgnoreCase("true")) {
 				flag = true;
- 			} else if (status.matches("403") || status.matches("401")) {
-				Toast.makeText(IMPSFundTransferMPINActivity.this, R.string.token_authentication_failed,
-						Toast.LENGTH_SHORT).show();
-				Intent intentTomnpin = new Intent(IMPSFundTransferMPINActivity.this,
-						Reg_mPinActivity.class);
-				startActivity(intentTomnpin);
-				finish();
-			}
+ 			}
 
 		} catch (JSONException e) {
 			ErrorReporting.reportError(e, getClass().getName(), regUser);
@@ -225,19 +218,19 @@ public class IMPSFundTransferMPINActivity extends BaseActivity implements
 				ErrorReporting.reportError(e, getClass().getName(), regUser);
   				e1.printStackTrace();
 			}
-			 
-			// A 401 or 403 status sends the user back to MPIN registration and closes this screen.
-			if (status != null && (status.matches("403")||status.matches("401"))) 
-			{
-				Toast.makeText(IMPSFundTransferMPINActivity.this, R.string.token_authentication_failed,
-						Toast.LENGTH_SHORT).show();
-				Intent intentTomnpin = new Intent(IMPSFundTransferMPINActivity.this,
-						Reg_mPinActivity.class);
-				startActivity(intentTomnpin);
-				finish();
- 			} 
 			e.printStackTrace();
 		}
+		// A 401 or 403 status, from a complete reply or one read before a later key failed,
+		// sends the user back to MPIN registration and closes this screen.
+		if (status != null && (status.matches("403")||status.matches("401"))) 
+		{
+			Toast.makeText(IMPSFundTransferMPINActivity.this, R.string.token_authentication_failed,
+					Toast.LENGTH_SHORT).show();
+			Intent intentTomnpin = new Intent(IMPSFundTransferMPINActivity.this,
+					Reg_mPinActivity.class);
+			startActivity(intentTomnpin);
+			finish();
+		} 
 		return flag;
 	}
 }

@@ -153,29 +153,24 @@ public class MaximusOTPVerificationFundTransfer extends BaseActivity implements 
 			if (status.trim().equalsIgnoreCase("true")) {
 				res = true;
 
-			} else if (status.matches("403") || status.matches("401")) {
-				Toast.makeText(MaximusOTPVerificationFundTransfer.this, getString(R.string.token_authentication_failed), Toast.LENGTH_SHORT).show();
-				Intent intentTomnpin = new Intent(MaximusOTPVerificationFundTransfer.this, Reg_mPinActivity.class);
-				startActivity(intentTomnpin);
-				finish();
 			}
 		}
 
 		catch (JSONException e) {
 		    ErrorReporting.reportError(e, getClass().getName(), regUser);
-			// status is still null if "status" itself was missing. It holds a value, possibly left
-			// over from an earlier response, only when a later key such as "error_code" or
-			// "message" failed.
-			if (status != null && (status.matches("403") || status.matches("401"))) {
-				Toast.makeText(MaximusOTPVerificationFundTransfer.this, getString(R.string.token_authentication_failed), Toast.LENGTH_SHORT).show();
-				Intent intentTomnpin = new Intent(MaximusOTPVerificationFundTransfer.this, Reg_mPinActivity.class);
-	        	startActivity(intentTomnpin);
-	        	finish();
-			}
 			// Replaces any message already read so the toast in onPostExecute shows the parse
 			// error instead.
 			errormsg = e.getMessage();
 			e.printStackTrace();
+		}
+		// status is still null if "status" itself was missing. After a parse failure it holds a
+		// value, possibly left over from an earlier response, only when a later key such as
+		// "error_code" or "message" failed.
+		if (status != null && (status.matches("403") || status.matches("401"))) {
+			Toast.makeText(MaximusOTPVerificationFundTransfer.this, getString(R.string.token_authentication_failed), Toast.LENGTH_SHORT).show();
+			Intent intentTomnpin = new Intent(MaximusOTPVerificationFundTransfer.this, Reg_mPinActivity.class);
+			startActivity(intentTomnpin);
+			finish();
 		}
 
 		return res;

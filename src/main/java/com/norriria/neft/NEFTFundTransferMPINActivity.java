@@ -158,14 +158,6 @@ public class NEFTFundTransferMPINActivity extends BaseActivity implements
             {
                 flag = true;
             }
-            else if (status.matches("403") || status.matches("401"))
-            {
-                Toast.makeText(NEFTFundTransferMPINActivity.this, R.string.token_authentication_failed,
-                        Toast.LENGTH_SHORT).show();
-                Intent intentTomnpin = new Intent(NEFTFundTransferMPINActivity.this, Reg_mPinActivity.class);
-                startActivity(intentTomnpin);
-                finish();
-            }
         } catch (JSONException e2) {
             ErrorReporting.reportError(e2,getClass().getName(),regUser);
             try {
@@ -178,16 +170,15 @@ public class NEFTFundTransferMPINActivity extends BaseActivity implements
                 ErrorReporting.reportError(e2,getClass().getName(),regUser);
                 e1.printStackTrace();
             }
-
-
-            if (status != null && (status.matches("403") || status.matches("401"))) {
-                Toast.makeText(NEFTFundTransferMPINActivity.this, R.string.token_authentication_failed,
-                        Toast.LENGTH_SHORT).show();
-                Intent intentTomnpin = new Intent(NEFTFundTransferMPINActivity.this, Reg_mPinActivity.class);
-                startActivity(intentTomnpin);
-                finish();
-            }
             e2.printStackTrace();
+        }
+        // A complete 403 or 401 reply, or one whose status was read before a later key failed.
+        if (status != null && (status.matches("403") || status.matches("401"))) {
+            Toast.makeText(NEFTFundTransferMPINActivity.this, R.string.token_authentication_failed,
+                    Toast.LENGTH_SHORT).show();
+            Intent intentTomnpin = new Intent(NEFTFundTransferMPINActivity.this, Reg_mPinActivity.class);
+            startActivity(intentTomnpin);
+            finish();
         }
         return flag;
     }

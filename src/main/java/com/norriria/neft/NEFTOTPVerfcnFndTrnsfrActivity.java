@@ -187,32 +187,23 @@ public class NEFTOTPVerfcnFndTrnsfrActivity extends BaseActivity implements
 
 			if (status.trim().equalsIgnoreCase("true"))
 				blRet = true;
-			else if (status.matches("403") || status.matches("401")) {
-				Toast.makeText(NEFTOTPVerfcnFndTrnsfrActivity.this,
-						getString(R.string.token_authentication_failed), Toast.LENGTH_SHORT).show();
-				Intent intentTomnpin = new Intent(NEFTOTPVerfcnFndTrnsfrActivity.this,
-						Reg_mPinActivity.class);
-				startActivity(intentTomnpin);
-				finish();
-			}
 
 		} catch (JSONException e) {
 			ErrorReporting.reportError(e, getClass().getName(), regUser);
-			// status keeps whatever the last successful read stored, so here a 403/401 status is
-			// only seen if "status" parsed before a later key failed (a complete reply is handled
-			// in the try block). That case sends the user to Reg_mPinActivity and closes this screen.
-			if (status != null && (status.matches("403") || status.matches("401"))) {
-				Toast.makeText(NEFTOTPVerfcnFndTrnsfrActivity.this,
-						getString(R.string.token_authentication_failed), Toast.LENGTH_SHORT).show();
-				Intent intentTomnpin = new Intent(NEFTOTPVerfcnFndTrnsfrActivity.this,
-						Reg_mPinActivity.class);
-				startActivity(intentTomnpin);
-				finish();
-			}
-
 			// On any parse failure the shown error message becomes the exception text.
 			errormsg = e.getMessage();
 			e.printStackTrace();
+		}
+		// status keeps whatever the last successful read stored, so after a parse failure a
+		// 403/401 status is only seen if "status" parsed before a later key failed. A 403/401
+		// sends the user to Reg_mPinActivity and closes this screen.
+		if (status != null && (status.matches("403") || status.matches("401"))) {
+			Toast.makeText(NEFTOTPVerfcnFndTrnsfrActivity.this,
+					getString(R.string.token_authentication_failed), Toast.LENGTH_SHORT).show();
+			Intent intentTomnpin = new Intent(NEFTOTPVerfcnFndTrnsfrActivity.this,
+					Reg_mPinActivity.class);
+			startActivity(intentTomnpin);
+			finish();
 		}
 		return blRet;
 	}

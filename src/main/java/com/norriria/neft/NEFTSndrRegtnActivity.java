@@ -192,27 +192,22 @@ public class NEFTSndrRegtnActivity extends BaseActivity implements View.OnClickL
 			errorcode = jsonObject.getString(TAG_ErrorCode);
 			if (status.trim().equalsIgnoreCase("true")) {
 				status_parse = true;
-			} else if (status.matches("403") || status.matches("401")) {
-				Toast.makeText(this, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
-				Intent intentTomnpin = new Intent(NEFTSndrRegtnActivity.this, Reg_mPinActivity.class);
-				startActivity(intentTomnpin);
-				finish();
 			}
 		} catch (JSONException e) {
 
 			ErrorReporting.reportError(e, this.getClass().getName(), regUser);
-			// status may still be null here if the status key itself was missing or the text was
-			// not a JSON object.
-			if(status != null && (status.matches("403") || status.matches("401"))){
-				Toast.makeText(this, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
-				Intent intentTomnpin = new Intent(NEFTSndrRegtnActivity.this, Reg_mPinActivity.class);
-				startActivity(intentTomnpin);
-				finish();
-			}
 			// Overwrites any server message with the parse error, which is what the failure toast
 			// then shows.
 			msgFromResp = e.getMessage();
 			e.printStackTrace();
+		}
+		// status may still be null here if the status key itself was missing or the text was
+		// not a JSON object.
+		if(status != null && (status.matches("403") || status.matches("401"))){
+			Toast.makeText(this, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
+			Intent intentTomnpin = new Intent(NEFTSndrRegtnActivity.this, Reg_mPinActivity.class);
+			startActivity(intentTomnpin);
+			finish();
 		}
 
 		return status_parse;
