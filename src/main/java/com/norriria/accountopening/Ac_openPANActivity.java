@@ -6,11 +6,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -21,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.norriria.DB.DatabaseHelper;
 import com.norriria.helpers.BaseActivity;
@@ -118,10 +117,10 @@ public class Ac_openPANActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                File file = new File(Environment.getExternalStorageDirectory()
+                File file = new File(getFilesDir()
                         + File.separator + "image_LnOpen.jpg");
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                        Uri.fromFile(file));
+                        FileProvider.getUriForFile(Ac_openPANActivity.this, getPackageName() + ".provider", file));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if(ContextCompat.checkSelfPermission(Ac_openPANActivity.this, Manifest.permission.CAMERA)== PackageManager.PERMISSION_GRANTED &&
                             ContextCompat.checkSelfPermission(Ac_openPANActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED)
@@ -187,7 +186,7 @@ public class Ac_openPANActivity extends BaseActivity {
         File file = null;
         try{
             if (requestCode == CAPTURE_IMAGE_FULLSIZE_ACTIVITY_REQUEST_CODE) {
-                file = new File(Environment.getExternalStorageDirectory()
+                file = new File(getFilesDir()
                         + File.separator + "image_LnOpen.jpg");
                 if (file.exists()) {
                     photo = decodeSampledBitmapFromFile(file.getAbsolutePath(),

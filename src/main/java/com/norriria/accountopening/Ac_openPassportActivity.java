@@ -5,11 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
@@ -21,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.norriria.DB.DatabaseHelper;
 import com.norriria.helpers.BaseActivity;
@@ -91,19 +89,15 @@ public class Ac_openPassportActivity extends BaseActivity {
         if(hashImg!=null)
         bindImage(hashImg);
 
-        // Relax the VM policy so a file:// URI can be handed to the camera app
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
-
         Button photoButton = findViewById(R.id.button1);
         photoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                File file = new File(Environment.getExternalStorageDirectory()
+                File file = new File(getFilesDir()
                         + File.separator + "image_LnOpen.jpg");
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                        Uri.fromFile(file));
+                        FileProvider.getUriForFile(Ac_openPassportActivity.this, getPackageName() + ".provider", file));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if(ContextCompat.checkSelfPermission(Ac_openPassportActivity.this, Manifest.permission.CAMERA)== PackageManager.PERMISSION_GRANTED &&
@@ -199,7 +193,7 @@ public class Ac_openPassportActivity extends BaseActivity {
         File f = null;
         if (requestCode == CAPTURE_IMAGE_FULLSIZE_ACTIVITY_REQUEST_CODE) {
             try {
-                f = new File(Environment.getExternalStorageDirectory()
+                f = new File(getFilesDir()
                         + File.separator + "image_LnOpen.jpg");
                 if (f.exists()) {
                     photo = decodeSampledBitmapFromFile(f.getAbsolutePath(),

@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
@@ -21,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.norriria.DB.DatabaseHelper;
 import com.norriria.helpers.BaseActivity;
@@ -103,8 +102,8 @@ public class Ac_openProofActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                File file = new File(Environment.getExternalStorageDirectory() + File.separator + "image_LnOpen.jpg");
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+                File file = new File(getFilesDir() + File.separator + "image_LnOpen.jpg");
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(Ac_openProofActivity.this, getPackageName() + ".provider", file));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permissionCheck = ContextCompat.checkSelfPermission(Ac_openProofActivity.this, Manifest.permission.CAMERA);
                     int permissionCheckStorage = ContextCompat.checkSelfPermission(Ac_openProofActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -208,7 +207,7 @@ public class Ac_openProofActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         File file = null;
         if (requestCode == CAPTURE_IMAGE_FULLSIZE_ACTIVITY_REQUEST_CODE) {
-            file = new File(Environment.getExternalStorageDirectory() + File.separator + "image_LnOpen.jpg");
+            file = new File(getFilesDir() + File.separator + "image_LnOpen.jpg");
             if(file.exists()) {
                 Bitmap ThumbImage = decodeSampledBitmapFromFile(file.getAbsolutePath(),3000,1000);
                 photo=ThumbImage;

@@ -5,11 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
@@ -21,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.norriria.DB.DatabaseHelper;
 import com.norriria.helpers.BaseActivity;
@@ -102,17 +100,13 @@ public class Ac_openSelfieActivity extends BaseActivity {
             bindImage(hashImg);
         }
 
-        // Reset the VM policy so a file:// URI can be handed to the camera app
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
-
         Button photoButton = findViewById(R.id.button1);
         photoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                File file = new File(Environment.getExternalStorageDirectory() + File.separator + "image_LnOpen.jpg");
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+                File file = new File(getFilesDir() + File.separator + "image_LnOpen.jpg");
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(Ac_openSelfieActivity.this, getPackageName() + ".provider", file));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permissionCheck = ContextCompat.checkSelfPermission(Ac_openSelfieActivity.this, Manifest.permission.CAMERA);
                     int permissionCheckStorage = ContextCompat.checkSelfPermission(Ac_openSelfieActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -197,7 +191,7 @@ public class Ac_openSelfieActivity extends BaseActivity {
             if (requestCode == CAPTURE_IMAGE_FULLSIZE_ACTIVITY_REQUEST_CODE) {
                 Log.e("Photoss", "'" + resultCode);
                 try {
-                    file = new File(Environment.getExternalStorageDirectory() + File.separator + "image_LnOpen.jpg");
+                    file = new File(getFilesDir() + File.separator + "image_LnOpen.jpg");
                     if (file.exists()) {
 
                         Bitmap ThumbImage = decodeSampledBitmapFromFile(file.getAbsolutePath(), 1000, 1000);

@@ -51,6 +51,13 @@ public class AppHost {
     /** Launches the launcher activity and follows what it starts; returns where the app waits. */
     public static Activity launch() {
         android.content.Context app = RuntimeEnvironment.getApplication();
+        try { // each test is a new install with its own data folder, which FileProvider's kept roots would miss
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
         }
