@@ -110,6 +110,14 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
         // The listener is attached before any setSelection call below, so a programmatic selection
         // also moves the pager through onItemSelected.
         spinemptype.setOnItemSelectedListener(this);
+        // A swipe would show another profession's page than the one chosen, and the request would
+        // mix the two; the pager goes back to the chosen profession's page.
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                onItemSelected(spinemptype, null, spinemptype.getSelectedItemPosition(), 0);
+            }
+        });
         arrProfession = getResources().getStringArray(R.array.emptype);
         // Non-customers get their profession from the stored profile, and the spinner is locked to
         // it. indexOf returns -1 when the stored value is not in R.array.emptype.
@@ -537,7 +545,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                     Toast.makeText(LoanActivity.this, R.string.enter_intended_amount, Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                else if(Double.valueOf(amount.getText().toString()) == 0)
+                else if(parseAmount(amount.getText().toString()) == 0)
                 {
                     amount.requestFocus();
                     Toast.makeText(LoanActivity.this, R.string.enter_amount_greater_than_zero, Toast.LENGTH_SHORT).show();
@@ -549,7 +557,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                     Toast.makeText(LoanActivity.this, R.string.enter_time_period, Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                else if(Double.valueOf(Timeperiod.getText().toString()) == 0)
+                else if(parseAmount(Timeperiod.getText().toString()) == 0)
                 {
                     Timeperiod.requestFocus();
                     Toast.makeText(LoanActivity.this, R.string.enter_time_period_greater_than_zero, Toast.LENGTH_SHORT).show();
@@ -595,7 +603,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                     Toast.makeText(LoanActivity.this, R.string.enter_intended_amount, Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                else if(Double.valueOf(amount.getText().toString()) == 0)
+                else if(parseAmount(amount.getText().toString()) == 0)
                 {
                     amount.requestFocus();
                     Toast.makeText(LoanActivity.this, R.string.enter_amount_greater_than_zero, Toast.LENGTH_SHORT).show();
@@ -607,7 +615,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                     Toast.makeText(LoanActivity.this, R.string.enter_time_period, Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                else if(Double.valueOf(Timeperiod.getText().toString()) == 0)
+                else if(parseAmount(Timeperiod.getText().toString()) == 0)
                 {
                     Timeperiod.requestFocus();
                     Toast.makeText(LoanActivity.this, R.string.enter_time_period_greater_than_zero, Toast.LENGTH_SHORT).show();
@@ -647,7 +655,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                     Toast.makeText(LoanActivity.this, R.string.enter_intended_amount, Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                else if(Double.valueOf(amount.getText().toString()) == 0)
+                else if(parseAmount(amount.getText().toString()) == 0)
                 {
                     amount.requestFocus();
                     Toast.makeText(LoanActivity.this, R.string.enter_amount_greater_than_zero, Toast.LENGTH_SHORT).show();
@@ -659,7 +667,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                     Toast.makeText(LoanActivity.this, R.string.enter_time_period, Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                else if(Double.valueOf(Timeperiod.getText().toString()) == 0)
+                else if(parseAmount(Timeperiod.getText().toString()) == 0)
                 {
                     Timeperiod.requestFocus();
                     Toast.makeText(LoanActivity.this, R.string.enter_time_period_greater_than_zero, Toast.LENGTH_SHORT).show();
@@ -698,7 +706,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                     Toast.makeText(LoanActivity.this, R.string.enter_intended_amount, Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                else if(Double.valueOf(amount.getText().toString()) == 0)
+                else if(parseAmount(amount.getText().toString()) == 0)
                 {
                     amount.requestFocus();
                     Toast.makeText(LoanActivity.this,R.string.enter_amount_greater_than_zero , Toast.LENGTH_SHORT).show();
@@ -716,7 +724,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                     Toast.makeText(LoanActivity.this, R.string.enter_time_period, Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                else if(Double.valueOf(Timeperiod.getText().toString()) == 0)
+                else if(parseAmount(Timeperiod.getText().toString()) == 0)
                 {
                     Timeperiod.requestFocus();
                     Toast.makeText(LoanActivity.this, R.string.enter_time_period_greater_than_zero, Toast.LENGTH_SHORT).show();
@@ -754,7 +762,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                     Toast.makeText(LoanActivity.this, R.string.enter_intended_amount, Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                else if(Double.valueOf(amount.getText().toString()) == 0)
+                else if(parseAmount(amount.getText().toString()) == 0)
                 {
                     amount.requestFocus();
                     Toast.makeText(LoanActivity.this, R.string.enter_amount_greater_than_zero, Toast.LENGTH_SHORT).show();
@@ -766,7 +774,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                     Toast.makeText(LoanActivity.this, R.string.enter_time_period, Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                else if(Double.valueOf(Timeperiod.getText().toString()) == 0)
+                else if(parseAmount(Timeperiod.getText().toString()) == 0)
                 {
                     Timeperiod.requestFocus();
                     Toast.makeText(LoanActivity.this, R.string.enter_time_period_greater_than_zero, Toast.LENGTH_SHORT).show();
@@ -777,6 +785,15 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                 return false;
         }
         return true;
+    }
+
+    /** A typed "." or other text that is no number counts as zero, as on the term-deposit form. */
+    private double parseAmount(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
     /**
      * Posts Acopenobj to the account-opening endpoint off the UI thread. On success it opens the

@@ -159,8 +159,8 @@ public class TermDepositsActivity extends BaseActivity {
     }
     /**
      * Checks fields in order (branch, amount, amount > 0, period, period > 0), focuses the first
-     * that fails and shows its message. A typed "-" or "." in the amount counts as zero, and a
-     * negative amount passes because only zero is rejected.
+     * that fails and shows its message. A typed "-" or "." in the amount or period counts as zero,
+     * and a negative amount passes because only zero is rejected.
      */
     public boolean Validate() {
 
@@ -183,7 +183,7 @@ public class TermDepositsActivity extends BaseActivity {
             Toast.makeText(TermDepositsActivity.this, R.string.enter_time_period, Toast.LENGTH_SHORT).show();
             return false;
 
-        } else if (Double.valueOf(Time_period.getText().toString()) == 0) {
+        } else if (parseAmount(Time_period.getText().toString()) == 0) {
             Time_period.requestFocus();
             Toast.makeText(TermDepositsActivity.this, R.string.enter_time_period_greater_than_zero, Toast.LENGTH_SHORT).show();
             return false;

@@ -12,7 +12,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filterable;
@@ -28,8 +30,7 @@ import com.google.gson.JsonParser;
 import com.talreria.mybank.bankpassbook.AppHost;
 import com.talreria.mybank.bankpassbook.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 
 import org.json.JSONObject;
@@ -78,9 +79,9 @@ public class AccountOpeningTest {
         screen.findViewById(button).performClick();
         Intent camera = next(screen);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://com.talreria.mybank.bankpassbook.provider/photos/image_LnOpen.jpg", photo.toString()); // not shared storage
+        try (OutputStream out = screen.getContentResolver().openOutputStream(photo)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
@@ -187,6 +188,8 @@ public class AccountOpeningTest {
         toast(form, R.id.btnnext, "Enter an amount greater than zero");
         fill(form, R.id.txt_intended_amt, "50000");
         toast(form, R.id.btnnext, "Enter time period");
+        fill(form, R.id.txt_time_period, ".");
+        toast(form, R.id.btnnext, "Enter a time period greater than zero");
         fill(form, R.id.txt_time_period, "12");
         toast(form, R.id.btnnext, "Account opening request failed");
         fill(form, R.id.Pref_branch, "kottayam branch");
@@ -231,6 +234,26 @@ public class AccountOpeningTest {
             assertEquals("2|" + loan[2] + "24|24|Ernakulam Main Branch|", registered(submit(form, R.id.btnnext), "ProductType",
                     "ProductScheme", "Profession", (String) loan[3], "IntendedAmount", "Duration", "PreferedBranch"));
         }
+        // a swipe keeps the student's page of an educational loan; an amount of "." is no amount
+        Activity form = open(open(home, R.id.button_ac_Loan), R.id.btn_Loan_educational);
+        ViewPager pages = form.findViewById(R.id.viewPager);
+        swipe(pages);
+        assertEquals(3, pages.getCurrentItem());
+        fillAll(form.getWindow().getDecorView());
+        fill(form, R.id.amount4, ".");
+        toast(form, R.id.btnnext, "Enter an amount greater than zero");
+    }
+
+    /** A finger drawn across the view from right to left. */
+    private static void swipe(View view) {
+        long time = SystemClock.uptimeMillis();
+        float right = view.getWidth() - 10, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, right, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * i, MotionEvent.ACTION_MOVE, right - i * (right - 10) / 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, 10, y, 0));
+        AppHost.idle();
     }
 
     /** An NRI request keeps the address abroad and carries passport and visa. */
