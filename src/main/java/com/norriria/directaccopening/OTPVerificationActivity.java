@@ -103,11 +103,11 @@ public class OTPVerificationActivity extends BaseActivity implements View.OnClic
 		  
 		  submitBtn.setOnClickListener(this);
 		  resendOtpBtn.setOnClickListener(this);
-		  // mPin is null when nothing was stored under that key, and then getBytes throws
-		  // NullPointerException; only UnsupportedEncodingException is caught, and that cannot
-		  // occur for UTF-8.
+		  // The session mPin is stored encrypted. When nothing was stored under that key, decode
+		  // throws NullPointerException; only UnsupportedEncodingException is caught below, and
+		  // that cannot occur for UTF-8.
 		  SharedPreferences preferences = getSharedPreferences("mPin", 0);
-	       String mPin = preferences.getString("mPin", null);
+	       String mPin = db.decode(preferences.getString("mPin", null));
 			
 			byte[] data;
 			try 

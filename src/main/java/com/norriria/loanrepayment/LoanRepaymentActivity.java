@@ -167,7 +167,7 @@ public class LoanRepaymentActivity extends BaseActivity implements View.OnClickL
 
 
         SharedPreferences mpin = getSharedPreferences("mPin", Context.MODE_PRIVATE);
-        String mPin = mpin.getString("mPin", null);
+        String mPin = dbhelper.decode(mpin.getString("mPin", null));
 
         byte[] data = null;
         try {

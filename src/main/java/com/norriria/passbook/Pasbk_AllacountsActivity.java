@@ -70,7 +70,7 @@ public class Pasbk_AllacountsActivity extends BaseActivity implements
         helpersfn = new HelperFunctions(this);
 
         try {
-            String savedMPin = getApplicationContext().getApplicationContext().getSharedPreferences("mPin", Context.MODE_PRIVATE).getString("mPin", null);
+            String savedMPin = dbhelpr.decode(getApplicationContext().getApplicationContext().getSharedPreferences("mPin", Context.MODE_PRIVATE).getString("mPin", null));
             try {
                 byte[] data = savedMPin.getBytes("UTF-8");
                 mpn = Base64.encodeToString(data, Base64.DEFAULT);
@@ -140,8 +140,14 @@ public class Pasbk_AllacountsActivity extends BaseActivity implements
             String responseText = objjsonparser.getTransactionDetails(params);
             try {
                 startService(new Intent(Pasbk_AllacountsActivity.this, DownloadBankDetails.class));
-            } catch (Exception e) {
-                Toast.makeText(Pasbk_AllacountsActivity.this, "2131821158" + e.getMessage(), Toast.LENGTH_LONG).show();
+            } catch (final Exception e) {
+                // A toast needs the main thread; this runs in the background.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(Pasbk_AllacountsActivity.this, "2131821158" + e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             return responseText;

@@ -371,7 +371,7 @@ public class Reg_mPinActivity extends BaseActivity implements OnClickListener{
 		SharedPreferences sPreference = getApplicationContext()
 				.getSharedPreferences("mPin", 0);
 		SharedPreferences.Editor editor = sPreference.edit();
-		editor.putString("mPin", mPin);
+		editor.putString("mPin", dbhelper.encode(mPin));
 		editor.apply();
 		return;
 	}

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.norriria.DB.DatabaseHelper;
 import com.norriria.settings.Setng_ChangemPinActivity;
 import com.talreria.mybank.HomePageGridActivity;
 import com.talreria.mybank.bankpassbook.AppHost;
@@ -44,6 +45,8 @@ public class Reg_mPinActivityTest {
         assertTrue(device.pinChanged);
         assertEquals(AppHost.NEW_PIN, device.pin);
         assertTrue(app.getSharedPreferences("notification", 0).getBoolean("logined", false));
+        assertEquals(AppHost.NEW_PIN, new DatabaseHelper(app).decode( // the session PIN is kept encrypted
+                app.getSharedPreferences("mPin", 0).getString("mPin", null)));
         assertEquals(HomePageGridActivity.class.getName(),
                 AppHost.enterPin(AppHost.launch(), AppHost.NEW_PIN).getComponent().getClassName());
     }
