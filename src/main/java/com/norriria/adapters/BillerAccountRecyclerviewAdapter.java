@@ -96,10 +96,6 @@ public class BillerAccountRecyclerviewAdapter extends RecyclerView.Adapter<Bille
 
     //view holder class
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        /**
-         * Neither li nor cvAccountDetails is assigned in the constructor, so onBindViewHolder
-         * relies on them being set elsewhere before binding.
-         */
         private LinearLayout li;
         TextView value;
         TextView name;
@@ -108,6 +104,8 @@ public class BillerAccountRecyclerviewAdapter extends RecyclerView.Adapter<Bille
         public MyViewHolder(View itemView) {
 
             super(itemView);
+            li = itemView.findViewById(R.id.li);
+            cvAccountDetails = itemView.findViewById(R.id.cardview);
         }
     }
 }
