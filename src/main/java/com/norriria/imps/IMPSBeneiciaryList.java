@@ -124,7 +124,7 @@ public class IMPSBeneiciaryList extends Fragment {
 			});
 			try {
 				if (cd.isConnectingToInternet())
-					new GetBeneficiaries().execute(new String[]{
+					(getBeneficiaries = new GetBeneficiaries()).execute(new String[]{
 							url,
 							helperIMPS.getMacID(),
 							appKey,
@@ -171,6 +171,19 @@ public class IMPSBeneiciaryList extends Fragment {
 		}
 		return v;
 	}
+
+	GetBeneficiaries getBeneficiaries;
+
+	@Override
+	public void onDestroyView() {
+		// The progress dialog goes with the screen, so that a reply coming later does not dismiss
+		// a dialog whose window is gone.
+		if (getBeneficiaries != null) {
+			getBeneficiaries.Dialog.dismiss();
+		}
+		super.onDestroyView();
+	}
+
 	/**
 	 * Fetches the receiver list with a non-cancellable progress dialog shown until the reply
 	 * arrives.

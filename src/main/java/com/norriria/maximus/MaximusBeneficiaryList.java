@@ -206,7 +206,7 @@ public class MaximusBeneficiaryList extends Fragment {
             if (cd.isConnectingToInternet()) {
                 // Parameter order is url, MAC id, app key, mode; doInBackground reads them by
                 // index and takes mode from the field.
-                new GetBeneficiaries().execute(url, helperIMPS.getMacID(), appKey, mode);
+                (getBeneficiaries = new GetBeneficiaries()).execute(url, helperIMPS.getMacID(), appKey, mode);
             } else {
                 Toast.makeText(getActivity().getApplicationContext(), getString(R.string.please_check_your_connection_and_try_again), Toast.LENGTH_SHORT).show();
             }
@@ -289,6 +289,18 @@ public class MaximusBeneficiaryList extends Fragment {
             }
         }
         adapterBeneficry.notifyDataSetChanged();
+    }
+
+    GetBeneficiaries getBeneficiaries;
+
+    @Override
+    public void onDestroyView() {
+        // The progress dialog goes with the screen, so that a reply coming later does not dismiss
+        // a dialog whose window is gone.
+        if (getBeneficiaries != null) {
+            getBeneficiaries.Dialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     /* Async method to get beneficiaries list */

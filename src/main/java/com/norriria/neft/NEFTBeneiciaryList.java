@@ -211,7 +211,7 @@ public class NEFTBeneiciaryList extends Fragment {
                 if (cd.isConnectingToInternet()) {
                     // Calling async task to get Beneficiary updated list from
                     // Server
-                    new GetBeneficiaries().execute(new String[]{url, helperIMPS.getMacID(), appKey, mode});
+                    (getBeneficiaries = new GetBeneficiaries()).execute(new String[]{url, helperIMPS.getMacID(), appKey, mode});
                 } else {
                     Toast.makeText(getActivity().getApplicationContext(),
                             "Please check your connection and try again ",
@@ -255,6 +255,18 @@ public class NEFTBeneiciaryList extends Fragment {
     private String TAG_RcvrID = "receiver_id";
     private String TAG_RcvrName = "receiver_name";
     private String TAG_RcvrAcNo = "receiver_accno";
+
+    GetBeneficiaries getBeneficiaries;
+
+    @Override
+    public void onDestroyView() {
+        // The progress dialog goes with the screen, so that a reply coming later does not dismiss
+        // a dialog whose window is gone.
+        if (getBeneficiaries != null) {
+            getBeneficiaries.Dialog.dismiss();
+        }
+        super.onDestroyView();
+    }
 
     public class GetBeneficiaries extends AsyncTask<String, Void, String> {
         /**

@@ -159,7 +159,7 @@ public class IMPSNEWBeneiciaryList  extends Fragment{
 			// The fetch starts when the view is created, so each time the view is recreated the
 			// list is requested again.
 			if (cd.isConnectingToInternet()) {
-				new GetBeneficiaries().execute(url, helperIMPS.getMacID(), appKey);
+				(getBeneficiaries = new GetBeneficiaries()).execute(url, helperIMPS.getMacID(), appKey);
 			} else {
 				Toast.makeText(getActivity().getApplicationContext(), R.string.please_check_your_connection_and_try_again,Toast.LENGTH_SHORT).show();
 			}	
@@ -173,7 +173,19 @@ public class IMPSNEWBeneiciaryList  extends Fragment{
 		
 		
 	}
-	
+
+	GetBeneficiaries getBeneficiaries;
+
+	@Override
+	public void onDestroyView() {
+		// The progress dialog goes with the screen, so that a reply coming later does not dismiss
+		// a dialog whose window is gone.
+		if (getBeneficiaries != null) {
+			getBeneficiaries.Dialog.dismiss();
+		}
+		super.onDestroyView();
+	}
+
 	public class GetBeneficiaries extends AsyncTask<String, Void, String> {
 
 		/**

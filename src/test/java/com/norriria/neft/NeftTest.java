@@ -25,14 +25,20 @@ import com.talreria.mybank.bankpassbook.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** NEFT/RTGS/IMPS transfers through the neft screens, from Home against the bank stand-in. */
@@ -165,6 +171,24 @@ public class NeftTest {
         assertEquals(text(R.string.successfully_deleted), toast());
         assertEquals(NEFTActivity.class.getName(), next(transfer).getComponent().getClassName());
         assertFalse(hasBeneficiary("50100012345678"));
+    }
+
+    /** Leaving the list while it loads takes its progress dialog along; the reply that comes later shows nothing. */
+    @Test
+    public void listLeftWhileLoading() throws Exception {
+        Activity home = home("1", "1");
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add); // the bank has not answered yet
+        click(home, R.id.button_eft);
+        ActivityController<NEFTActivity> tabs = Robolectric.buildActivity(NEFTActivity.class, next(home)).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        tabs.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        requests.forEach(Runnable::run);
+        AppHost.idle();
+        assertEquals(null, ShadowToast.getLatestToast());
     }
 
     static Dialog holiday() {
