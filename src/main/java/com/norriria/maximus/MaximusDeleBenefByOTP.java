@@ -179,11 +179,11 @@ public class MaximusDeleBenefByOTP extends BaseActivity implements View.OnClickL
                     Toast.makeText(this, getString(R.string.please_try_after_one_minute), Toast.LENGTH_SHORT).show();
                 } else {
                     if (cd.isConnectingToInternet()) {
-                        // Order must match the resendORotp == 1 branch, which labels the second
-                        // value as receiver id; uTxnID and txnID are never assigned in this class,
-                        // so they are sent as null.
-                        new OTPVerification().execute(url + "confirm-delete-receiver/", helperIMPS.getMacID(),
-                                otpRefNo, uTxnID, txnID, appKey, mode);
+                        // Asks deleteReceiver again for a new OTP, as the IMPS and NEFT screens
+                        // do. Order must match the resendORotp == 1 branch: receiver id, then
+                        // uTxnID and txnID, which no reply of the delete gives, so they go as null.
+                        new OTPVerification().execute(url + "deleteReceiver/", helperIMPS.getMacID(),
+                                receiverID, uTxnID, txnID, appKey, mode);
                     } else
                         Toast.makeText(this, getString(R.string.please_check_your_connection_and_try_again), Toast.LENGTH_SHORT).show();
 
