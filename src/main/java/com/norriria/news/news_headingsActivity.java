@@ -98,6 +98,7 @@ public class news_headingsActivity extends BaseActivity implements AdapterView.O
 		// entries line up.
 		intentNewscontent.putExtra("heading", listNews.get(position).get("heading"));
 		intentNewscontent.putExtra("content", listNews.get(position).get("content"));
+		startActivity(intentNewscontent);
 	}
 
 	private class latestNews extends AsyncTask<String, String, String> {
@@ -129,6 +130,7 @@ public class news_headingsActivity extends BaseActivity implements AdapterView.O
 			obj_adapter_news=new Adapter_listvwnews(listNews, news_headingsActivity.this);
 			ListView listVwHeading = (ListView) findViewById(R.id.listvwnewsheading);
 			listVwHeading.setAdapter(obj_adapter_news);
+			listVwHeading.setOnItemClickListener(news_headingsActivity.this);
 			}
 			else
 				Toast.makeText(news_headingsActivity.this, R.string.no_news_available_now, Toast.LENGTH_LONG).show();

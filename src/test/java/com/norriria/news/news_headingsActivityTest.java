@@ -36,6 +36,8 @@ public class news_headingsActivityTest {
         Activity content = AppHost.follow(AppHost.next(news));
         assertEquals("New deposit scheme: A one-year deposit at 7.25% interest is open from this month.",
                 ((TextView) content.findViewById(R.id.heading)).getText() + ": " + ((TextView) content.findViewById(R.id.content)).getText());
+        list.performItemClick(row, 1, 1); // a tap on the heading opens it too
+        assertEquals("New deposit scheme", AppHost.follow(AppHost.next(news)).getIntent().getStringExtra("heading"));
 
         JsonArray published = bankstub.Info.news(AppHost.bank());
         JsonArray saved = published.deepCopy();
