@@ -34,7 +34,8 @@ public class RcoveryActivity extends BaseActivity {
         // The layout manager is set before the adapter so the list can lay out as soon as data is
         // attached.
         rvHistory.setLayoutManager(new LinearLayoutManager(this));
-        mDemandListAdapter = new DemandListAdapter(demandDetailsList, this);
+        mDemandListAdapter = new DemandListAdapter(demandDetailsList, this,
+                getIntent().getStringExtra("PRODUCT_NAME"), getIntent().getStringExtra("ACCOUNTNUMBER"));
         rvHistory.setAdapter(mDemandListAdapter);
     }
 }

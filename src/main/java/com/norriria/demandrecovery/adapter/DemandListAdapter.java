@@ -25,8 +25,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Has the same rows and click behaviour as DemandHistoryAdapter, but the constructor takes no loan
- * or account number.
+ * Has the same rows and click behaviour as DemandHistoryAdapter.
  */
 public class DemandListAdapter extends RecyclerView.Adapter<DemandListAdapter.MyViewHolder> {
 
@@ -39,10 +38,8 @@ public class DemandListAdapter extends RecyclerView.Adapter<DemandListAdapter.My
     String loan;
     String accNo;
 
-    public DemandListAdapter(List<DemandRecovery.DemandDetails> demandDetailsList, Activity activity) {
+    public DemandListAdapter(List<DemandRecovery.DemandDetails> demandDetailsList, Activity activity, String loan, String accNo) {
         mContext = activity;
-        // These lines assign each field to itself, so loan and accNo stay null, and the
-        // ACCOUNTNUMBER and PRODUCT_NAME extras below are sent as null.
         this.loan = loan;
         this.accNo = accNo;
         this.demandDetailsList = demandDetailsList;
