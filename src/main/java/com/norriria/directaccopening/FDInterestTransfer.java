@@ -98,17 +98,17 @@ public class FDInterestTransfer extends BaseActivity {
         ivForward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // AccountNo, the account the deposit is paid from, is the one chosen on the amount
-                // screen ("acno", the display text "shortName - accno"); the transfer-to account is
-                // not part of the request. getSelectedItem is null when the list is empty, and
-                // then toString throws.
+                // AccountNo, the account the deposit request names, is the one chosen here, which
+                // starts at the account chosen on the amount screen; it carries the display text
+                // "shortName - accno", as StandingInstruction's does. getSelectedItem is null when
+                // the list is empty, and then toString throws.
                 String customDisplayAccountNumber = spinnerAccount.getSelectedItem().toString();
                 frequency = etFrequency.getText().toString();
                 Intent intent = new Intent(FDInterestTransfer.this, NomineeDetailsActivity.class);
                 Bundle b = getIntent().getExtras();
                 if (b != null)
                     intent.putExtras(b);
-                intent.putExtra("AccountNo", getIntent().getStringExtra("acno"));
+                intent.putExtra("AccountNo", customDisplayAccountNumber);
                 intent.putExtra("Activity", "FD");
                 intent.putExtra("frequecy", frequency);
                 startActivity(intent);

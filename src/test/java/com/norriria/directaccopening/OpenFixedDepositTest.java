@@ -26,15 +26,15 @@ import bankstub.BankServer;
 @RunWith(RobolectricTestRunner.class)
 public class OpenFixedDepositTest {
 
-    public static final String SB = "101001000054321", MOBILE = "9847054321";
+    public static final String SB = "101001000054321", CURRENT = "101002000054324", MOBILE = "9847054321";
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** FD: scheme, amount and maturity, nominee, OTP; the deposit opens and the money leaves the account. */
+    /** FD: scheme, amount and maturity, interest account, nominee, OTP; the deposit opens and the money leaves the interest account. */
     @Test
     public void fixedDepositOpensOnTheRightOtp() throws Exception {
         BankServer bank = AppHost.bank();
         Activity home = AppHost.login(SB, MOBILE, "21/11/1982");
-        double before = balance(bank, SB);
+        double before = balance(bank, SB), beforeCurrent = balance(bank, CURRENT);
         home.findViewById(R.id.button_fixed_deposit).performClick();
         Activity scheme = AppHost.follow(AppHost.next(home));
         select(scheme, R.id.scheme_spinner, 0);
@@ -52,7 +52,7 @@ public class OpenFixedDepositTest {
         assertEquals("5387.50", maturity.getText().toString());
         Activity instruction = forward(amount, R.id.btn_forward);
         Activity interest = forward(instruction, R.id.btn_forward);
-        select(interest, R.id.Spinner_transferto, 1);
+        select(interest, R.id.Spinner_transferto, 1); // the current account, not the savings chosen for the amount
         Activity nominee = forward(interest, R.id.btn_forward);
 
         nominee.findViewById(R.id.btn_forward_next).performClick();
@@ -84,7 +84,8 @@ public class OpenFixedDepositTest {
         JsonObject deposit = last(bank);
         assertEquals(((TextView) done.findViewById(R.id.txt_message)).getText().toString(),
                 app.getString(R.string.your_deposit_account_number) + " " + deposit.get("acno").getAsString());
-        assertEquals(before - 5000, balance(bank, SB), 0.001);
+        assertEquals(before, balance(bank, SB), 0.001);
+        assertEquals(beforeCurrent - 5000, balance(bank, CURRENT), 0.001);
         assertEquals("5387.50", deposit.get("maturityAmount").getAsString());
         assertEquals("[true, 1, 11, 682017]", "[" + deposit.get("nomineeIsMinor").getAsString() + ", "
                 + deposit.get("nomineeState").getAsString() + ", " + deposit.get("nomineeDistrict").getAsString()
