@@ -56,6 +56,8 @@ public class BBPS_Tabview_activity extends BaseActivity {
                 return titles[position];
             }
         });
+        // Home's pay biller and bill complaint ask for the registered billers' and complaints' tabs.
+        pager.setCurrentItem(getIntent().getIntExtra("tab", 0));
     }
 
     @Override

@@ -513,6 +513,8 @@ public class HomePageGridActivity extends BaseActivity implements View.OnClickLi
                 startActivity(intent);
             }
         });
+        btnpaybiller.setOnClickListener(this);
+        btBillComplaint.setOnClickListener(this);
 
         mRequestChequeBookButton = (Button) findViewById(R.id.button_requestChequeBook);
         mRequestChequeBookButton.setOnClickListener(this);
@@ -843,6 +845,14 @@ public class HomePageGridActivity extends BaseActivity implements View.OnClickLi
             case R.id.button_requestChequeBook:
                 Intent requestChequeIntent = new Intent(this, RequestChequeBookActivity.class);
                 startActivity(requestChequeIntent);
+                break;
+
+            case R.id.buttonpaybiller:
+            case R.id.btBillComplaint:
+                // The bill payment tabs, on the registered billers or on the complaints.
+                Intent billTabsIntent = new Intent(this, BBPS_Tabview_activity.class);
+                billTabsIntent.putExtra("tab", v.getId() == R.id.buttonpaybiller ? 1 : 2);
+                startActivity(billTabsIntent);
                 break;
 
             case R.id.button_PCA_monthly_statement:

@@ -59,12 +59,13 @@ public class BbpsTest {
         ShadowToast.reset();
     }
 
-    /** Home's add-biller button: the tabs, showing the tab's fragment; returns its view. */
+    /** Home's add-biller, pay-biller or bill-complaint button: the tabs, showing that tab's fragment; returns its view. */
     View tab(Activity[] tabs, Class<? extends Fragment> type, int index) {
-        assertTrue(home.findViewById(R.id.buttonaddbiller).isShown()); // the login's IsBBPSActive "1"
-        home.findViewById(R.id.buttonaddbiller).performClick();
+        int button = new int[] {R.id.buttonaddbiller, R.id.buttonpaybiller, R.id.btBillComplaint}[index];
+        assertTrue(home.findViewById(button).isShown()); // the login's IsBBPSActive "1"
+        home.findViewById(button).performClick();
         tabs[0] = follow(next(home));
-        ((ViewPager) tabs[0].findViewById(R.id.pager)).setCurrentItem(index);
+        assertEquals(index, ((ViewPager) tabs[0].findViewById(R.id.pager)).getCurrentItem());
         AppHost.idle();
         for (Fragment f : ((FragmentActivity) tabs[0]).getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
