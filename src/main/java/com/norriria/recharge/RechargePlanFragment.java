@@ -24,20 +24,26 @@ import org.json.JSONObject;
  */
 public class RechargePlanFragment extends Fragment {
 
-    private String result;
-    private RecyclerViewSubmitListener mRecyclerViewSubmitListener;
+    /** The one Android uses to recreate the fragment, which keeps its arguments. */
+    public RechargePlanFragment() {
+    }
 
     /**
      * result is the whole getRechargePlans reply; the context is the host, which the fragment
-     * reaches through getActivity() once attached.
+     * reaches through getActivity() once attached. The reply and the listener travel in the
+     * arguments, as in AllPurposeFragment, so that a recreated fragment has them too.
      */
     public RechargePlanFragment(Context context, String result, RecyclerViewSubmitListener recyclerViewSubmitListener) {
-        this.result = result;
-        this.mRecyclerViewSubmitListener = recyclerViewSubmitListener;
+        Bundle args = new Bundle(2);
+        args.putString("result", result);
+        args.putParcelable("mRecyclerViewSubmitListener", recyclerViewSubmitListener);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        String result = getArguments().getString("result");
+        RecyclerViewSubmitListener mRecyclerViewSubmitListener = getArguments().getParcelable("mRecyclerViewSubmitListener");
         View view = inflater.inflate(R.layout.recharge_plan_fragment_layout, container, false);
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);

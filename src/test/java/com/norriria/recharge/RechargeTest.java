@@ -17,11 +17,14 @@ import java.math.BigDecimal;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.talreria.mybank.bankpassbook.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +41,22 @@ public class RechargeTest {
         assertEquals("Kerala", selected(screen, R.id.spinRccircle));
         pickPlan(screen, 1, "149");
         paid(screen, R.id.btn_recharge, "Successful", "149", "Mobile recharge 9447012345");
+    }
+
+    /** The plan browser is still shown, with its tabs, after the phone is turned. */
+    @Test
+    public void plansKeptOnRotation() throws Exception {
+        Activity home = login();
+        home.findViewById(R.id.buttonprepaid).performClick();
+        ActivityController<RechargeActivity> screen = Robolectric.buildActivity(RechargeActivity.class, next(home)).setup();
+        fill(screen.get(), R.id.txtRcMobile, "9447012345");
+        waitFor(() -> operator(screen.get()).equals("3"));
+        screen.get().findViewById(R.id.txtbrowseplans).performClick();
+        waitFor(() -> screen.get().findViewById(R.id.tabLayout) != null);
+        int tabs = ((TabLayout) screen.get().findViewById(R.id.tabLayout)).getTabCount();
+        screen.recreate();
+        idle();
+        assertEquals(tabs, ((TabLayout) screen.get().findViewById(R.id.tabLayout)).getTabCount());
     }
 
     /** Postpaid: the number selects the postpaid operator; landline goes to the same endpoint with mode landline. */
