@@ -545,7 +545,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                     Toast.makeText(LoanActivity.this, R.string.enter_intended_amount, Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                else if(parseAmount(amount.getText().toString()) == 0)
+                else if(HelperFunctions.parseAmount(amount.getText().toString()) == 0)
                 {
                     amount.requestFocus();
                     Toast.makeText(LoanActivity.this, R.string.enter_amount_greater_than_zero, Toast.LENGTH_SHORT).show();
@@ -557,7 +557,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                     Toast.makeText(LoanActivity.this, R.string.enter_time_period, Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                else if(parseAmount(Timeperiod.getText().toString()) == 0)
+                else if(HelperFunctions.parseAmount(Timeperiod.getText().toString()) == 0)
                 {
                     Timeperiod.requestFocus();
                     Toast.makeText(LoanActivity.this, R.string.enter_time_period_greater_than_zero, Toast.LENGTH_SHORT).show();
@@ -603,7 +603,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                     Toast.makeText(LoanActivity.this, R.string.enter_intended_amount, Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                else if(parseAmount(amount.getText().toString()) == 0)
+                else if(HelperFunctions.parseAmount(amount.getText().toString()) == 0)
                 {
                     amount.requestFocus();
                     Toast.makeText(LoanActivity.this, R.string.enter_amount_greater_than_zero, Toast.LENGTH_SHORT).show();
@@ -615,7 +615,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                     Toast.makeText(LoanActivity.this, R.string.enter_time_period, Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                else if(parseAmount(Timeperiod.getText().toString()) == 0)
+                else if(HelperFunctions.parseAmount(Timeperiod.getText().toString()) == 0)
                 {
                     Timeperiod.requestFocus();
                     Toast.makeText(LoanActivity.this, R.string.enter_time_period_greater_than_zero, Toast.LENGTH_SHORT).show();
@@ -655,7 +655,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                     Toast.makeText(LoanActivity.this, R.string.enter_intended_amount, Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                else if(parseAmount(amount.getText().toString()) == 0)
+                else if(HelperFunctions.parseAmount(amount.getText().toString()) == 0)
                 {
                     amount.requestFocus();
                     Toast.makeText(LoanActivity.this, R.string.enter_amount_greater_than_zero, Toast.LENGTH_SHORT).show();
@@ -667,7 +667,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                     Toast.makeText(LoanActivity.this, R.string.enter_time_period, Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                else if(parseAmount(Timeperiod.getText().toString()) == 0)
+                else if(HelperFunctions.parseAmount(Timeperiod.getText().toString()) == 0)
                 {
                     Timeperiod.requestFocus();
                     Toast.makeText(LoanActivity.this, R.string.enter_time_period_greater_than_zero, Toast.LENGTH_SHORT).show();
@@ -706,7 +706,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                     Toast.makeText(LoanActivity.this, R.string.enter_intended_amount, Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                else if(parseAmount(amount.getText().toString()) == 0)
+                else if(HelperFunctions.parseAmount(amount.getText().toString()) == 0)
                 {
                     amount.requestFocus();
                     Toast.makeText(LoanActivity.this,R.string.enter_amount_greater_than_zero , Toast.LENGTH_SHORT).show();
@@ -724,7 +724,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                     Toast.makeText(LoanActivity.this, R.string.enter_time_period, Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                else if(parseAmount(Timeperiod.getText().toString()) == 0)
+                else if(HelperFunctions.parseAmount(Timeperiod.getText().toString()) == 0)
                 {
                     Timeperiod.requestFocus();
                     Toast.makeText(LoanActivity.this, R.string.enter_time_period_greater_than_zero, Toast.LENGTH_SHORT).show();
@@ -762,7 +762,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                     Toast.makeText(LoanActivity.this, R.string.enter_intended_amount, Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                else if(parseAmount(amount.getText().toString()) == 0)
+                else if(HelperFunctions.parseAmount(amount.getText().toString()) == 0)
                 {
                     amount.requestFocus();
                     Toast.makeText(LoanActivity.this, R.string.enter_amount_greater_than_zero, Toast.LENGTH_SHORT).show();
@@ -774,7 +774,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                     Toast.makeText(LoanActivity.this, R.string.enter_time_period, Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                else if(parseAmount(Timeperiod.getText().toString()) == 0)
+                else if(HelperFunctions.parseAmount(Timeperiod.getText().toString()) == 0)
                 {
                     Timeperiod.requestFocus();
                     Toast.makeText(LoanActivity.this, R.string.enter_time_period_greater_than_zero, Toast.LENGTH_SHORT).show();
@@ -785,15 +785,6 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                 return false;
         }
         return true;
-    }
-
-    /** A typed "." or other text that is no number counts as zero, as on the term-deposit form. */
-    private double parseAmount(String text) {
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
     /**
      * Posts Acopenobj to the account-opening endpoint off the UI thread. On success it opens the

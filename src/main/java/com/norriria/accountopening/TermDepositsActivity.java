@@ -174,7 +174,7 @@ public class TermDepositsActivity extends BaseActivity {
             Toast.makeText(TermDepositsActivity.this, R.string.enter_intended_amount, Toast.LENGTH_SHORT).show();
             return false;
 
-        } else if (parseAmount(Intended_amt.getText().toString()) == 0) {
+        } else if (HelperFunctions.parseAmount(Intended_amt.getText().toString()) == 0) {
             Intended_amt.requestFocus();
             Toast.makeText(TermDepositsActivity.this, R.string.enter_amount_greater_than_zero, Toast.LENGTH_SHORT).show();
             return false;
@@ -183,7 +183,7 @@ public class TermDepositsActivity extends BaseActivity {
             Toast.makeText(TermDepositsActivity.this, R.string.enter_time_period, Toast.LENGTH_SHORT).show();
             return false;
 
-        } else if (parseAmount(Time_period.getText().toString()) == 0) {
+        } else if (HelperFunctions.parseAmount(Time_period.getText().toString()) == 0) {
             Time_period.requestFocus();
             Toast.makeText(TermDepositsActivity.this, R.string.enter_time_period_greater_than_zero, Toast.LENGTH_SHORT).show();
             return false;
@@ -191,14 +191,6 @@ public class TermDepositsActivity extends BaseActivity {
 
         return true;
 
-    }
-
-    private double parseAmount(String text) {
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private class OutwardSync extends AsyncTask<String, String, HashMap<String, String>> {

@@ -455,6 +455,15 @@ public class HelperFunctions {
 		}
 	}
 
+	/** A typed number; "-", "." or other text that is no number counts as zero. */
+	public static double parseAmount(String text) {
+		try {
+			return Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	/**
 	 * Maps a server code to a user message; surrounding whitespace is ignored. Unknown codes fall
 	 * through to an "err-" message carrying the raw code; null gives "No Response".

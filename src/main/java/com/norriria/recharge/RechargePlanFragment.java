@@ -43,7 +43,7 @@ public class RechargePlanFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         String result = getArguments().getString("result");
-        RecyclerViewSubmitListener mRecyclerViewSubmitListener = getArguments().getParcelable("mRecyclerViewSubmitListener");
+        RecyclerViewSubmitListener recyclerViewSubmitListener = getArguments().getParcelable("mRecyclerViewSubmitListener");
         View view = inflater.inflate(R.layout.recharge_plan_fragment_layout, container, false);
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
@@ -57,7 +57,7 @@ public class RechargePlanFragment extends Fragment {
             e.printStackTrace();
         }
         viewPager.setAdapter(new RechargePlansAdapter(getChildFragmentManager(), tabLayout.getTabCount(),
-                result, mRecyclerViewSubmitListener));
+                result, recyclerViewSubmitListener));
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
         return view;
